@@ -1,0 +1,6 @@
+package com.dravonex.kymh.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {
+}

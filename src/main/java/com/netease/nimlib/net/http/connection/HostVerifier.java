@@ -1,0 +1,23 @@
+package com.netease.nimlib.net.http.connection;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+/**
+ * Delegates to the platform default verifier, substituting the host given at construction for the
+ * name passed in.
+ */
+final class HostVerifier implements HostnameVerifier {
+    final String host;
+
+    HostVerifier(String str) {
+        this.host = str;
+    }
+
+    // The certificate is always checked against the expected host, whatever name was connected to.
+    @Override
+    public final boolean verify(String str, SSLSession sSLSession) {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(this.host, sSLSession);
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+
+import org.apache.cordova.CallbackContext;
+
+/**
+ * Runs saveAttachment only after the SDK reports success; any other code goes straight to the
+ * Cordova error callback.
+ */
+class ContextCallbackWrapper extends RequestCallbackWrapper<Void> {
+
+    final MessageService plugin;
+    final String action;
+    final Context context;
+    final CallbackContext callbackContext;
+
+    ContextCallbackWrapper(MessageService plugin, String action,
+                           Context context, CallbackContext callbackContext) {
+        this.plugin = plugin;
+        this.action = action;
+        this.context = context;
+        this.callbackContext = callbackContext;
+    }
+
+    @Override
+    public void onResult(int code, Void result, Throwable exception) {
+        // 200 is the SDK's success code; every other value, including a thrown exception, is
+        // treated as failure.
+        if (code == 200) {
+            plugin.saveAttachment(action, context, callbackContext);
+        } else {
+            callbackContext.error(code);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+
+import org.apache.cordova.CallbackContext;
+
+/**
+ * Maps the SDK result code onto the Cordova callback; the code itself is the payload either way.
+ */
+class CordovaResultCallback extends RequestCallbackWrapper<Void> {
+
+
+    final MessageService plugin;
+
+    final CallbackContext callbackContext;
+
+    CordovaResultCallback(MessageService plugin, CallbackContext callbackContext) {
+        this.plugin = plugin;
+        this.callbackContext = callbackContext;
+    }
+
+    @Override
+    public void onResult(int code, Void result, Throwable exception) {
+        if (code == 200) {
+            // The success payload is the code 200, not an empty result.
+            callbackContext.success(code);
+        } else {
+            callbackContext.error(code);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A single callback with no arguments and no result; implementers define the update check.
+ */
+public interface JsUpdateCallback {
+    public void checkJsUpdate();
+}

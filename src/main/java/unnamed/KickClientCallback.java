@@ -1,0 +1,42 @@
+package unnamed;
+
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.auth.OnlineClient;
+
+import org.apache.cordova.LOG;
+
+/**
+ * Kicking another client has no JS callback; failures are only logged and reported through
+ * NimUtils.sendError.
+ */
+class KickClientCallback implements RequestCallback<Void> {
+    final LoginPlugin owner;
+    final OnlineClient client;
+
+    KickClientCallback(LoginPlugin owner, OnlineClient client) {
+        this.owner = owner;
+        this.client = client;
+    }
+
+    @Override
+    public void onSuccess(Void aVoid) {
+        handleSuccess(aVoid);
+    }
+
+    public void handleSuccess(Void aVoid) {
+        LOG.i(LoginPlugin.TAG, "踢出其他端成功");
+    }
+
+    @Override
+    public void onFailed(int i) {
+        LOG.i(LoginPlugin.TAG, "踢出其他端失败");
+        // The client IP is attached to the report to identify which session could not be kicked.
+        NimUtils.sendError("LoginHelper.kickOtherOut.onFailed", String.valueOf(i), client.getClientIp());
+    }
+
+    @Override
+    public void onException(Throwable throwable) {
+        LOG.i(LoginPlugin.TAG, "踢出其他端错误");
+        NimUtils.sendError("LoginHelper.kickOtherOut.onException", throwable.getMessage(), client.getClientIp());
+    }
+}

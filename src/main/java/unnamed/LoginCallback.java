@@ -1,0 +1,38 @@
+package unnamed;
+
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+
+import java.util.Date;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.LOG;
+
+/**
+ * Records the account in LoginState only on code 200, so a failed login leaves the previous state
+ * untouched.
+ */
+class LoginCallback extends RequestCallbackWrapper<LoginInfo> {
+    final LoginPlugin owner;
+    final String account;
+    final CallbackContext callbackContext;
+
+    LoginCallback(LoginPlugin owner, String account, CallbackContext callbackContext) {
+        this.owner = owner;
+        this.account = account;
+        this.callbackContext = callbackContext;
+    }
+
+    @Override
+    public void onResult(int i, LoginInfo loginInfo, Throwable throwable) {
+        LOG.i("test", "real login, code=" + i);
+        if (i == 200) {
+            LoginState.setCurrentUserId(account);
+            // Stores the login moment in epoch milliseconds, e.g. 1700000000000.
+            LoginState.setLastActiveTime(new Date().getTime());
+            callbackContext.success(i);
+        } else {
+            callbackContext.error(i);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.auth.OnlineClient;
+
+import org.apache.cordova.CallbackContext;
+import org.json.JSONObject;
+
+/**
+ * Thin wrapper over the SDK auth service that also keeps LoginState in step with login and logout.
+ */
+public class LoginPlugin extends Object {
+    static String TAG = "nim-LoginHelper";
+
+    public void login2(JSONObject option, CallbackContext callbackContext) {
+        String appKey = option.optString("appKey");
+        String id = option.optString("account");
+        String token = option.optString("token");
+        LoginInfo info = new LoginInfo(id, token, appKey);
+        NIMClient.getService(AuthService.class)
+                .login(info)
+                .setCallback(new LoginCallback(this, id, callbackContext));
+    }
+
+    /**
+     * Local login state is cleared right after requesting logout, without waiting for the SDK to
+     * confirm it.
+     */
+    public void logout2() {
+        NIMClient.getService(AuthService.class)
+                .logout();
+        clearLoginInfo();
+    }
+
+    /**
+     * Resets the user id to null and the last active time to 0, the same values a fresh state
+     * would hold.
+     */
+    public void clearLoginInfo(){
+        LoginState.setCurrentUserId(null);
+        LoginState.setLastActiveTime(0);
+
+    }
+
+    public void getLoginStatus(JSONObject model, CallbackContext callbackContext) {
+        StatusCode status = NIMClient.getStatus();
+        // Returns the numeric status code value, not the enum name.
+        callbackContext.success(status.getValue());
+    }
+
+    public void kickOtherClient2(OnlineClient client) {
+        NIMClient.getService(AuthService.class)
+                .kickOtherClient(client)
+                .setCallback(new KickClientCallback(this, client));
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+class QyPayRequestThread extends Thread{
+  QyPayPlugin owner;
+
+  QyPayRequestThread(QyPayPlugin owner){
+    this.owner = owner;
+  }
+
+  @Override public void run(){ owner.requestPayment(); }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+
+class QyProgressHandler extends Handler{
+  QyPayPlugin owner;
+
+  QyProgressHandler(QyPayPlugin owner){
+    this.owner = owner;
+  }
+
+  @Override
+  public void handleMessage(Message msg) {
+    switch (msg.what) {
+      case 1: // download progress
+        owner.progressDialog.setProgress(owner.progress);
+        break;
+      case 2: // download finished
+        owner.progressDialog.dismiss();
+        owner.installApk();
+        break;
+      default:
+        break;
+    }
+  }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.graphics.BitmapFactory;
+import android.os.Message;
+
+import com.galralix.jkly.plugin.RTCPlugin.video.RTCVideoInActivity;
+
+import java.net.URL;
+
+import org.apache.cordova.LOG;
+
+/**
+ * Fetches and decodes the avatar from url on a worker thread; the stream is opened inline and not
+ * closed here.
+ */
+public class RemoteBitmapThread extends Thread {
+    final URL url;
+    final RTCVideoInActivity activity;
+
+    public RemoteBitmapThread(RTCVideoInActivity activity, URL url) {
+        this.activity = activity;
+        this.url = url;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // decodeStream can return null, which would then be set on the view.
+            this.activity.blurredBackground = BitmapFactory.decodeStream(this.url.openStream());
+            Message msg = new Message();
+            msg.what = 0;
+            RTCVideoInActivity.getStateHandler(this.activity).sendMessage(msg);
+        } catch (Exception e) {
+            LOG.e("InActivity", "XCRoundImageView:in:" + e);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.galralix.jkly.R;
+
+/**
+ * Starts the ringtone through the shared RingtonePlayer; posted from CallStateListener when a
+ * connection begins.
+ */
+class RingStartRunnable implements Runnable {
+    final CallStateListener listener;
+
+    RingStartRunnable(CallStateListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        RingtonePlayer.getInstance().startRinging(R.raw.ty_phonering, false);
+    }
+}

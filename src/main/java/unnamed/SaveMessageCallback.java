@@ -1,0 +1,38 @@
+package unnamed;
+
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import org.apache.cordova.CallbackContext;
+
+/**
+ * Replies with the saved message's JSON in both branches, so callers tell outcome only by success
+ * versus error.
+ */
+class SaveMessageCallback extends RequestCallbackWrapper<Void> {
+    final MessageHistoryService helper;
+    final CallbackContext callbackContext;
+    final IMMessage message;
+
+    SaveMessageCallback(MessageHistoryService helper, CallbackContext callbackContext, IMMessage message) {
+        this.helper = helper;
+        this.callbackContext = callbackContext;
+        this.message = message;
+    }
+
+    @Override
+    public void onResult(int i, Void aVoid, Throwable throwable) {
+        handleSaveResult(i, aVoid, throwable);
+    }
+
+    public void handleSaveResult(int i, Void aVoid, Throwable throwable) {
+        // The message object given at save time is serialized, not a value returned by the SDK.
+        if (i == 200) {
+            callbackContext.success(IMMessageJson.toJson(message));
+        } else {
+            // On failure the same message JSON goes through error, letting JS know which message
+            // was not saved.
+            callbackContext.error(IMMessageJson.toJson(message));
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import org.apache.cordova.LOG;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Send callback bound to one outgoing message; failures are reported against that message's uuid.
+ */
+class SendMessageCallback implements RequestCallback<Void> {
+
+    final MessageService plugin;
+    final IMMessage message;
+
+    SendMessageCallback(MessageService plugin, IMMessage message) {
+        this.plugin = plugin;
+        this.message = message;
+    }
+
+    @Override
+    public void onSuccess(Void result) {
+        onSendSuccess(result);
+    }
+
+    public void onSendSuccess(Void result) {
+    }
+
+    @Override
+    public void onFailed(int code) {
+        // A null JSON result is replaced by an empty object, so the error and client status codes
+        // can always be attached.
+        JSONObject msgJSON = MessageUtil.messageToJson(this.message);
+        try {
+            if (msgJSON == null) {
+                msgJSON = new JSONObject();
+            }
+            msgJSON.put("errorCode", code);
+            msgJSON.put("statusCode", NIMClient.getStatus());
+        } catch (JSONException ex) {
+            // Only a JSON put failure reaches the bridge error here; the built msgJSON is not sent
+            // anywhere in this method.
+            LOG.e(plugin.tag, "发送消息失败" + message.getUuid(), ex);
+            BridgeUtils.sendError("MessageService.doSendMessage.onFailed", ex.getMessage(), message.getUuid());
+        }
+    }
+
+    @Override
+    public void onException(Throwable exception) {
+        // Reported with the message uuid so the JS side can tell which send threw.
+        BridgeUtils.sendError("MessageService.doSendMessage.onException", exception.getMessage(), message.getUuid());
+    }
+
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.team.model.TeamMember;
+
+import java.util.List;
+
+import org.apache.cordova.CallbackContext;
+import org.json.JSONArray;
+
+/**
+ * Bridges a team member list query to Cordova, sending the converted array on 200 and the raw code
+ * otherwise.
+ */
+class TeamMemberListCallback extends RequestCallbackWrapper<List<TeamMember>> {
+    final TeamPlugin owner;
+    final CallbackContext callbackContext;
+
+    TeamMemberListCallback(TeamPlugin owner, CallbackContext callbackContext) {
+        this.owner = owner;
+        this.callbackContext = callbackContext;
+    }
+
+    @Override
+    public void onResult(int i, List<TeamMember> members, Throwable throwable) {
+        handleMemberList(i, members, throwable);
+    }
+
+    public void handleMemberList(int i, List<TeamMember> members, Throwable throwable) {
+        // If conversion yields null on a 200 result, neither success nor error is sent and the JS
+        // promise stays pending.
+        if (i == 200) {
+            JSONArray memberArr = JsonConverter.membersToJson(members);
+            if (memberArr != null) {
+                callbackContext.success(memberArr);
+            }
+        } else {
+            callbackContext.error(i);
+        }
+    }
+}

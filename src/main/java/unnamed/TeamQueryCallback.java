@@ -1,0 +1,38 @@
+package unnamed;
+
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.team.model.Team;
+
+import org.apache.cordova.CallbackContext;
+import org.json.JSONObject;
+
+/**
+ * Bridges one team query result to the Cordova callback; only code 200 counts as success.
+ */
+class TeamQueryCallback extends RequestCallbackWrapper<Team> {
+    final TeamPlugin owner;
+    final CallbackContext callbackContext;
+
+    TeamQueryCallback(TeamPlugin owner, CallbackContext callbackContext) {
+        this.owner = owner;
+        this.callbackContext = callbackContext;
+    }
+
+    @Override
+    public void onResult(int i, Team t, Throwable throwable) {
+        handleTeam(i, t, throwable);
+    }
+
+    public void handleTeam(int i, Team t, Throwable throwable) {
+        // A 200 result whose JSON conversion returns null sends nothing at all; any other code is
+        // passed to JS as a numeric error.
+        if (i == 200) {
+            JSONObject team = JsonConverter.teamToJson(t);
+            if (team != null) {
+                callbackContext.success(team);
+            }
+        } else {
+            callbackContext.error(i);
+        }
+    }
+}

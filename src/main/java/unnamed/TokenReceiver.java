@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import org.apache.cordova.LOG;
+
+class TokenReceiver extends BroadcastReceiver {
+   final RtcHelper manager;
+
+   TokenReceiver(RtcHelper manager) {
+      this.manager = manager;
+   }
+
+   @Override
+   public void onReceive(Context context, Intent intent) {
+      String string = intent.getAction();
+      // Only the get-token action is handled; 1004 is the success code and the token arrives in
+      // the "arg2" extra.
+      if (string.equals("com.galralix.jkly.get_token")) {
+         int what = intent.getIntExtra("what", -1);
+         switch(what) {
+            case 1004:
+               LOG.i("RTCHelper", "onReceive: MSG_GETTOKEN_SUCCESS");
+               String tok = intent.getStringExtra("arg2");
+               RtcHelper mgr = RtcHelper.getInstance();
+               // Registration uses the singleton, not the helper held in manager.
+               mgr.registerSip(tok);
+               break;
+            default:
+               break;
+         }
+      }
+   }
+}

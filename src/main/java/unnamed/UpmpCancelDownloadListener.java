@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+class UpmpCancelDownloadListener implements DialogInterface.OnClickListener {
+	UpmpPayPlugin owner;
+
+	UpmpCancelDownloadListener(UpmpPayPlugin owner){ this.owner = owner; }
+
+  public void onClick(DialogInterface dialog, int which) {
+    dialog.cancel();
+    owner.cancelled = true;
+  }
+}
