@@ -1,8 +1,7 @@
 package com.netease.nimlib.executor;
 
 import android.os.Build;
-
-import com.netease.nimlib.log.Logger;
+import android.util.Log;
 
 import java.util.Comparator;
 import java.util.Queue;
@@ -179,7 +178,7 @@ public final class PriorityExecutor implements Executor {
             ThreadPoolExecutor tpe = (ThreadPoolExecutor) executor;
             Queue queue = tpe.getQueue();
             ret = queue == null ? 0 : queue.size();
-            Logger.debug("response queue size = " + ret);
+            Log.d("PriorityExecutor", "response queue size = " + ret);
         }
         return ret;
     }
