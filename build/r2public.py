@@ -4,7 +4,7 @@
 Usage: build/r2public.py R.java RES_DIR [LIBRARY_RES_DIR ...] > RES_DIR/values/public.xml
 
 Only names that one of the res folders defines are pinned (aapt v1 refuses the others); the
-others become comments. An id counts as defined when a values file declares it (ids.xml): aapt v1
+others are left out. An id counts as defined when a values file declares it (ids.xml): aapt v1
 does not accept a public id that only a layout's @+id makes. Theme_Foo is written as Theme.Foo when res/ defines that name.
 """
 import os
@@ -57,7 +57,8 @@ def main():
             if (rtype, name) not in names and (rtype, name.replace("_", ".")) in names:
                 res_name = name.replace("_", ".")
             line = '<public type="%s" name="%s" id="%s"/>' % (rtype, res_name, rid)
-            out.append("  " + line if (rtype, res_name) in names else "  <!-- %s -->" % line)
+            if (rtype, res_name) in names:
+                out.append("  " + line)
     out.append("</resources>")
     print("\n".join(out))
 
