@@ -24,9 +24,9 @@ import org.apache.cordova.LOG;
 
 import unnamed.BeepManager;
 import unnamed.CameraManager;
-import unnamed.CancelClickListener;
 import unnamed.CaptureActivityHandler;
 import unnamed.InactivityTimer;
+import unnamed.ScanCancelClickListener;
 
 /**
  * Full-screen scanner that runs the camera preview and decoding, then finishes with the decoded
@@ -81,7 +81,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         beepManager=new BeepManager(this);
 
         ImageView btnCancel = (ImageView)findViewById(R.id.scanner_cancel);
-        btnCancel.setOnClickListener(new CancelClickListener(this));
+        btnCancel.setOnClickListener(new ScanCancelClickListener(this));
 
         TranslateAnimation animation = new TranslateAnimation(
                 TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
