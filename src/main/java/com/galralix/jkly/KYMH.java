@@ -628,7 +628,7 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
         this.isUnzipSuccess = isUnzipSuccess;
     }
 
-    private void checkReloadWebviewError() {
+    public void checkReloadWebviewError() {
         if (!isReloadWebviewSuccess) {
             Toast.makeText(this, getString(R.string.js_update_failed), Toast.LENGTH_SHORT).show();
             finish();

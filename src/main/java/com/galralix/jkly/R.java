@@ -751,6 +751,7 @@ resource, in the form "<code>@[+][package:]type:name</code>" or to a theme attri
 		public static final int notification_sound = 0x7f060002;
 		public static final int ty_phonering = 0x7f060003;
 		public static final int ty_ringfailed = 0x7f060004;
+		public static final int newplaninfo = 0x7f060006;
 	}
 	public static final class string {
 		public static final int AdInfoPreferences = 0x7f0c0000;

@@ -80,7 +80,7 @@ public class KymhApp extends Application {
 
 	private void initCore() {
 		instance = this;
-		LOG.init(this, 7);
+		LOG.setLogLevel(7);
 		// Pool size is cores times THREADS_PER_CORE, e.g. 8 cores give 40 fixed threads.
 		setExecutor(Executors.newFixedThreadPool(Runtime.getRuntime()
 				.availableProcessors() * THREADS_PER_CORE));

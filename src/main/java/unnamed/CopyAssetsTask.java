@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.android.pc.util.Handler_SharedPreferences;
+import com.galralix.jkly.KYMH;
+
+/**
+ * Copies assets/www to the data folder. A JS download that finished during the copy is unzipped
+ * afterwards, over the copied files.
+ */
+public class CopyAssetsTask implements Runnable {
+    private final KYMH activity;
+
+    public CopyAssetsTask(KYMH activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        boolean result = activity.copyAssets2DataFolder();
+        Handler_SharedPreferences.WriteSharedPreferences("KYMH", "keyWwwFolderUpdateResult", result);
+        if (activity.isReady4Unzip) {
+            activity.updateJsVersion();
+        }
+    }
+}
