@@ -7,7 +7,7 @@ import org.apache.cordova.LOG;
 
 /**
  * Kicking another client has no JS callback; failures are only logged and reported through
- * NimUtils.sendError.
+ * BridgeUtils.sendError.
  */
 class KickClientCallback implements RequestCallback<Void> {
     final LoginPlugin owner;
@@ -31,12 +31,12 @@ class KickClientCallback implements RequestCallback<Void> {
     public void onFailed(int i) {
         LOG.i(LoginPlugin.TAG, "踢出其他端失败");
         // The client IP is attached to the report to identify which session could not be kicked.
-        NimUtils.sendError("LoginHelper.kickOtherOut.onFailed", String.valueOf(i), client.getClientIp());
+        BridgeUtils.sendError("LoginHelper.kickOtherOut.onFailed", String.valueOf(i), client.getClientIp());
     }
 
     @Override
     public void onException(Throwable throwable) {
         LOG.i(LoginPlugin.TAG, "踢出其他端错误");
-        NimUtils.sendError("LoginHelper.kickOtherOut.onException", throwable.getMessage(), client.getClientIp());
+        BridgeUtils.sendError("LoginHelper.kickOtherOut.onException", throwable.getMessage(), client.getClientIp());
     }
 }

@@ -9,7 +9,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.LOG;
 
 /**
- * Records the account in LoginState only on code 200, so a failed login leaves the previous state
+ * Records the account in SessionContext only on code 200, so a failed login leaves the previous state
  * untouched.
  */
 class LoginCallback extends RequestCallbackWrapper<LoginInfo> {
@@ -27,9 +27,9 @@ class LoginCallback extends RequestCallbackWrapper<LoginInfo> {
     public void onResult(int i, LoginInfo loginInfo, Throwable throwable) {
         LOG.i("test", "real login, code=" + i);
         if (i == 200) {
-            LoginState.setCurrentUserId(account);
+            SessionContext.setCurrentUserId(account);
             // Stores the login moment in epoch milliseconds, e.g. 1700000000000.
-            LoginState.setLastActiveTime(new Date().getTime());
+            SessionContext.setLastActiveTime(new Date().getTime());
             callbackContext.success(i);
         } else {
             callbackContext.error(i);

@@ -10,7 +10,7 @@ import org.apache.cordova.CallbackContext;
 import org.json.JSONObject;
 
 /**
- * Thin wrapper over the SDK auth service that also keeps LoginState in step with login and logout.
+ * Thin wrapper over the SDK auth service that also keeps SessionContext in step with login and logout.
  */
 public class LoginPlugin extends Object {
     static String TAG = "nim-LoginHelper";
@@ -40,8 +40,8 @@ public class LoginPlugin extends Object {
      * would hold.
      */
     public void clearLoginInfo(){
-        LoginState.setCurrentUserId(null);
-        LoginState.setLastActiveTime(0);
+        SessionContext.setCurrentUserId(null);
+        SessionContext.setLastActiveTime(0);
 
     }
 

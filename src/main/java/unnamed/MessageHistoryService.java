@@ -144,7 +144,7 @@ public class MessageHistoryService {
      */
     public void saveTipMessage(JSONObject model, CallbackContext callbackContext) {
         long timetag = model.optLong("time");
-        IMMessage message = IMMessageJson.fromJson(model, MsgTypeEnum.tip);
+        IMMessage message = MessageUtil.jsonToMessage(model, MsgTypeEnum.tip);
         CustomMessageConfig config = new CustomMessageConfig();
         config.enableUnreadCount = false;
         message.setConfig(config);
@@ -177,6 +177,6 @@ public class MessageHistoryService {
     public void clearDatabase(Context context, CallbackContext callbackContext) {
         NIMClient.getService(MsgService.class).clearMsgDatabase(false);
         String filePath = Environment.getExternalStorageDirectory() + "/" + context.getPackageName() + "/nim";
-        NimUtils.deleteRecursively(new File(filePath));
+        BridgeUtils.deleteRecursively(new File(filePath));
     }
 }

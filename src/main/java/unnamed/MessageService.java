@@ -48,19 +48,19 @@ public class MessageService {
         if (resend) {
             msg = helper.queryMessage(uuid);
             if (msg == null) {
-                msg = IMMessageJson.fromJson(model, typeEnum);
+                msg = MessageUtil.jsonToMessage(model, typeEnum);
             } else {
                 // Clearing uuid stops "preId" being added, since the resent message keeps its
                 // original id.
                 uuid = "";
             }
         } else {
-            msg = IMMessageJson.fromJson(model, typeEnum);
+            msg = MessageUtil.jsonToMessage(model, typeEnum);
             uuid = "";
         }
 
         if (msg != null) {
-            JSONObject msgModel = IMMessageJson.toJson(msg);
+            JSONObject msgModel = MessageUtil.messageToJson(msg);
             // An empty JSON object counts as failure, the same as null.
             if (msgModel != null && msgModel.length() > 0) {
                 try {
@@ -77,7 +77,7 @@ public class MessageService {
                     sendIMMessage(msg, resend);
                 } catch (JSONException e) {
                     LOG.e(tag, "发送消息出错" + msg.getUuid(), e);
-                    NimUtils.sendError("MessageService.sendIMMessage", e.getMessage(), null);
+                    BridgeUtils.sendError("MessageService.sendIMMessage", e.getMessage(), null);
                     callbackContext.error("发送消息出错");
                 }
             } else {
@@ -96,9 +96,9 @@ public class MessageService {
 
     // 收到IM消息
     public void onReceiveMessage(IMMessage message) {
-        JSONObject model = IMMessageJson.toJson(message);
+        JSONObject model = MessageUtil.messageToJson(message);
         if (model != null && model.length() > 0) {
-            NimUtils.callJsObject(model, "receiveMsg");
+            BridgeUtils.callJsObject(model, "receiveMsg");
         }
     }
 
@@ -124,7 +124,7 @@ public class MessageService {
 
             NIMClient.getService(MsgService.class)
                     .downloadAttachment(message, false)
-                    .setCallback(new DownloadAttachmentCallback(this, uuid, context, callbackContext));
+                    .setCallback(new ContextCallbackWrapper(this, uuid, context, callbackContext));
         }
 
     }
@@ -163,7 +163,7 @@ public class MessageService {
             } else if (MsgTypeEnum.audio.equals(message.getMsgType())) {
                 desPath += "/qy_audio/";
             }
-            boolean result = NimUtils.copyFile(path, desPath, name);
+            boolean result = BridgeUtils.copyFile(path, desPath, name);
             if (result) {
                 // Asks the media scanner to index the new file so it shows up in gallery apps.
                 scanMediaFile(desPath + name, context);
@@ -193,7 +193,7 @@ public class MessageService {
         if (message != null) {
             NIMClient.getService(MsgService.class)
                     .revokeMessage(message)
-                    .setCallback(new RevokeMessageCallback(this, callbackContext));
+                    .setCallback(new CordovaRequestCallback(this, callbackContext));
         }
     }
 
@@ -218,9 +218,9 @@ public class MessageService {
     }
 
     public void onSendDone(IMMessage message) {
-        JSONObject model = IMMessageJson.toJson(message);
+        JSONObject model = MessageUtil.messageToJson(message);
         if (model != null && model.length() > 0) {
-            NimUtils.callJsObject(model, "sendMsgDone");
+            BridgeUtils.callJsObject(model, "sendMsgDone");
         }
     }
 
@@ -233,7 +233,7 @@ public class MessageService {
 
         NIMClient.getService(MsgService.class)
                 .sendMessageReceipt(sessionId, message)
-                .setCallback(new ReceiptCallback(this, callbackContext));
+                .setCallback(new CordovaResultCallback(this, callbackContext));
     }
 
     /**

@@ -90,9 +90,6 @@ public class ObserverService {
         NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(new LoginSyncObserver(this), register);
     }
 
-    /**
-     * observeTeams is not part of this set and must be called separately.
-     */
     public void observeAll(boolean register) {
         observeOtherClients2(register);
 
@@ -105,6 +102,8 @@ public class ObserverService {
         observeMessageReceipts(register);
 
         observeMessages(register);
+
+        observeTeams(register);
     }
 
     /**

@@ -32,7 +32,7 @@ class PullHistoryListCallback extends RequestCallbackWrapper<List<IMMessage>> {
             JSONArray list = new JSONArray();
             if (messages != null) {
                 for (IMMessage messageSimple : messages) {
-                    list.put(IMMessageJson.toJson(messageSimple));
+                    list.put(MessageUtil.messageToJson(messageSimple));
                 }
             }
             callbackContext.success(list);

@@ -33,7 +33,7 @@ class PullMessageHistoryCallback extends RequestCallbackWrapper<List<IMMessage>>
             JSONArray list = new JSONArray();
             if (history != null) {
                 for (IMMessage messageSimple : history) {
-                    list.put(IMMessageJson.toJson(messageSimple));
+                    list.put(MessageUtil.messageToJson(messageSimple));
                 }
             }
             callbackContext.success(list);

@@ -29,7 +29,7 @@ class QueryMessagesCallback extends RequestCallbackWrapper<List<IMMessage>> {
         if (i == 200 && messages != null && messages.size() > 0) {
             JSONArray msgArr = new JSONArray();
             for (IMMessage msg : messages) {
-                msgArr.put(IMMessageJson.toJson(msg));
+                msgArr.put(MessageUtil.messageToJson(msg));
             }
             helper.callbackContext.success(msgArr);
         } else {
@@ -37,7 +37,7 @@ class QueryMessagesCallback extends RequestCallbackWrapper<List<IMMessage>> {
             if (i != 200) {
                 // Non-200 codes are also reported, keyed by the anchor's uuid; a null anchor would
                 // throw here.
-                NimUtils.sendError("MessageHistoryService.queryMessageCB", String.valueOf(i), helper.message.getUuid());
+                BridgeUtils.sendError("MessageHistoryService.queryMessageCB", String.valueOf(i), helper.message.getUuid());
             }
         }
     }

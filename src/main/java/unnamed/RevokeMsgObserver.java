@@ -19,14 +19,12 @@ class RevokeMsgObserver implements Observer<RevokeMsgNotification> {
     }
 
     /**
-     * Only the remote-extension config of the revoked message is forwarded; the revoking account
-     * is read but not sent.
+     * The revoked message's JSON is forwarded; the revoking account is read but not sent.
      */
     public void handleRevoke(RevokeMsgNotification revoke) {
         System.out.print("撤回消息：" + revoke.getMessage());
-        JSONObject remoteExtension = MessageUtil.parseMessageConfig(revoke.getMessage());
-        // The parsed config is passed directly to toString inside the bridge, so it must be
-        // non-null.
+        JSONObject remoteExtension = MessageUtil.messageToJson(revoke.getMessage());
+        // messageToJson never returns null, which the bridge's toString needs.
         BridgeUtils.callJsObject(remoteExtension, "revokeListener");
         String account = revoke.getRevokeAccount();
     }

@@ -28,11 +28,11 @@ class SaveMessageCallback extends RequestCallbackWrapper<Void> {
     public void handleSaveResult(int i, Void aVoid, Throwable throwable) {
         // The message object given at save time is serialized, not a value returned by the SDK.
         if (i == 200) {
-            callbackContext.success(IMMessageJson.toJson(message));
+            callbackContext.success(MessageUtil.messageToJson(message));
         } else {
             // On failure the same message JSON goes through error, letting JS know which message
             // was not saved.
-            callbackContext.error(IMMessageJson.toJson(message));
+            callbackContext.error(MessageUtil.messageToJson(message));
         }
     }
 }

@@ -28,10 +28,10 @@ class SaveMessageExCallback extends RequestCallbackWrapper<Void> {
     public void handleSaveExResult(int i, Void aVoid, Throwable throwable) {
         // The message sent back is the one passed in before saving, serialized again here.
         if (i == 200) {
-            callbackContext.success(IMMessageJson.toJson(message));
+            callbackContext.success(MessageUtil.messageToJson(message));
         } else {
             // Error carries the message JSON rather than the code, so the code is lost to JS.
-            callbackContext.error(IMMessageJson.toJson(message));
+            callbackContext.error(MessageUtil.messageToJson(message));
         }
     }
 }

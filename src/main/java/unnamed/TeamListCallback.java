@@ -30,7 +30,7 @@ class TeamListCallback extends RequestCallbackWrapper<List<Team>> {
         // On 200 the list is sent only if the converter returns non-null; otherwise the callback
         // gets no reply.
         if (i == 200) {
-            JSONArray teamArr = JsonConverter.teamsToJson(teamList);
+            JSONArray teamArr = TeamJson.teamsToJson(teamList);
             if (teamArr != null) {
                 callbackContext.success(teamArr);
             }

@@ -27,7 +27,7 @@ class TeamMemberCallback extends RequestCallbackWrapper<TeamMember> {
     public void handleTeamMember(int i, TeamMember member, Throwable throwable) {
         // A 200 result with a null conversion sends no reply, so JS waits indefinitely.
         if (i == 200) {
-            JSONObject jsonMember = JsonConverter.memberToJson(member);
+            JSONObject jsonMember = TeamJson.memberToJson(member);
             if (jsonMember != null) {
                 callbackContext.success(jsonMember);
             }

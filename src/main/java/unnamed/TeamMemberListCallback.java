@@ -30,7 +30,7 @@ class TeamMemberListCallback extends RequestCallbackWrapper<List<TeamMember>> {
         // If conversion yields null on a 200 result, neither success nor error is sent and the JS
         // promise stays pending.
         if (i == 200) {
-            JSONArray memberArr = JsonConverter.membersToJson(members);
+            JSONArray memberArr = TeamJson.membersToJson(members);
             if (memberArr != null) {
                 callbackContext.success(memberArr);
             }

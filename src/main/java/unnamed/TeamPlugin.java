@@ -50,7 +50,7 @@ public class TeamPlugin {
     public void queryMutedMembers(JSONObject model,CallbackContext callbackContext){
         String tid = model.optString("teamId");
         List<TeamMember> list = NIMClient.getService(TeamService.class).queryMutedTeamMembers(tid);
-        JSONArray memberArr = JsonConverter.membersToJson(list);
+        JSONArray memberArr = TeamJson.membersToJson(list);
         // When the converter yields null, neither success nor error is sent, so the JS side never
         // hears back.
         if (memberArr != null){

@@ -27,7 +27,7 @@ class TeamQueryCallback extends RequestCallbackWrapper<Team> {
         // A 200 result whose JSON conversion returns null sends nothing at all; any other code is
         // passed to JS as a numeric error.
         if (i == 200) {
-            JSONObject team = JsonConverter.teamToJson(t);
+            JSONObject team = TeamJson.teamToJson(t);
             if (team != null) {
                 callbackContext.success(team);
             }

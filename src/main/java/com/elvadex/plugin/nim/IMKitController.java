@@ -46,14 +46,14 @@ public class IMKitController {
      * 网易云信登录
      */
     public void loginNIM(final JSONObject msg, final CallbackContext callbackContext) {
-        ServiceHolder.getClientManager().login(msg, callbackContext);
+        ServiceHolder.getClientManager().login2(msg, callbackContext);
     }
 
     /**
      * 获取在线状态
      */
     public void getOnlineStatus(final JSONObject msg, final CallbackContext callbackContext) {
-        ServiceHolder.getClientManager().getOnlineStatus(msg, callbackContext);
+        ServiceHolder.getClientManager().getLoginStatus(msg, callbackContext);
     }
 
     /**
@@ -61,7 +61,7 @@ public class IMKitController {
      */
     public void logoutNIM(final JSONObject msg, final CallbackContext callbackContext) {
         // The callback is never completed here, so JS gets no result for logout.
-        ServiceHolder.getClientManager().logout();
+        ServiceHolder.getClientManager().logout2();
     }
 
     /////////////////////////// 消息模块 ///////////////////////////////

@@ -1,0 +1,6 @@
+// Stands in for the NetEase NIM SDK (local in-memory engine in com.netease.nimlib.local).
+package com.netease.nimlib.sdk;
+
+public interface InvocationFuture<T> {
+    void setCallback(RequestCallback<T> callback);
+}
