@@ -2,22 +2,20 @@
 // computed from the request and its folder (release/ for updates, ad/ for the startup ad).
 package backend;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -67,16 +65,25 @@ public class AppBackend {
     /** The operation records received. */
     public final List<JSONObject> records = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Op> ops = new HashMap<>();
-    private final HttpServer server;
+    private final ServerSocket server;
 
     private AppBackend(File dir, int port) throws IOException {
         this.dir = dir;
         route("/version/action/VersionPersonalityManagerActionC.jspx", "checkUpdateDetails", this::checkUpdate);
         route("/advert/action/StartupAdActionC.jspx", "getStartupAdInfo", this::startupAd);
         route("/monitor/action/OperationRecordActionC.jspx", "saveMonitorRecords", this::saveRecords);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    handle(socket);
+                } catch (IOException | RuntimeException e) {
+                    // a closed server or a broken connection: the next one is served
+                }
+            }
+        }, "AppBackend");
+        accept.setDaemon(true);
+        accept.start();
     }
 
     /** Starts the server on 127.0.0.1:port over the given folder. */
@@ -85,43 +92,61 @@ public class AppBackend {
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            server.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     public void route(String path, String op, Op answer) {
         ops.put(path + "?op=" + op, answer);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
-        String query = exchange.getRequestURI().getRawQuery();
+    /** One HTTP/1.0 GET: the request line and headers, then the answer, then the connection closes. */
+    private void handle(Socket socket) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+        String[] line = String.valueOf(in.readLine()).split(" ");
+        String host = "127.0.0.1:" + server.getLocalPort();
+        for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) {
+            if (h.regionMatches(true, 0, "Host:", 0, 5)) {
+                host = h.substring(5).trim();
+            }
+        }
+        OutputStream out = socket.getOutputStream();
+        if (line.length < 2) {
+            reply(out, 400, "text/plain", new byte[0]);
+            return;
+        }
+        int q = line[1].indexOf('?');
+        String path = (q < 0 ? line[1] : line[1].substring(0, q)).replaceAll("/{2,}", "/");
+        String query = q < 0 ? null : line[1].substring(q + 1);
         requests.add(path + (query == null ? "" : "?" + query));
         Map<String, String> params = parse(query);
         Op op = ops.get(path + "?op=" + params.get("op"));
-        try {
-            if (op != null) {
-                String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
-                reply(exchange, 200, "application/json;charset=UTF-8",
-                        op.answer(new Request(params, base)).getBytes(StandardCharsets.UTF_8));
-                return;
+        if (op != null) {
+            try {
+                reply(out, 200, "application/json;charset=UTF-8",
+                        op.answer(new Request(params, "http://" + host + "/")).getBytes(StandardCharsets.UTF_8));
+            } catch (JSONException e) {
+                throw new IOException(e);
             }
-            File file = new File(dir, path).getCanonicalFile();
-            if (file.isFile() && file.getPath().startsWith(dir.getCanonicalPath() + File.separator)) {
-                reply(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
-            } else {
-                reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-            }
-        } catch (JSONException e) {
-            throw new IOException(e);
+            return;
+        }
+        File file = new File(dir, URLDecoder.decode(path, "UTF-8")).getCanonicalFile();
+        if (file.isFile() && file.getPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+            reply(out, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+        } else {
+            reply(out, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
     }
 
-    private static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+    private static void reply(OutputStream out, int code, String type, byte[] body) throws IOException {
+        String head = "HTTP/1.0 " + code + (code == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
+        out.write(head.getBytes(StandardCharsets.UTF_8));
+        out.write(body);
+        out.flush();
     }
 
     private static Map<String, String> parse(String query) throws IOException {
@@ -159,7 +184,8 @@ public class AppBackend {
         String url = "";
         if (newestApk > apkVersion) {
             File text = new File(release, "app-" + newestApk + ".txt");
-            String[] lines = text.isFile() ? read(text).split("\n", 2) : new String[]{String.valueOf(newestApk)};
+            String[] lines = text.isFile() ? new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_8).split("\n", 2)
+                    : new String[]{String.valueOf(newestApk)};
             name = lines[0].trim();
             notes = lines.length > 1 ? lines[1].trim() : "";
             url = r.base + "release/app-" + newestApk + ".apk";
@@ -220,11 +246,5 @@ public class AppBackend {
             records.add(list.getJSONObject(i));
         }
         return "{\"success\":true}";
-    }
-
-    private static String read(File file) throws IOException {
-        try (InputStream in = new FileInputStream(file)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

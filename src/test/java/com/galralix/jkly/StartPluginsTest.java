@@ -51,7 +51,7 @@ public class StartPluginsTest {
         assertFalse(plugin.execute("other", new JSONArray(), other));
         r = other.results.poll();
         assertEquals(PluginResult.Status.ERROR.ordinal(), r.getStatus());
-        assertEquals("action not match", r.getMessage());
+        assertEquals("action not match", r.getStrMessage());
     }
 
     @Test
@@ -60,13 +60,13 @@ public class StartPluginsTest {
         CordovaPlugin plugin = app.plugin("UMengChannelPlugin");
         Recorder cb = new Recorder(KYMH.mWebView);
         assertTrue(plugin.execute("getUMengChannel", new JSONArray(), cb));
-        assertEquals("official", cb.results.poll().getMessage());
+        assertEquals("official", cb.results.poll().getStrMessage());
 
         File apk = AppStart.zip(new File(app.backendDir, "base.apk"), "META-INF/qychannel_store7", "");
         kymh.getApplicationInfo().sourceDir = apk.getPath();
         cb = new Recorder(KYMH.mWebView);
         assertTrue(plugin.execute("getUMengChannel", new JSONArray(), cb));
-        assertEquals("store7", cb.results.poll().getMessage());
+        assertEquals("store7", cb.results.poll().getStrMessage());
     }
 
     @Test
@@ -76,7 +76,7 @@ public class StartPluginsTest {
         CordovaPlugin plugin = app.plugin("PublicPlugin");
         Recorder cb = new Recorder(KYMH.mWebView);
         assertTrue(plugin.execute("getparams", new JSONArray(), cb));
-        assertEquals("[a, b, 69]", cb.results.poll().getMessage());
+        assertEquals("[a, b, 69]", cb.results.poll().getStrMessage());
 
         assertTrue(plugin.execute("gohome", new JSONArray(), cb));
         Intent home = shadowOf(kymh).getNextStartedActivity();

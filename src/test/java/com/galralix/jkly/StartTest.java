@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.pc.ioc.event.EventBus;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
@@ -66,6 +68,11 @@ public class StartTest {
         AppStart.until("version reply", () -> AppStart.field(kymh, "versionInfo") != null);
     }
 
+    private static void awaitCheckDone(KYMH kymh) throws InterruptedException {
+        AppStart.until("check done", () -> Boolean.FALSE.equals(AppStart.field(kymh, "isCheckingNewVersion"))
+                && AppStart.field(kymh, "versionInfo") != null);
+    }
+
     @Test
     public void firstStartLoadsTheAssetPageCopiesTheAssetsAndChecksTheVersion() throws Exception {
         KYMH kymh = app.start();
@@ -101,7 +108,7 @@ public class StartTest {
         assertEquals(2, prefs().getInt("keyJSVersion", 0));
 
         // no splash hide confirms the reload within 20 s
-        ShadowLooper.idleFor(Duration.ofSeconds(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(kymh.getString(R.string.js_update_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(kymh.isFinishing());
     }
@@ -156,7 +163,7 @@ public class StartTest {
         KYMH kymh = app.start();
         awaitVersionReply(kymh);
         splashHidden();
-        ShadowLooper.idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertEquals("file:///android_asset/www/index.html", KYMH.mWebView.getUrl());
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -165,11 +172,11 @@ public class StartTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.galralix.jkly") // its 30 s filter then reads Robolectric's clock
     public void homeKeyThenResumeChecksAgainAfterThirtySeconds() throws Exception {
         KYMH kymh = app.start();
-        AppStart.until("first check done", () -> Boolean.FALSE.equals(AppStart.field(kymh, "isCheckingNewVersion"))
-                && AppStart.field(kymh, "versionInfo") != null);
-        ShadowLooper.idleFor(Duration.ofSeconds(31));
+        awaitCheckDone(kymh);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         Object lastCheck = AppStart.field(kymh, "lastTimeOfCheckingNewVersion");
 
         app.controller.pause().resume();
@@ -190,14 +197,14 @@ public class StartTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.galralix.jkly") // its 30 s filter then reads Robolectric's clock
     public void regainedNetworkChecksTheJsOnly() throws Exception {
         KYMH kymh = app.start();
-        AppStart.until("first check done", () -> Boolean.FALSE.equals(AppStart.field(kymh, "isCheckingNewVersion"))
-                && AppStart.field(kymh, "versionInfo") != null);
+        awaitCheckDone(kymh);
         splashHidden();
         Files.write(release("app-2.apk").toPath(), new byte[]{1});
         AppStart.zip(release("www-2.zip"), "www/index.html", "<html>v2</html>");
-        ShadowLooper.idleFor(Duration.ofSeconds(31));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         Object lastCheck = AppStart.field(kymh, "lastTimeOfCheckingNewVersion");
 
         ConnectivityManager cm = (ConnectivityManager) kymh.getSystemService(Context.CONNECTIVITY_SERVICE);
