@@ -2,6 +2,7 @@ package com.galralix.jkly;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +14,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.android.pc.ioc.event.EventBus;
-import com.galralix.jkly.model.EventBusMessage;
-
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ProgressDialog;
 
-/** The start of the program (jobs S1-S4, S10, S11) against the backend stand-in. */
+/** The start of the program (jobs S1-S4, S10, S11) against the backend stand-in; the splash hides after 3 s. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static final String CHECK = "op=checkUpdateDetails";
@@ -60,8 +59,9 @@ public class StartTest {
         return "file://" + kymh.getFilesDir() + "/www/index.html";
     }
 
-    private static void splashHidden() {
-        EventBus.getDefault().post(EventBusMessage.SPLASH_SCREEN.hide);
+    /** The splash hides after its delay. */
+    private static void splashHides() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     private static void awaitVersionReply(KYMH kymh) throws InterruptedException {
@@ -95,19 +95,32 @@ public class StartTest {
         assertEquals(dataPage(kymh), KYMH.mWebView.getUrl());
     }
 
-    @Test
-    public void newerJsIsDownloadedUnzippedAndLoadedAndAnUnconfirmedReloadFails() throws Exception {
+    private KYMH reloadedWithNewerJs() throws Exception {
         AppStart.zip(release("www-2.zip"), "www/index.html", "<html>v2</html>");
         KYMH kymh = app.start();
         AppStart.until("unzipped", () -> prefs().getBoolean("keyJSUpdateState", false));
         assertEquals("<html>v2</html>", read(new File(kymh.getFilesDir(), "www/index.html")));
         assertFalse(new File(kymh.getFilesDir(), "assets.zip").exists());
 
-        splashHidden();
+        splashHides();
         AppStart.until("reloaded", () -> dataPage(kymh).equals(KYMH.mWebView.getUrl()));
         assertEquals(2, prefs().getInt("keyJSVersion", 0));
+        return kymh;
+    }
 
-        // no splash hide confirms the reload within 20 s
+    @Test
+    public void newerJsIsDownloadedUnzippedAndLoadedAndTheSplashHideConfirmsTheReload() throws Exception {
+        KYMH kymh = reloadedWithNewerJs();
+        Recorder cb = new Recorder(KYMH.mWebView);
+        assertTrue(app.plugin("SplashScreen").execute("hide", new JSONArray(), cb));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(kymh.isFinishing());
+    }
+
+    @Test
+    public void anUnconfirmedJsReloadFailsAfterTwentySeconds() throws Exception {
+        KYMH kymh = reloadedWithNewerJs();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(kymh.getString(R.string.js_update_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(kymh.isFinishing());
@@ -123,8 +136,7 @@ public class StartTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(prefs().getBoolean("keyJSUpdateState", false));
 
-        splashHidden();
-        ShadowLooper.idleMainLooper();
+        splashHides();
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(kymh.getString(R.string.shell_update_title),
@@ -143,8 +155,7 @@ public class StartTest {
         Files.write(release("app-2.apk").toPath(), new byte[]{1, 2, 3});
         KYMH kymh = app.start();
         awaitVersionReply(kymh);
-        splashHidden();
-        ShadowLooper.idleMainLooper();
+        splashHides();
         ShadowDialog.getLatestDialog().findViewById(R.id.process_positiveBtn).performClick();
 
         AppStart.until("installer started", () -> shadowOf(kymh).peekNextStartedActivity() != null);
@@ -162,8 +173,7 @@ public class StartTest {
         AppStart.zip(release("www-1.zip"), "www/index.html", "<html>same</html>");
         KYMH kymh = app.start();
         awaitVersionReply(kymh);
-        splashHidden();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        splashHides();
 
         assertEquals("file:///android_asset/www/index.html", KYMH.mWebView.getUrl());
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -201,7 +211,6 @@ public class StartTest {
     public void regainedNetworkChecksTheJsOnly() throws Exception {
         KYMH kymh = app.start();
         awaitCheckDone(kymh);
-        splashHidden();
         Files.write(release("app-2.apk").toPath(), new byte[]{1});
         AppStart.zip(release("www-2.zip"), "www/index.html", "<html>v2</html>");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
