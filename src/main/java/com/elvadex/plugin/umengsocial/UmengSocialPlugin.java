@@ -10,6 +10,9 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +31,6 @@ import unnamed.AuthRunnable;
 import unnamed.PermissionShareRunnable;
 import unnamed.ShareResultListener;
 import unnamed.ShareRunnable;
-import unnamed.SharePlatform;
-import unnamed.UMImage;
-import unnamed.UMWeb;
 
 /**
  * Cordova plugin for third-party login and web page sharing, checking that the target app is
@@ -62,7 +62,7 @@ public class UmengSocialPlugin extends CordovaPlugin {
     private int DescriptionIndex = 3;
     private int ImageIndex = 4;
     public JSONArray mArgs;
-    public SharePlatform media;
+    public SHARE_MEDIA media;
 
     private static final String ACTION_AUTH = "auth";
     private static final String ACTION_SHARE = "share";
@@ -138,7 +138,7 @@ public class UmengSocialPlugin extends CordovaPlugin {
      * @param platform
      * @param args
      */
-    public void shareWebUrl(SharePlatform platform, JSONArray args){
+    public void shareWebUrl(SHARE_MEDIA platform, JSONArray args){
         try {
             String url = args.getString(UrlIndex);
             String title = args.getString(TitleIndex);
@@ -175,7 +175,7 @@ public class UmengSocialPlugin extends CordovaPlugin {
         }
     }
 
-    private void getPlatformInfo(SharePlatform platform){
+    private void getPlatformInfo(SHARE_MEDIA platform){
         boolean isInstalled = UMShareAPI.get(context).isInstall(cordova.getActivity(), platform);
         if(isInstalled){
             cordova.getActivity().runOnUiThread(new AuthRunnable(this, platform));
@@ -195,9 +195,9 @@ public class UmengSocialPlugin extends CordovaPlugin {
         if (ACTION_AUTH.equals(action)) {
             String platform = args.getString(0).toLowerCase();
             if ("weixin".equals(platform)) {
-                media = SharePlatform.WEIXIN;
+                media = SHARE_MEDIA.WEIXIN;
             } else if ("qq".equals(platform)) {
-                media = SharePlatform.QQ;
+                media = SHARE_MEDIA.QQ;
             } else {
                 return false;
             }
@@ -214,11 +214,11 @@ public class UmengSocialPlugin extends CordovaPlugin {
             // Share names differ from auth names: weixinhy maps to WEIXIN, weixincircle to
             // WEIXIN_CIRCLE and qzone to QZONE.
             if ("weixinhy".equals(platform)) {
-                media = SharePlatform.WEIXIN;
+                media = SHARE_MEDIA.WEIXIN;
             } else if ("weixincircle".equals(platform)) {
-                media = SharePlatform.WEIXIN_CIRCLE;
+                media = SHARE_MEDIA.WEIXIN_CIRCLE;
             } else if ("qzone".equals(platform)) {
-                media = SharePlatform.QZONE;
+                media = SHARE_MEDIA.QZONE;
             } else {
                 return false;
             }

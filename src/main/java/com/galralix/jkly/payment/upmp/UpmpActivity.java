@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.unionpay.UPPayAssistEx;
 
 /**
- * Same flow as QYPayActivity, but the payment number is read from the "startLat" extra.
+ * Same flow as QYPayActivity: the payment number comes in the "out_trade_no" extra.
  */
 public class UpmpActivity extends Activity {
     private static final int PAY_NOT_INSTALLED_CODE = 2;
@@ -18,7 +18,7 @@ public class UpmpActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        String startLat = intent.getStringExtra("startLat");
+        String startLat = intent.getStringExtra("out_trade_no");
         String modeType = intent.getStringExtra("modeType");
 
         int ret = UPPayAssistEx.startPay(this, null, null, startLat, modeType);

@@ -108,13 +108,13 @@ public class PaymentPlugin extends CordovaPlugin {
             new AlipayPayment(this, data_dict, callbackContext).startPayment();
         } else if (ACTION_UPMP.equals(action)) {
             upmpPayment = new UpmpPayPlugin(this, data_dict, callbackContext);
-            upmpPayment.startPayment();
+            upmpPayment.start3();
         } else if (ACTION_WXPAY.equals(action)) {
             wxpayment = new WxPayHelper(this, data_dict, callbackContext);
             wxpayment.startPayment();
         } else if (ACTION_QYPAY.equals(action)) {
             qyPayment = new QyPayPlugin(this, data_dict, callbackContext);
-            qyPayment.startPayment();
+            qyPayment.start2();
         }
     }
 
