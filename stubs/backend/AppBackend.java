@@ -19,6 +19,8 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,6 +28,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,6 +66,8 @@ public class AppBackend {
     public final File dir;
     /** Every request as path?query, in order of arrival. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** The payment orders by out_trade_no: the request's parameters and the order's tn. Nothing is ever paid. */
+    public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
     /** The operation records received. */
     public final List<JSONObject> records = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Op> ops = new HashMap<>();
@@ -72,6 +78,15 @@ public class AppBackend {
         route("/version/action/VersionPersonalityManagerActionC.jspx", "checkUpdateDetails", this::checkUpdate);
         route("/advert/action/StartupAdActionC.jspx", "getStartupAdInfo", this::startupAd);
         route("/monitor/action/OperationRecordActionC.jspx", "saveMonitorRecords", this::saveRecords);
+        String pay = "/payment/action/PaymentActionC.jspx";
+        route(pay, "alipayPayment", r -> order(r, o -> new JSONObject().put("ANDROID_PAY_INFO", "out_trade_no=\""
+                + o.get("out_trade_no") + "\"&hospitalID=\"" + o.get("hospitalID") + "\"&payment_type=\""
+                + o.get("payment_type") + "\"").toString()));
+        route(pay, "wxPayment", r -> order(r, this::wxPayInfo));
+        route(pay, "upmpPayment", r -> order(r, o -> new JSONObject().put("OUT_TRADE_NO", o.get("tn")).put("MODE_TYPE", "01")));
+        route(pay, "qyPay", r -> order(r, o -> new JSONObject().put("out_trade_no", o.get("tn")).put("modeType", "01")));
+        route(pay, "singleTradeQuery", r -> r.param("out_trade_no") == null || r.param("out_trade_no").isEmpty()
+                ? "{\"success\":false}" : "{\"success\":true,\"data\":\"{\\\"TRADE_STATUS\\\":\\\"0\\\"}\"}");
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             while (!server.isClosed()) {
@@ -246,5 +261,48 @@ public class AppBackend {
             records.add(list.getJSONObject(i));
         }
         return "{\"success\":true}";
+    }
+
+    /** A payment op's answer for an order, as data (content for WeChat Pay); refused without out_trade_no. */
+    private interface PayInfo {
+        Object of(Map<String, String> order) throws JSONException;
+    }
+
+    private String order(Request r, PayInfo info) throws JSONException {
+        String no = r.param("out_trade_no");
+        if (no == null || no.isEmpty()) {
+            return "{\"success\":false}";
+        }
+        Map<String, String> order = new HashMap<>(r.params);
+        order.put("tn", String.format("%021d", Math.abs((long) no.hashCode())));
+        orders.put(no, order);
+        return new JSONObject().put("success", true).put("wxPayment".equals(r.param("op")) ? "content" : "data",
+                info.of(order)).toString();
+    }
+
+    /** WeChat Pay's fields for the order, signed with MD5 over the sorted fields and the merchant key. */
+    private String wxPayInfo(Map<String, String> order) throws JSONException {
+        Map<String, String> f = new TreeMap<>();
+        f.put("appid", "wx00000000standin");
+        f.put("partnerid", "1900000000");
+        f.put("prepayid", "wx" + order.get("tn"));
+        f.put("noncestr", Long.toHexString(Double.doubleToLongBits(Math.random())));
+        f.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        f.put("package", "Sign=WXPay");
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> e : f.entrySet()) {
+            text.append(e.getKey()).append('=').append(e.getValue()).append('&');
+        }
+        try {
+            StringBuilder sign = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.append("key=standinkey").toString()
+                    .getBytes(StandardCharsets.UTF_8))) {
+                sign.append(String.format("%02X", b));
+            }
+            f.put("sign", sign.toString());
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return new JSONObject(f).toString();
     }
 }

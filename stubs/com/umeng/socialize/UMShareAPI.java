@@ -1,13 +1,30 @@
-// Stand-in for Umeng U-Share's UMShareAPI: one instance per process, holding the share settings.
+// Stand-in for Umeng U-Share's UMShareAPI: one instance per process, holding the share settings; WeChat sign-in
+// and share go through the real WeChat SDK, and WeChat's answer (at WXCallbackActivity) reaches the kept listener.
 package com.umeng.socialize;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class UMShareAPI {
+    private static final int ACTION_GET_PROFILE = 2;
     private static UMShareAPI instance;
     Context context;
     UMShareConfig config = new UMShareConfig();
+    private UMAuthListener authListener;
+    UMShareListener shareListener;
+    SHARE_MEDIA sharePlatform;
 
     public static synchronized UMShareAPI get(Context context) {
         if (instance == null) {
@@ -21,7 +38,92 @@ public class UMShareAPI {
         this.config = config;
     }
 
-    /** A platform's activity answers here; no platform call is waiting yet. */
+    /** A platform's activity answers here; WeChat answers at WXCallbackActivity instead. Drops what waits. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        release();
+    }
+
+    public void release() {
+        authListener = null;
+        shareListener = null;
+    }
+
+    /** Whether the platform's app is installed: WeChat for WEIXIN/WEIXIN_CIRCLE, QQ for QQ/QZONE. */
+    public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
+        boolean weixin = platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE;
+        try {
+            activity.getPackageManager().getPackageInfo(weixin ? "com.tencent.mm" : "com.tencent.mobileqq", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** WeChat: asks WeChat to sign the user in; its answer comes to the listener. QQ is not served here. */
+    public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+        listener.onStart(platform);
+        if (platform != SHARE_MEDIA.WEIXIN) {
+            listener.onError(platform, ACTION_GET_PROFILE, new UnsupportedOperationException(platform + " sign-in"));
+            return;
+        }
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "auth" + System.currentTimeMillis();
+        authListener = listener;
+        if (!sendToWeixin(activity, req)) {
+            authListener = null;
+            listener.onError(platform, ACTION_GET_PROFILE, new IllegalStateException("WeChat took no request"));
+        }
+    }
+
+    /** The WeChat API for the app id of PlatformConfig. */
+    public IWXAPI weixinApi(Context context) {
+        return WXAPIFactory.createWXAPI(context, PlatformConfig.weixinAppId);
+    }
+
+    boolean sendToWeixin(Activity activity, BaseReq req) {
+        IWXAPI api = weixinApi(activity);
+        api.registerApp(PlatformConfig.weixinAppId);
+        return api.sendReq(req);
+    }
+
+    /** WeChat's answer to the kept sign-in or share: 0 completes, a user cancel cancels, else an error. */
+    public void onWeixinResp(BaseResp resp) {
+        if (resp instanceof SendAuth.Resp) {
+            UMAuthListener listener = authListener;
+            authListener = null;
+            if (listener == null) {
+                return;
+            }
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+                SendAuth.Resp auth = (SendAuth.Resp) resp;
+                Map<String, String> data = new HashMap<String, String>();
+                String[] fields = {"code", auth.code, "state", auth.state, "lang", auth.lang, "country", auth.country,
+                        "openid", auth.openId};
+                for (int i = 0; i < fields.length; i += 2) {
+                    if (fields[i + 1] != null) {
+                        data.put(fields[i], fields[i + 1]);
+                    }
+                }
+                listener.onComplete(SHARE_MEDIA.WEIXIN, ACTION_GET_PROFILE, data);
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+                listener.onCancel(SHARE_MEDIA.WEIXIN, ACTION_GET_PROFILE);
+            } else {
+                listener.onError(SHARE_MEDIA.WEIXIN, ACTION_GET_PROFILE, new Exception(resp.errCode + " " + resp.errStr));
+            }
+            return;
+        }
+        UMShareListener listener = shareListener;
+        shareListener = null;
+        if (listener == null) {
+            return;
+        }
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            listener.onResult(sharePlatform);
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+            listener.onCancel(sharePlatform);
+        } else {
+            listener.onError(sharePlatform, new Exception(resp.errCode + " " + resp.errStr));
+        }
     }
 }
