@@ -523,7 +523,7 @@ public class MessagingTest {
     public void systemNotices() throws Exception {
         login("alice", "t1");
         LocalServer.deliverSystemMessage(SystemMessageType.AddFriend, "bob", "alice", "hello",
-                new AddFriendNotify("bob", AddFriendNotify.Event.RECV_ADD_FRIEND_VERIFY_REQUEST));
+                new AddFriendNotify(AddFriendNotify.Event.RECV_ADD_FRIEND_VERIFY_REQUEST));
         JSONObject notice = new JSONObject(event("receiveSysNotice"));
         assertEquals(7, notice.getInt("type"));
         assertEquals("bob", notice.getString("from"));
