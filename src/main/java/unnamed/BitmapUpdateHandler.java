@@ -18,7 +18,7 @@ public class BitmapUpdateHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 0) {
-            RTCVideoInActivity.getAvatarView().setImageBitmap(this.activity.blurredBackground);
+            RTCVideoInActivity.getAvatarView().setImageBitmap(this.activity.userBitmap);
         }
     }
 }

@@ -21,7 +21,7 @@ public class CancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!RTCVideoOutActivity.isCallConnected(this.activity)) {
+        if (!RTCVideoOutActivity.isCallAnswered(this.activity)) {
             TyRtc.sendReceiveMessage("{\"status\":" + this.activity.getResources().getString(R.string.status_cancel) + "}", true);
         }
         LOG.v("RTCVideoOutActivity", "取消呼叫，结束视频通话");

@@ -20,7 +20,7 @@ public class HangupClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!RTCVideoOutActivity.isCallConnected(this.activity)) {
+        if (!RTCVideoOutActivity.isCallAnswered(this.activity)) {
             // The timer is read here without a null check, unlike the guarded block below.
             TyRtc.sendReceiveMessage("{\"status\":" + this.activity.getResources().getString(R.string.status_complete) + ",\"timer\":\"" + RTCVideoOutActivity.getCallTimer(this.activity).getText().toString() + "\"}", true);
         }

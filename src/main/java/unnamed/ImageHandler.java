@@ -19,7 +19,7 @@ public class ImageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 0) {
-            RTCVideoOutActivity.getAvatarView().setImageBitmap(this.activity.backgroundBitmap);
+            RTCVideoOutActivity.getAvatarView().setImageBitmap(this.activity.bitmap);
         }
     }
 }

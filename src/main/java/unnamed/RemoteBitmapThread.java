@@ -26,7 +26,7 @@ public class RemoteBitmapThread extends Thread {
     public void run() {
         try {
             // decodeStream can return null, which would then be set on the view.
-            this.activity.blurredBackground = BitmapFactory.decodeStream(this.url.openStream());
+            this.activity.userBitmap = BitmapFactory.decodeStream(this.url.openStream());
             Message msg = new Message();
             msg.what = 0;
             RTCVideoInActivity.getStateHandler(this.activity).sendMessage(msg);

@@ -20,7 +20,7 @@ public class ResourceBitmapThread extends Thread {
     @Override
     public void run() {
         try {
-            this.activity.blurredBackground = BitmapFactory.decodeResource(this.activity.getResources(), RTCVideoInActivity.getDefaultAvatarRes());
+            this.activity.userBitmap = BitmapFactory.decodeResource(this.activity.getResources(), RTCVideoInActivity.getDefaultAvatarRes());
             Message msg = new Message();
             msg.what = 0;
             RTCVideoInActivity.getStateHandler(this.activity).sendMessage(msg);

@@ -22,7 +22,7 @@ public class ResourceImageLoader extends Thread {
         // The message is only sent after decoding succeeds; on any exception the avatar stays
         // unchanged.
         try {
-            this.activity.backgroundBitmap = BitmapFactory.decodeResource(this.activity.getResources(), RTCVideoOutActivity.getDefaultAvatarRes());
+            this.activity.bitmap = BitmapFactory.decodeResource(this.activity.getResources(), RTCVideoOutActivity.getDefaultAvatarRes());
             Message msg = new Message();
             msg.what = 0;
             RTCVideoOutActivity.getUiHandler(this.activity).sendMessage(msg);

@@ -29,7 +29,7 @@ public class RtcConnectionListener implements ConnectionListener {
         TyRtc.sendReceiveMessage("{\"status\":" + this.activity.getResources().getString(R.string.status_sucess) + "}", true);
         // Speaker is turned on only when the remote-video flag is false.
         if (!RTCVideoOutActivity.isRemoteVideoReady(this.activity)) {
-            RTCVideoOutActivity.setSpeakerOn2(this.activity, true);
+            RTCVideoOutActivity.setSpeakerOn(this.activity, true);
         }
         // Marks the call active so a later disconnect ends the call instead of playing the
         // failed-ring tone.

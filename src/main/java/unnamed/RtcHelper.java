@@ -84,6 +84,7 @@ public class RtcHelper
     public void initialize(Context context)
     {
         appContext = context;
+        audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
         IntentFilter filter = new IntentFilter("com.galralix.jkly.get_token");
         appContext.registerReceiver(tokenReceiver, filter);
         // If already initialized, success is reported at once. Otherwise it is reported by
@@ -337,7 +338,7 @@ public class RtcHelper
         }
     }
 
-    ConnectionListener callConnectionListener = new CallConnectionListener(this);
+    ConnectionListener callConnectionListener = new unnamed.CallStateListener(this);
 
     public void acceptCall(int mode)
     {
@@ -405,7 +406,7 @@ public class RtcHelper
         return client;
     }
     
-    private void setSpeakerEnabled(boolean bSpeaker)
+    void setSpeakerEnabled(boolean bSpeaker)
     {
         LOG.i("RTCHelper", "enableSpeaker" + " bSpeaker:" + bSpeaker);
         client.enableSpeaker(audioManager, bSpeaker);

@@ -17,7 +17,7 @@ class ShowVideoRunnable implements Runnable {
 
     @Override
     public void run() {
-    	RTCVideoOutActivity.showVideoViews(listener.activity);
+    	RTCVideoOutActivity.createVideoViews(listener.activity);
         RtcHelper.getInstance().getCallConnection().buildVideo(RTCVideoOutActivity.getRemoteVideoView(listener.activity));
         listener.activity.setVideoVisibility(View.VISIBLE);
     }

@@ -9,6 +9,8 @@ import com.galralix.jkly.plugin.RTCPlugin.video.RTCVideoInActivity;
  */
 public class ToggleClickListener implements View.OnClickListener {
     final RTCVideoInActivity activity;
+    // The call starts on the front camera (0); each tap switches to the other one.
+    private boolean frontCamera = true;
 
     public ToggleClickListener(RTCVideoInActivity activity) {
         this.activity = activity;
@@ -17,7 +19,8 @@ public class ToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         RTCVideoInActivity.getSwitchCameraView(this.activity).setEnabled(false);
-        RTCVideoInActivity.switchCameraStatic(this.activity, true);
+        frontCamera = !frontCamera;
+        RTCVideoInActivity.switchCameraStatic(this.activity, frontCamera);
         RTCVideoInActivity.getSwitchCameraView(this.activity).setEnabled(true);
     }
 }

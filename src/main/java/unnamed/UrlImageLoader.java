@@ -26,7 +26,7 @@ public class UrlImageLoader extends Thread {
     public void run() {
         // Any network or decode failure is logged and no message is sent.
         try {
-            this.activity.backgroundBitmap = BitmapFactory.decodeStream(this.url.openStream());
+            this.activity.bitmap = BitmapFactory.decodeStream(this.url.openStream());
             Message msg = new Message();
             msg.what = 0;
             RTCVideoOutActivity.getUiHandler(this.activity).sendMessage(msg);

@@ -99,8 +99,8 @@ public abstract class Account extends JniObj{
 	public abstract int OnReceiveIm(String aUri, String aCT, String aCB);
 	public abstract int OnSendIm(int aResult);
 
-	private native int Register(String aConf);
-	private native int Release(int aID);
-	private native int Refresh(int aID);
-	private native int SendIm(int aID, String aUri, String aCT, String aCB);
+	private int Register(String aConf){ return JniLib.Register(this, aConf); }
+	private int Release(int aID){ return JniLib.Release(aID); }
+	private int Refresh(int aID){ return JniLib.Refresh(aID); }
+	private int SendIm(int aID, String aUri, String aCT, String aCB){ return JniLib.SendIm(aID, aUri, aCT, aCB); }
 }

@@ -205,17 +205,17 @@ public class Call extends JniObj{
 		return 1;
 	}
 	
-	private native int Invite(int aAccId, String aUri, String aCI, int aType);
-	private native int Bind(int aCallId);
-	private native int Accept(int aCallId, int aOpt);
-	private native int Hangup(int aCallId);
-	private native int BuildVideo(int aID, Object aWnd);
-	private native int SendDtmf(int aID, int aDtmf);
-	private native int MuteMic(int aID, int aMute);
-	private native int SelectCamera(int aID,int aCamera);
-	private native int CtbriVideoProcessing(int aID, int aCmd,int aCodeRate, int aFps);
-	private native int TakeRemotePicture(int aID, String aPicFileName);
-	private native int FillSend(int aID, int aFlag);
-	private native int CameraAngle(int aID, int aAngle);
-	private native int CallRecord(int aID,String aPath);
+	private int Invite(int aAccId, String aUri, String aCI, int aType){ return JniLib.Invite(this, aAccId, aUri, aCI, aType); }
+	private int Bind(int aCallId){ return JniLib.Bind(this, aCallId); }
+	private int Accept(int aCallId, int aOpt){ return JniLib.Accept(aCallId, aOpt); }
+	private int Hangup(int aCallId){ return JniLib.Hangup(aCallId); }
+	private int BuildVideo(int aID, Object aWnd){ return JniLib.BuildVideo(aID, aWnd); }
+	private int SendDtmf(int aID, int aDtmf){ return JniLib.SendDtmf(aID, aDtmf); }
+	private int MuteMic(int aID, int aMute){ return JniLib.MuteMic(aID, aMute); }
+	private int SelectCamera(int aID,int aCamera){ return JniLib.SelectCamera(aID, aCamera); }
+	private int CtbriVideoProcessing(int aID, int aCmd,int aCodeRate, int aFps){ return JniLib.CtbriVideoProcessing(aID, aCmd, aCodeRate, aFps); }
+	private int TakeRemotePicture(int aID, String aPicFileName){ return JniLib.TakeRemotePicture(aID, aPicFileName); }
+	private int FillSend(int aID, int aFlag){ return JniLib.FillSend(aID, aFlag); }
+	private int CameraAngle(int aID, int aAngle){ return JniLib.CameraAngle(aID, aAngle); }
+	private int CallRecord(int aID,String aPath){ return JniLib.CallRecord(aID, aPath); }
 }

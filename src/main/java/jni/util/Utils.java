@@ -42,6 +42,13 @@ public class Utils {
 		toast.show();
 	}
 	
+	/**
+	 * The engine's work folder on external storage.
+	 */
+	public static String GetWorkPath() {
+		return new File(Environment.getExternalStorageDirectory(), RtcConst.logDeaultFolder).getAbsolutePath();
+	}
+
 	private static boolean binit=false;
 	
 	/**

@@ -2,6 +2,7 @@ package rtc.sdk.clt;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.os.Build;
@@ -29,6 +30,7 @@ import rtc.sdk.common.UuID;
 import rtc.sdk.iface.ClientListener;
 import rtc.sdk.iface.DeviceListener;
 import rtc.sdk.iface.RtcClient;
+import rtc.sdk.impl.SdkService;
 
 public class RtcClientImpl implements RtcClient{
 	private static final String Tag = "RtcClientImpl";
@@ -61,7 +63,8 @@ public class RtcClientImpl implements RtcClient{
 	}
 	
 	/**
-	 * Applies the native options and codec defaults. It does nothing while mSvr is null.
+	 * Applies the native options and codec defaults, then reports onInit(0). It does nothing while
+	 * mSvr is null.
 	 * initialize() starts one right away and onServiceConnected starts another, so the body may
 	 * run more than once.
 	 */
@@ -98,6 +101,9 @@ public class RtcClientImpl implements RtcClient{
 				// blocks until that benchmark finishes.
 				setVideoCodec(RtcConst.sUseHardwareCodec ? 2:1);  // 0: VP8 1: H264 2: HW H264
 				setVideoAttr(4);
+				if (mListener != null) {
+					mListener.onInit(0);
+				}
 			}
 		}
 	}
@@ -139,6 +145,7 @@ public class RtcClientImpl implements RtcClient{
 		// The terminal serial number is set before any native initialisation starts.
 		RtcConst.userTerminalSN = UuID.getInstance().getUDID(ctx);
 		Utils.PrintLog(Log.WARN, Tag, "initialize userTerminalSN:" + RtcConst.userTerminalSN);
+		ctx.bindService(new Intent(ctx, SdkService.class), mConnection, Context.BIND_AUTO_CREATE);
 		new Initer(ctx).start();
 		return ret;
 	}

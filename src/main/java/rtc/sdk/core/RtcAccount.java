@@ -156,7 +156,7 @@ public class RtcAccount implements Device {
 	Account mSip = new Account() {
 
 		@Override
-		protected int onRegister(int status, String reason, int handshake) {
+		public int onRegister(int status, String reason, int handshake) {
 			if (mListener != null) {
 				Utils.PrintLog(5, "RtcAccount", "onRegister:" + status);
 				if (status != 200 && (status == 404 || status == 403 || status == 407 || status == 401)) {
@@ -178,7 +178,7 @@ public class RtcAccount implements Device {
 		}
 
 		@Override
-		protected int OnSendIm(int status) {
+		public int OnSendIm(int status) {
 			if (mListener != null) {
 				mListener.onSendIm(status);
 				return 0;
@@ -187,7 +187,7 @@ public class RtcAccount implements Device {
 		}
 
 		@Override
-		protected int OnReceiveIm(String from, String subject, String content) {
+		public int OnReceiveIm(String from, String subject, String content) {
 			if (mListener != null) {
 				from = RtcRules.userRtc2App_new(from, mRest.mAppID);
 
@@ -200,7 +200,7 @@ public class RtcAccount implements Device {
 		}
 
 		@Override
-		protected int onNewCall(int id, String infos, String info1, int callType) {
+		public int onNewCall(int id, String infos, String info1, int callType) {
 			if (mListener != null) {
 				Utils.PrintLog(5, "RtcAccount", "onNewCall:callType=" + callType);
 				setVideoAttr(RtcConst.Video_Resolution, 1);
@@ -217,13 +217,13 @@ public class RtcAccount implements Device {
 		}
 
 		@Override
-		protected int onDelCall(int id) {
+		public int onDelCall(int id) {
 
 			return 0;
 		}
 
 		@Override
-		protected int onNewCallEx(int id, String infos,int kpeertype) {
+		public int onNewCallEx(int id, String infos,int kpeertype) {
 
 			Utils.PrintLog(5, "RtcAccount::onNewCallEx", "callID=" + id+",callType="+kpeertype+",infos="+infos);
 			JSONObject grpInfo = null;
@@ -295,7 +295,7 @@ public class RtcAccount implements Device {
 		}
 
 		@Override
-		protected int onNotifyMsg(int nStatus, String infos) {
+		public int onNotifyMsg(int nStatus, String infos) {
 			Utils.PrintLog(5, "DeviceImpl::onNotifyMsg", "nStatus=" + nStatus
 					+ ",infos=" + infos);
 			return mRest.onNotifyMsg(nStatus, infos, mListener);

@@ -417,7 +417,7 @@ public class RtcCall implements Connection {
             super(outgoingId, called, caller, callType);
         }
 
-        protected int onRing() {
+        public int onRing() {
             if (mListener != null)
                 mListener.onConnecting();
             return super.onRing();
@@ -427,7 +427,7 @@ public class RtcCall implements Connection {
          * beginTime and callBuildTime are set only when a listener is attached, so without one the
          * duration stays measured from 0.
          */
-        protected int onAccept() {
+        public int onAccept() {
             if (mListener != null) {
                 mListener.onConnected();
 
@@ -439,7 +439,7 @@ public class RtcCall implements Connection {
             return super.onAccept();
         }
 
-        protected int onClose() {
+        public int onClose() {
             // Clearing mSip first stops any later onFail from reporting this call again and makes
             // the public methods no-ops.
             RtcCall.this.mSip = null;
@@ -460,7 +460,7 @@ public class RtcCall implements Connection {
             return super.onClose();
         }
 
-        protected int onFail(int nStatus, String info) {
+        public int onFail(int nStatus, String info) {
             // Only 1008 carries a JSON reason whose cause code becomes the reported status.
             if (nStatus == 1008) {
                 try {
@@ -514,13 +514,13 @@ public class RtcCall implements Connection {
             return super.onFail(nStatus, info);
         }
 
-        protected int onVideo() {
+        public int onVideo() {
             if (mListener != null)
                 mListener.onVideo();
             return super.onVideo();
         }
 
-        protected int onNetStatus(int nStatus, String info) {
+        public int onNetStatus(int nStatus, String info) {
             if (mListener != null) {
                 mListener.onNetStatus(nStatus, info);
 
