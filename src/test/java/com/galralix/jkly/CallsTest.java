@@ -24,6 +24,7 @@ import com.galralix.jkly.plugin.RTCPlugin.video.service.RTCInCallNotifyReciever;
 import java.lang.reflect.Field;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import jni.http.HttpManager;
 import jni.http.RtcHttpClient;
@@ -100,7 +101,7 @@ public class CallsTest {
         f.set(null, value);
     }
 
-    /** Signs "alice" in; returns what the login callback got after the init success. */
+    /** Signs "alice" in; returns the login callback, which has had the init success. */
     private Recorder login() throws Exception {
         Recorder login = new Recorder(KYMH.mWebView);
         plugin.execute("login", new JSONArray().put("alice"), login);
@@ -108,6 +109,11 @@ public class CallsTest {
         assertEquals(PluginResult.Status.OK.ordinal(), init.getStatus());
         assertEquals("RTCClient Init success", init.getStrMessage());
         return login;
+    }
+
+    private void signedIn() throws Exception {
+        login();
+        assertEquals("LOGINSUCESS", status().getString("status"));
     }
 
     /** The next status object sent on the message channel. */
@@ -125,9 +131,14 @@ public class CallsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static Intent started(Intent i, Class<?> cls) {
-        assertNotNull("nothing started for " + cls.getSimpleName(), i);
-        return i.getComponent().getClassName().equals(cls.getName()) ? i : null;
+    /** The next component of that class that the program started, passing over the others. */
+    private static Intent next(Supplier<Intent> started, Class<?> cls) {
+        for (Intent i = started.get(); i != null; i = started.get()) {
+            if (i.getComponent().getClassName().equals(cls.getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("nothing started for " + cls.getSimpleName());
     }
 
     /** Places the page's video call to callee and opens the call screen it starts. */
@@ -135,10 +146,7 @@ public class CallsTest {
         Recorder video = new Recorder(KYMH.mWebView);
         plugin.execute("video", new JSONArray().put(callee).put("Alice").put("1").put("").put("Bob").put("0").put(""), video);
         assertEquals(PluginResult.Status.OK.ordinal(), video.next().getStatus());
-        Intent i = null;
-        while (i == null) {
-            i = started(shadowOf(app).getNextStartedActivity(), RTCVideoOutActivity.class);
-        }
+        Intent i = next(shadowOf(app)::getNextStartedActivity, RTCVideoOutActivity.class);
         RTCVideoOutActivity out = Robolectric.buildActivity(RTCVideoOutActivity.class, i).setup().get();
         ShadowLooper.idleMainLooper();
         return out;
@@ -147,12 +155,9 @@ public class CallsTest {
     /** The in-call screen that a call to alice brings up, through the receiver and its service. */
     private RTCVideoInActivity incoming() {
         ShadowLooper.idleMainLooper();
-        Intent s = null;
-        while (s == null) {
-            s = started(shadowOf(app).getNextStartedService(), RTCInCallNotifyReciever.NotifyService.class);
-        }
+        Intent s = next(shadowOf(app)::getNextStartedService, RTCInCallNotifyReciever.NotifyService.class);
         Robolectric.buildService(RTCInCallNotifyReciever.NotifyService.class, s).create().startCommand(0, 1);
-        Intent i = started(shadowOf(app).getNextStartedActivity(), RTCVideoInActivity.class);
+        Intent i = next(shadowOf(app)::getNextStartedActivity, RTCVideoInActivity.class);
         return Robolectric.buildActivity(RTCVideoInActivity.class, i).setup().get();
     }
 
@@ -177,14 +182,8 @@ public class CallsTest {
         }
 
         String next() throws InterruptedException {
-            for (int i = 0; i < 500; i++) {
-                ShadowLooper.idleMainLooper();
-                String e = events.poll(10, TimeUnit.MILLISECONDS);
-                if (e != null) {
-                    return e;
-                }
-            }
-            throw new AssertionError("no event");
+            AppStart.until("an event at the peer", () -> !events.isEmpty());
+            return events.poll();
         }
 
         @Override public void onNewCall(Connection c) { call = c; c.setIncomingListener(this); events.add("new call " + c.info()); }
@@ -201,8 +200,7 @@ public class CallsTest {
 
     @Test
     public void loginRegistersAndLogoutReleasesTheDevice() throws Exception {
-        login();
-        assertEquals("LOGINSUCESS", status().getString("status"));
+        signedIn();
         Peer bob = new Peer("bob");
         bob.call("alice");
         assertEquals("ringing", bob.next());
@@ -224,8 +222,7 @@ public class CallsTest {
 
     @Test
     public void outgoingCallRingsConnectsWithVideoAndCompletesWithItsTimer() throws Exception {
-        login();
-        status();
+        signedIn();
         Peer bob = new Peer("bob");
         RTCVideoOutActivity out = video("bob");
         assertTrue(RTCVideoOutActivity.getRingPlayer(out).isPlaying());
@@ -251,8 +248,7 @@ public class CallsTest {
 
     @Test
     public void outgoingCallEndingsReportTheirStatus() throws Exception {
-        login();
-        status();
+        signedIn();
         Peer bob = new Peer("bob");
         // refused
         RTCVideoOutActivity out = video("bob");
@@ -308,8 +304,7 @@ public class CallsTest {
 
     @Test
     public void incomingCallScreenAcceptsSwitchesCameraAndHangsUp() throws Exception {
-        login();
-        status();
+        signedIn();
         Peer bob = new Peer("bob");
         bob.call("alice");
         RTCVideoInActivity in = incoming();
@@ -334,8 +329,7 @@ public class CallsTest {
 
     @Test
     public void incomingCallRefusedOrCancelledClosesTheScreen() throws Exception {
-        login();
-        status();
+        signedIn();
         Peer bob = new Peer("bob");
         bob.call("alice");
         RTCVideoInActivity in = incoming();
