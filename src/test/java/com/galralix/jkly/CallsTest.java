@@ -1,0 +1,348 @@
+package com.galralix.jkly;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galralix.jkly.plugin.RTCPlugin.video.RTCVideoInActivity;
+import com.galralix.jkly.plugin.RTCPlugin.video.RTCVideoOutActivity;
+import com.galralix.jkly.plugin.RTCPlugin.video.service.RTCInCallNotifyReciever;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import jni.http.HttpManager;
+import jni.http.RtcHttpClient;
+import jni.sip.JniLib;
+
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.webrtc.videoengine.VideoCaptureDeviceInfoAndroid;
+
+import rtc.sdk.clt.DeviceImpl;
+import rtc.sdk.common.RtcConst;
+import rtc.sdk.core.RtcRules;
+import rtc.sdk.iface.Connection;
+import rtc.sdk.iface.ConnectionListener;
+import rtc.sdk.iface.DeviceListener;
+import rtc.sdk.impl.SdkService;
+import rtc.server.CallRestServer;
+import unnamed.RtcHelper;
+
+/**
+ * The video-call jobs, from the TyRtc plugin as the page calls it; the other party is a second
+ * account on the call switchboard, driven here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallsTest {
+    private static final String SECRET = RtcHelper.appSecret;
+    /** Each sound plays this long; longer than the switchboard's 60 s ring, as a looping one never ends here. */
+    private static final int RING_MS = 70 * 1000;
+    @Rule
+    public final AppStart start = new AppStart();
+    private Application app;
+    private CordovaPlugin plugin;
+    private Recorder messages;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        setStatic(RtcHelper.class, "instance", null);
+        RtcHelper.appSecret = SECRET;
+        JniLib.Uninit();
+        CallRestServer.uploads.clear();
+        CallRestServer.start(RtcHelper.appId, RtcHelper.appSecret);
+        VideoCaptureDeviceInfoAndroid.bHaveCamera = true;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(RING_MS, 0));
+        Intent bind = new Intent(app, SdkService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, SdkService.class),
+                Robolectric.buildService(SdkService.class).create().get().onBind(bind));
+        start.start();
+        plugin = start.plugin("TyRtc");
+        messages = new Recorder(KYMH.mWebView);
+        plugin.execute("receiveVideoMessage", new JSONArray(), messages);
+        PluginResult ready = messages.next();
+        assertTrue(ready.getKeepCallback());
+        assertEquals("initSuccess", new JSONObject(ready.getMessage()).getString("result"));
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Signs "alice" in; returns the login callback, which has had the init success. */
+    private Recorder login() throws Exception {
+        Recorder login = new Recorder(KYMH.mWebView);
+        plugin.execute("login", new JSONArray().put("alice"), login);
+        PluginResult init = login.next();
+        assertEquals(PluginResult.Status.OK.ordinal(), init.getStatus());
+        assertEquals("RTCClient Init success", init.getStrMessage());
+        return login;
+    }
+
+    private void signedIn() throws Exception {
+        login();
+        assertEquals("LOGINSUCESS", status().getString("status"));
+    }
+
+    /** The next status object sent on the message channel. */
+    private JSONObject status() throws Exception {
+        PluginResult r = messages.next();
+        assertEquals(PluginResult.Status.OK.ordinal(), r.getStatus());
+        return new JSONObject(new JSONObject(r.getMessage()).getString("TyMessage"));
+    }
+
+    private static void idle(int seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The next component of that class that the program started, passing over the others. */
+    private static Intent next(Supplier<Intent> started, Class<?> cls) {
+        for (Intent i = started.get(); i != null; i = started.get()) {
+            if (i.getComponent().getClassName().equals(cls.getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("nothing started for " + cls.getSimpleName());
+    }
+
+    /** Places the page's video call to callee and opens the call screen it starts. */
+    private RTCVideoOutActivity video(String callee) throws Exception {
+        Recorder video = new Recorder(KYMH.mWebView);
+        plugin.execute("video", new JSONArray().put(callee).put("Alice").put("1").put("").put("Bob").put("0").put(""), video);
+        assertEquals(PluginResult.Status.OK.ordinal(), video.next().getStatus());
+        Intent i = next(shadowOf(app)::getNextStartedActivity, RTCVideoOutActivity.class);
+        RTCVideoOutActivity out = Robolectric.buildActivity(RTCVideoOutActivity.class, i).setup().get();
+        ShadowLooper.idleMainLooper();
+        return out;
+    }
+
+    /** The in-call screen that a call to alice brings up, through the receiver and its service. */
+    private RTCVideoInActivity incoming() {
+        ShadowLooper.idleMainLooper();
+        Intent s = next(shadowOf(app)::getNextStartedService, RTCInCallNotifyReciever.NotifyService.class);
+        Robolectric.buildService(RTCInCallNotifyReciever.NotifyService.class, s).create().startCommand(0, 1);
+        Intent i = next(shadowOf(app)::getNextStartedActivity, RTCVideoInActivity.class);
+        return Robolectric.buildActivity(RTCVideoInActivity.class, i).setup().get();
+    }
+
+    /** A second account on the switchboard, signed in with its own capability token. */
+    static final class Peer implements DeviceListener, ConnectionListener {
+        final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+        final DeviceImpl device = new DeviceImpl();
+        Connection call;
+
+        Peer(String user) throws Exception {
+            HttpManager http = HttpManager.getInstance();
+            JSONObject token = (JSONObject) http.getCapabilityToken(http.CreateTokenJson(0, user,
+                    RtcHttpClient.grantedCapabiltyID, ""), RtcHelper.appId, RtcHelper.appSecret).getObject();
+            device.init(new JSONObject().put("acc.appid", RtcHelper.appId).put("acc.user", user)
+                    .put("acc.pwd", token.getString("capabilityToken")).put("acc.type", RtcConst.UEType_Current).toString(), this);
+            assertEquals("state 200", next());
+        }
+
+        void call(String user) throws Exception {
+            call = device.connect(new JSONObject().put("t", RtcConst.CallType_A_V).put("ci", "Bob;0;")
+                    .put("uri", RtcRules.UserToRemoteUri_new(user, RtcConst.UEType_Any)).toString(), this);
+        }
+
+        String next() throws InterruptedException {
+            AppStart.until("an event at the peer", () -> !events.isEmpty());
+            return events.poll();
+        }
+
+        @Override public void onNewCall(Connection c) { call = c; c.setIncomingListener(this); events.add("new call " + c.info()); }
+        @Override public void onDeviceStateChanged(int state) { events.add("state " + state); }
+        @Override public void onConnecting() { events.add("ringing"); }
+        @Override public void onConnected() { events.add("connected"); }
+        @Override public void onDisconnected(int code) { events.add("disconnected " + code); }
+        @Override public void onVideo() { events.add("video"); }
+        @Override public void onNetStatus(int status, String info) { }
+        @Override public void onQueryStatus(int status, String info) { }
+        @Override public void onReceiveIm(String from, String subject, String content) { }
+        @Override public void onSendIm(int status) { }
+    }
+
+    @Test
+    public void loginRegistersAndLogoutReleasesTheDevice() throws Exception {
+        signedIn();
+        Peer bob = new Peer("bob");
+        bob.call("alice");
+        assertEquals("ringing", bob.next());
+        plugin.execute("logout", new JSONArray(), new Recorder(KYMH.mWebView));
+        assertEquals("disconnected 603", bob.next());   // the ringing call is hung up
+        bob.call("alice");
+        assertEquals("disconnected 480", bob.next());   // and alice is no longer registered
+    }
+
+    @Test
+    public void wrongAppCredentialsEndInTheTokenError() throws Exception {
+        RtcHelper.appSecret = "not-the-key";
+        PluginResult r = login().next();
+        assertEquals(PluginResult.Status.ERROR.ordinal(), r.getStatus());
+        assertEquals("获取token错误", r.getStrMessage());
+        idle(1);
+        assertTrue(messages.results.isEmpty());
+    }
+
+    @Test
+    public void outgoingCallRingsConnectsWithVideoAndCompletesWithItsTimer() throws Exception {
+        signedIn();
+        Peer bob = new Peer("bob");
+        RTCVideoOutActivity out = video("bob");
+        assertTrue(RTCVideoOutActivity.getRingPlayer(out).isPlaying());
+        assertTrue(bob.next().contains("\"uri\":\"alice\",\"ci\":\"Alice;1;\",\"t\":3"));
+        bob.call.accept(RtcConst.CallType_A_V);
+        assertEquals("call", status().getString("status"));
+        ShadowLooper.idleMainLooper();
+        assertNull(RTCVideoOutActivity.getRingPlayer(out));
+        assertEquals(View.VISIBLE, out.findViewById(R.id.chronometer_out).getVisibility());
+        assertTrue(((ViewGroup) out.findViewById(R.id.remotevideo_view)).getChildAt(0) instanceof SurfaceView);
+        assertEquals(View.VISIBLE, ((ViewGroup) out.findViewById(R.id.remotevideo_view)).getChildAt(0).getVisibility());
+        idle(5);
+        out.findViewById(R.id.complete_ImageView).performClick();
+        JSONObject done = status();
+        assertEquals("COMPLETED", done.getString("status"));
+        assertTrue(done.getString("timer").matches("\\d\\d:\\d\\d"));
+        assertEquals("connected", bob.next());
+        assertEquals("video", bob.next());
+        assertEquals("disconnected 200", bob.next());
+        assertTrue(out.isFinishing());
+        assertNotNull(CallRestServer.uploads.poll(10, TimeUnit.SECONDS));   // the call's stats
+    }
+
+    @Test
+    public void outgoingCallEndingsReportTheirStatus() throws Exception {
+        signedIn();
+        Peer bob = new Peer("bob");
+        // refused
+        RTCVideoOutActivity out = video("bob");
+        bob.next();
+        bob.call.reject();
+        assertEquals("BEREFUSED", status().getString("status"));
+        assertEquals("对方拒绝...", text(out, R.id.status));
+        idle(141);   // the failed-ring tone plays twice, then the screen closes
+        assertTrue(out.isFinishing());
+        // offline
+        out = video("nobody");
+        assertEquals("NOANSWER", status().getString("status"));
+        assertEquals("对方不在线...", text(out, R.id.status));
+        idle(141);
+        // busy: bob is being called by carol
+        Peer carol = new Peer("carol");
+        carol.call("bob");
+        bob.next();
+        out = video("bob");
+        assertEquals("NOANSWER", status().getString("status"));
+        assertEquals("对方正忙...", text(out, R.id.status));
+        carol.call.disconnect();
+        assertEquals("disconnected 487", bob.next());
+        idle(141);
+        // no answer
+        out = video("bob");
+        bob.next();
+        idle(61);
+        assertEquals("NOANSWER", status().getString("status"));
+        assertEquals("连接超时...", text(out, R.id.status));
+        idle(141);
+        assertTrue(out.isFinishing());
+        assertEquals("disconnected 200", bob.next());
+        // answered, then bob hangs up
+        out = video("bob");
+        bob.next();
+        bob.call.accept(RtcConst.CallType_A_V);
+        assertEquals("call", status().getString("status"));
+        bob.call.disconnect();
+        JSONObject done = status();
+        assertEquals("COMPLETED", done.getString("status"));
+        assertTrue(done.has("timer"));
+        assertTrue(out.isFinishing());
+        // cancelled by the caller
+        bob.events.clear();
+        out = video("bob");
+        bob.next();
+        out.findViewById(R.id.cancle_ImageView).performClick();
+        assertEquals("CANCELED", status().getString("status"));
+        assertEquals("disconnected 487", bob.next());
+        assertTrue(out.isFinishing());
+    }
+
+    @Test
+    public void incomingCallScreenAcceptsSwitchesCameraAndHangsUp() throws Exception {
+        signedIn();
+        Peer bob = new Peer("bob");
+        bob.call("alice");
+        RTCVideoInActivity in = incoming();
+        assertEquals("Bob", text(in, R.id.user));
+        in.findViewById(R.id.accept_imageView).performClick();
+        assertEquals("ringing", bob.next());
+        assertEquals("connected", bob.next());
+        assertEquals("video", bob.next());
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, in.findViewById(R.id.chronometer_in).getVisibility());
+        assertEquals(View.VISIBLE, in.findViewById(R.id.videoin_frameLayout).getVisibility());
+        assertTrue(((ViewGroup) in.findViewById(R.id.remotevideo_view)).getChildAt(0) instanceof SurfaceView);
+        in.findViewById(R.id.switch_imageView).performClick();
+        assertEquals(1, JniLib.camera);
+        in.findViewById(R.id.switch_imageView).performClick();
+        assertEquals(0, JniLib.camera);
+        in.findViewById(R.id.instop_imageView).performClick();
+        assertEquals("disconnected 200", bob.next());
+        assertTrue(in.isFinishing());
+        assertTrue(messages.results.isEmpty());   // nothing goes to the page
+    }
+
+    @Test
+    public void incomingCallRefusedOrCancelledClosesTheScreen() throws Exception {
+        signedIn();
+        Peer bob = new Peer("bob");
+        bob.call("alice");
+        RTCVideoInActivity in = incoming();
+        in.findViewById(R.id.refuse_imageView).performClick();
+        assertEquals("你已拒绝对方的视频会诊", text(in, R.id.intips));
+        assertEquals("ringing", bob.next());
+        assertEquals("disconnected 603", bob.next());
+        assertTrue(in.isFinishing());
+        bob.call("alice");
+        in = incoming();
+        bob.call.disconnect();
+        idle(1);
+        assertTrue(in.isFinishing());
+        assertNull(RtcHelper.getInstance().getCallConnection());
+    }
+}
