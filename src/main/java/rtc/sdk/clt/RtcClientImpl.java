@@ -63,20 +63,21 @@ public class RtcClientImpl implements RtcClient{
 	}
 	
 	/**
-	 * Applies the native options and codec defaults, then reports onInit(0). It does nothing while
-	 * mSvr is null.
-	 * initialize() starts one right away and onServiceConnected starts another, so the body may
-	 * run more than once.
+	 * Applies the native options and codec defaults, then reports onInit(0). It does nothing
+	 * unless mSvr was set when it was made.
+	 * initialize() starts one right away and onServiceConnected starts another; only the latter
+	 * runs, so onInit is reported once and the CPU benchmark's shared counters are not raced.
 	 */
 	class Initer extends Thread {
 		private Context ctx = null;
+		private final boolean bound = mSvr != null;
 		public Initer(Context ctx) {
 			this.ctx = ctx;
 		}
 		
 		@Override
 		public void run() {
-			if (mSvr != null) {
+			if (bound) {
 				JniLib.OptVal(ClientConfig.Rtc_OPT_WORKPATH, Utils.GetWorkPath());
 				JniLib.OptVal(ClientConfig.Rtc_OPT_SERVERIP, RtcConst.server);
 				JniLib.OptVal(ClientConfig.Rtc_OPT_TCP_PORT, RtcConst.tcpsvr);
