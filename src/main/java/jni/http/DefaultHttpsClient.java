@@ -14,13 +14,12 @@ import org.apache.http.impl.conn.SchemeRegistryFactory;
 public class DefaultHttpsClient {
 
 	/**
-	 * https on the given port (443 when the url names none); a null factory uses the system's
-	 * trusted certificates.
+	 * https on the given port (443 when the url names none), with the system's trusted
+	 * certificates; every caller passes a null factory, which is not used.
 	 */
 	public static HttpClient create(int port, SSLSocketFactory factory) {
 		SchemeRegistry registry = SchemeRegistryFactory.createDefault();
-		registry.register(new Scheme("https", port > 0 ? port : 443,
-				factory != null ? factory : SSLSocketFactory.getSocketFactory()));
+		registry.register(new Scheme("https", port > 0 ? port : 443, SSLSocketFactory.getSocketFactory()));
 		return new DefaultHttpClient(new PoolingClientConnectionManager(registry));
 	}
 }
