@@ -183,16 +183,12 @@ public class JniLib {
 			return -1;
 		}
 		final Reg to = find(uri);
-		final int id = nextId++;
 		if (to == null || busy(to)) {
 			final int code = to == null ? 480 : 486;
 			events().post(() -> call.onFail(code, ""));
-			return id;
+			return nextId++;
 		}
-		final Leg out = leg(id, call, from, type, true);
-		final Leg in = leg(nextId++, null, to, type, false);
-		out.peer = in;
-		in.peer = out;
+		final Leg out = pair(call, from, to, type), in = out.peer;
 		events().post(() -> to.acc.onNewCall(in.id, from.uri, ci == null ? "" : ci, type));
 		events().post(call::onRing);
 		out.noAnswer = () -> {
@@ -207,7 +203,33 @@ public class JniLib {
 			}
 		};
 		events().postDelayed(out.noAnswer, NO_ANSWER_MS);
-		return id;
+		return out.id;
+	}
+
+	/**
+	 * The group server's invite, driven by a test for the account accId: the callee gets a new
+	 * group call of that gvctype and gvcid from accId's uri (video when the type is over 9),
+	 * busy or not, as its device decides; 480 when the callee is not registered.
+	 */
+	public static synchronized int GroupInvite(final Call call, int accId, String uri, int grpType, String grpId) {
+		final Reg from = accounts.get(accId), to = find(uri);
+		if (from == null || to == null) {
+			events().post(() -> call.onFail(480, ""));
+			return -1;
+		}
+		final Leg out = pair(call, from, to, grpType > 9 ? Call.CT_AudioVideo : Call.CT_Audio), in = out.peer;
+		final String info = "{\"uri\":" + JSONObject.quote(from.uri) + ",\"alert-info\":"
+				+ JSONObject.quote("gvctype=" + grpType + ";gvcid=" + grpId) + "}";
+		events().post(() -> to.acc.onNewCallEx(in.id, info, in.type));
+		return out.id;
+	}
+
+	/** A caller's leg joined to a new leg for the callee. */
+	private static Leg pair(Call call, Reg from, Reg to, int type) {
+		Leg out = leg(nextId++, call, from, type, true);
+		out.peer = leg(nextId++, null, to, type, false);
+		out.peer.peer = out;
+		return out;
 	}
 
 	private static Leg leg(int id, Call call, Reg owner, int type, boolean caller) {

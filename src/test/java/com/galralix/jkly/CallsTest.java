@@ -28,6 +28,7 @@ import java.util.function.Supplier;
 
 import jni.http.HttpManager;
 import jni.http.RtcHttpClient;
+import jni.sip.Call;
 import jni.sip.JniLib;
 
 import org.apache.cordova.CordovaPlugin;
@@ -171,14 +172,26 @@ public class CallsTest {
             HttpManager http = HttpManager.getInstance();
             JSONObject token = (JSONObject) http.getCapabilityToken(http.CreateTokenJson(0, user,
                     RtcHttpClient.grantedCapabiltyID, ""), RtcHelper.appId, RtcHelper.appSecret).getObject();
+            // initAccount sets these statics to this account's; alice's REST calls keep hers
+            String[] own = { RtcHttpClient.APPLICATIONID, RtcHttpClient.capabailityToken, RtcHttpClient.accoutId };
             device.init(new JSONObject().put("acc.appid", RtcHelper.appId).put("acc.user", user)
                     .put("acc.pwd", token.getString("capabilityToken")).put("acc.type", RtcConst.UEType_Current).toString(), this);
+            RtcHttpClient.APPLICATIONID = own[0];
+            RtcHttpClient.capabailityToken = own[1];
+            RtcHttpClient.accoutId = own[2];
             assertEquals("state 200", next());
         }
 
         void call(String user) throws Exception {
             call = device.connect(new JSONObject().put("t", RtcConst.CallType_A_V).put("ci", "Bob;0;")
                     .put("uri", RtcRules.UserToRemoteUri_new(user, RtcConst.UEType_Any)).toString(), this);
+        }
+
+        /** Invites user to a video group call (gvctype 29) as the group server would. */
+        void groupCall(String user, String grpId) {
+            JniLib.GroupInvite(new Call(-1) {
+                @Override public int onFail(int code, String reason) { events.add("failed " + code); return 0; }
+            }, device.getSip().getObjID(), RtcRules.UserToRemoteUri_new(user, RtcConst.UEType_Any), 29, grpId);
         }
 
         String next() throws InterruptedException {
@@ -344,5 +357,21 @@ public class CallsTest {
         idle(1);
         assertTrue(in.isFinishing());
         assertNull(RtcHelper.getInstance().getCallConnection());
+    }
+
+    @Test
+    public void incomingGroupCallIsParkedAndASecondOneRejected() throws Exception {
+        signedIn();
+        Peer bob = new Peer("bob"), carol = new Peer("carol");
+        carol.groupCall("alice", "g1");
+        ShadowLooper.idleMainLooper();
+        Connection group = RtcHelper.getInstance().getGroupConnection();
+        JSONObject info = new JSONObject(group.info());
+        assertEquals("g1", info.getString("grpid"));
+        assertEquals(29, info.getInt("grptype"));
+        bob.groupCall("alice", "g2");   // busy with g1
+        assertEquals("failed 603", bob.next());
+        assertEquals(group, RtcHelper.getInstance().getGroupConnection());
+        assertTrue(carol.events.isEmpty());
     }
 }
