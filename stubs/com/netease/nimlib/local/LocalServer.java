@@ -6,16 +6,23 @@ import android.net.Uri;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.OnlineClient;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
+import com.netease.nimlib.sdk.msg.attachment.NotificationAttachment;
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.NotificationType;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SystemMessageType;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.MessageReceipt;
 import com.netease.nimlib.sdk.msg.model.RevokeMsgNotification;
 import com.netease.nimlib.sdk.msg.model.SystemMessage;
+import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
+import com.netease.nimlib.sdk.team.model.MemberChangeAttachment;
+import com.netease.nimlib.sdk.team.model.MuteMemberAttachment;
 import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.team.model.UpdateTeamAttachment;
 import com.netease.nimlib.sdk.uinfo.constant.GenderEnum;
 
 import org.json.JSONArray;
@@ -103,8 +110,8 @@ public final class LocalServer {
             File nos = new File(LocalClient.storage("nos"), m.uuid + (a.getExtension().isEmpty() ? "" : "." + a.getExtension()));
             LocalClient.copy(new File(a.getPath()), nos);
             a.setUrl(Uri.fromFile(nos).toString());
+            m.attachStatus = AttachStatusEnum.transferred;
         }
-        m.attachStatus = AttachStatusEnum.transferred;
     }
 
     /**
@@ -116,7 +123,7 @@ public final class LocalServer {
         MsgImpl m = ((MsgImpl) msg).copy();
         m.uuid = newUuid();
         m.from = from;
-        User sender = accounts.get(client.appKey + "/" + from);
+        User sender = account(client.appKey, from);
         m.fromNick = sender == null ? null : sender.name;
         m.direct = MsgDirectionEnum.In;
         m.status = MsgStatusEnum.unread;
@@ -203,13 +210,20 @@ public final class LocalServer {
         return t;
     }
 
-    public static void setMuted(String tid, String account, boolean mute) {
-        teams.get(tid).members.get(account).mute = mute;
+    /** The server's notice of a team change (from no account) in the team session. */
+    private static void notifyTeam(String tid, NotificationAttachment a) throws IOException {
+        deliver(null, LocalClient.build(tid, SessionTypeEnum.Team, MsgTypeEnum.notification, null, a));
     }
 
-    public static void renameTeam(String tid, String name) {
+    public static void setMuted(String tid, String account, boolean mute) throws IOException {
+        teams.get(tid).members.get(account).mute = mute;
+        notifyTeam(tid, new MuteMemberAttachment(Collections.singletonList(account), mute));
+    }
+
+    public static void renameTeam(String tid, String name) throws IOException {
         TeamImpl t = teams.get(tid);
         t.name = name;
+        notifyTeam(tid, new UpdateTeamAttachment(Collections.singletonMap(TeamFieldEnum.Name, name)));
         LocalClient c = LocalClient.get();
         if (t.member(c.account) != null) {
             c.fire(c.teamUpdateObservers, Collections.singletonList(t));
@@ -224,11 +238,12 @@ public final class LocalServer {
         }
     }
 
-    public static void removeMember(String tid, String account) {
+    public static void removeMember(String tid, String account) throws IOException {
         TeamImpl t = teams.get(tid);
         TeamImpl.Member m = t.member(account);
         LocalClient c = LocalClient.get();
         boolean mine = t.member(c.account) != null;
+        notifyTeam(tid, new MemberChangeAttachment(NotificationType.KickMember, Collections.singletonList(account)));
         m.inTeam = false;
         if (mine) {
             c.fire(c.memberRemoveObservers, Collections.singletonList(m));
