@@ -233,6 +233,7 @@ public final class LocalClient implements AuthService, AuthServiceObserver, MsgS
         appKey = info.getAppKey();
         account = info.getAccount();
         userCache.put(account, user.copy());
+        setStatus(StatusCode.UNLOGIN);
         setStatus(StatusCode.LOGINING);
         setStatus(StatusCode.LOGINED);
         fire(syncObservers, LoginSyncStatus.BEGIN_SYNC);
