@@ -1,8 +1,6 @@
 // Stands in for the NetEase NIM SDK (local in-memory engine in com.netease.nimlib.local).
 package com.netease.nimlib.sdk.msg.attachment;
 
-import java.io.Serializable;
-
-public interface MsgAttachment extends Serializable {
+public interface MsgAttachment {
     String toJson(boolean send);
 }

@@ -1,9 +1,7 @@
 // Stands in for the NetEase NIM SDK (local in-memory engine in com.netease.nimlib.local).
 package com.netease.nimlib.sdk.msg.attachment;
 
-import java.io.Serializable;
-
 /** Turns the attachment text of a received custom message back into an attachment. */
-public interface MsgAttachmentParser extends Serializable {
+public interface MsgAttachmentParser {
     MsgAttachment parse(String attach);
 }

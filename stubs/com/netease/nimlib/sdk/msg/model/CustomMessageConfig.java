@@ -1,9 +1,7 @@
 // Stands in for the NetEase NIM SDK (local in-memory engine in com.netease.nimlib.local).
 package com.netease.nimlib.sdk.msg.model;
 
-import java.io.Serializable;
-
-public class CustomMessageConfig implements Serializable {
+public class CustomMessageConfig {
     public boolean enableHistory = true;
     public boolean enableRoaming = true;
     public boolean enableSelfSync = true;

@@ -8,10 +8,9 @@ import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
-import java.io.Serializable;
 import java.util.Map;
 
-public interface IMMessage extends Serializable {
+public interface IMMessage {
     String getUuid();
 
     String getSessionId();

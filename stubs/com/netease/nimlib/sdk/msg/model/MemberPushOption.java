@@ -1,11 +1,10 @@
 // Stands in for the NetEase NIM SDK (local in-memory engine in com.netease.nimlib.local).
 package com.netease.nimlib.sdk.msg.model;
 
-import java.io.Serializable;
 import java.util.List;
 
 /** Team members who get a push even when they muted the team. */
-public class MemberPushOption implements Serializable {
+public class MemberPushOption {
     private boolean forcePush;
     private String forcePushContent;
     private List<String> forcePushList;
