@@ -22,7 +22,6 @@ public class RecentSession implements RecentContact {
     private final int unreadCount;
     private final String content;
     private final long time;
-    private final long tag;
     private Map<String, Object> extension;
 
     public RecentSession(String contactId, String fromAccount, String fromNick, String sessionType, String recentMsgId,
@@ -37,7 +36,6 @@ public class RecentSession implements RecentContact {
         this.unreadCount = unreadCount;
         this.content = content;
         this.time = time;
-        this.tag = tag;
     }
 
     private static <E extends Enum<E>> E toEnum(E[] values, String text, ToIntFunction<E> value) {
