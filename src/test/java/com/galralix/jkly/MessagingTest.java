@@ -40,6 +40,7 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import unnamed.BridgeUtils;
 import unnamed.ServiceHolder;
 import unnamed.SessionContext;
 
@@ -96,6 +98,12 @@ public class MessagingTest {
                     return m.invoke(real, args);
                 });
         im = app.plugin("NeteaseIMPlugin");
+    }
+
+    @After
+    public void cleanUp() {
+        BridgeUtils.deleteRecursively(dir);
+        System.clearProperty(LocalServer.ACCOUNTS);
     }
 
     private Recorder call(String function, String params) throws Exception {
@@ -190,6 +198,7 @@ public class MessagingTest {
         JSONObject done = new JSONObject(event("sendMsgDone"));
         assertEquals(sent.getString("id"), done.getString("id"));
         assertEquals("success", done.getString("status"));
+        assertEquals(0, done.getInt("attachStatus"));
         assertEquals("v", done.getJSONObject("remoteExtension").getString("k"));
         JSONObject session = new JSONArray(event("receiveSession")).getJSONObject(0);
         assertEquals("bob", session.getString("id"));
@@ -226,7 +235,6 @@ public class MessagingTest {
         js.clear();
         ok("sendTextMessage", "{to:'t9',scene:1,content:'hi'}");
         assertEquals("fail", new JSONObject(event("sendMsgDone")).getString("status"));
-        assertEquals("803", error("getTeamInfoByTeamId", "{teamId:'t9'}"));
     }
 
     @Test
@@ -464,12 +472,15 @@ public class MessagingTest {
         notice = new JSONObject(event("receiveGroupNoticeMessage"));
         assertEquals("teamUpdate", notice.getString("event"));
         assertEquals("Renamed", notice.getJSONArray("data").getJSONObject(0).getString("name"));
+        assertEquals("Renamed", new JSONObject(event("receiveMsg")).getJSONObject("attach").getJSONObject("team").getString("name"));
         LocalServer.removeMember("t1", "bob");
         assertEquals("memberRemove", new JSONObject(event("receiveGroupNoticeMessage")).getString("event"));
+        assertEquals("[\"bob\"]", new JSONObject(event("receiveMsg")).getJSONObject("attach").getJSONArray("accounts").toString());
         LocalServer.dismissTeam("t1");
         notice = new JSONObject(event("receiveGroupNoticeMessage"));
         assertEquals("teamRemove", notice.getString("event"));
         assertEquals("t1", notice.getJSONObject("data").getString("id"));
+        assertEquals("803", error("getTeamInfoByTeamId", "{teamId:'t1'}"));
 
         call("logoutNIM", "{}");
         login("bob", "t2");
@@ -485,7 +496,6 @@ public class MessagingTest {
         JSONObject bob = okList("getUser", "{account:'bob'}").getJSONObject(0);
         assertEquals("Bob", bob.getString("nick"));
         assertEquals(1, bob.getInt("gender"));
-        assertEquals("Bob", ok("getUser", "{account:'bob'}").getString("nick"));
         assertEquals(2, okList("getUsers", "{accounts:['alice','bob']}").length());
         answer(OK, "updateMyInfo", "{nick:'Al',gender:2,custom:{city:'x'}}");
         me = ok("getUser", "{account:'alice'}");
