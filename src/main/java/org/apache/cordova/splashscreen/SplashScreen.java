@@ -71,12 +71,7 @@ public class SplashScreen extends CordovaPlugin {
 
     @Override
     public void onDestroy() {
-        autoHideHandler.removeCallbacks(autoHide);
-        new SplashScreen$8(this).run();
-        if (splashDialog != null && splashDialog.isShowing()) {
-            splashDialog.dismiss();
-        }
-        splashDialog = null;
+        closeSplash();
     }
 
     /**
@@ -84,18 +79,22 @@ public class SplashScreen extends CordovaPlugin {
      */
     void removeSplashScreen() {
         cordova.getActivity().runOnUiThread(() -> {
-            autoHideHandler.removeCallbacks(autoHide);
-            if (adCountdownDialog != null) {
-                adCountdownDialog.cancelCountdown();
-            }
-            new SplashScreen$8(this).run();
-            if (splashDialog != null && splashDialog.isShowing()) {
-                splashDialog.dismiss();
-            }
-            splashDialog = null;
+            closeSplash();
             LOG.d(LOG_TAG, "splash screen hidden");
             EventBus.getDefault().post(EventBusMessage.SPLASH_SCREEN.hide);
         });
+    }
+
+    private void closeSplash() {
+        autoHideHandler.removeCallbacks(autoHide);
+        if (adCountdownDialog != null) {
+            adCountdownDialog.cancelCountdown();
+        }
+        new SplashScreen$8(this).run();
+        if (splashDialog != null && splashDialog.isShowing()) {
+            splashDialog.dismiss();
+        }
+        splashDialog = null;
     }
 
     /**
