@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""One-off: writes res/values/public.xml from the committed R.java.
+"""Writes res/values/public.xml from the committed R.java; rerun it after adding a resource R.java names.
 
 Usage: build/r2public.py R.java RES_DIR [LIBRARY_RES_DIR ...] > RES_DIR/values/public.xml
 

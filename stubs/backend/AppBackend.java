@@ -1,5 +1,4 @@
-// Stand-in for the program's server at R.string.ServerUrl: a loopback HTTP server whose answers are
-// computed from the request and its folder (release/ for updates, ad/ for the startup ad).
+// Stand-in for the program's server at R.string.ServerUrl: a loopback HTTP server over a folder (release/, ad/).
 package backend;
 
 import org.json.JSONArray;
@@ -40,21 +39,21 @@ import java.util.regex.Pattern;
 public class AppBackend {
 
     /** The reply body of an op, computed from the request. */
-    public interface Op {
+    private interface Op {
         String answer(Request request) throws IOException, JSONException;
     }
 
     /** A request: its query parameters and the server's own base URL (ending with '/'). */
-    public static final class Request {
-        public final Map<String, String> params;
-        public final String base;
+    private static final class Request {
+        final Map<String, String> params;
+        final String base;
 
         Request(Map<String, String> params, String base) {
             this.params = params;
             this.base = base;
         }
 
-        public String param(String name) {
+        String param(String name) {
             return params.get(name);
         }
     }
@@ -63,7 +62,7 @@ public class AppBackend {
     private static final Pattern APK = Pattern.compile("app-(\\d+)\\.apk");
 
     /** The folder: release/ (www-n.zip, app-code.apk + app-code.txt) and ad/ (package.properties + images). */
-    public final File dir;
+    private final File dir;
     /** Every request as path?query, in order of arrival. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** The payment orders by out_trade_no: the request's parameters and the order's tn. Nothing is ever paid. */
@@ -114,7 +113,7 @@ public class AppBackend {
         }
     }
 
-    public void route(String path, String op, Op answer) {
+    private void route(String path, String op, Op answer) {
         ops.put(path + "?op=" + op, answer);
     }
 

@@ -1,5 +1,4 @@
-// Stand-in for Umeng U-Share's UMShareAPI: one instance per process, holding the share settings; WeChat sign-in
-// and share go through the real WeChat SDK, and WeChat's answer (at WXCallbackActivity) reaches the kept listener.
+// Stand-in for Umeng U-Share's UMShareAPI: WeChat sign-in and share go through the real WeChat SDK.
 package com.umeng.socialize;
 
 import android.app.Activity;

@@ -32,11 +32,9 @@ public class Handler_Json {
             Class<?> type = f.getType();
             if (type == String.class) {
                 f.set(bean, json.getString(name));
-            } else if (type == int.class || type == Integer.class) {
+            } else if (type == int.class) {
                 f.set(bean, json.getInt(name));
-            } else if (type == long.class || type == Long.class) {
-                f.set(bean, json.getLong(name));
-            } else if (type == boolean.class || type == Boolean.class) {
+            } else if (type == boolean.class) {
                 f.set(bean, json.getBoolean(name));
             } else {
                 f.set(bean, toBean(type, json.getJSONObject(name)));

@@ -1,5 +1,4 @@
-// Stand-in for Baidu push's PushManager: binds with ids kept in the app's SharedPreferences and
-// answers through the SDK's RECEIVE broadcast; deliver() shows a push as the service would.
+// Stand-in for Baidu push's PushManager: binds locally, answers by the RECEIVE broadcast; deliver() shows a push.
 package com.baidu.android.pushservice;
 
 import android.app.NotificationManager;

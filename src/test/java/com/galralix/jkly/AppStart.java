@@ -10,7 +10,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -19,6 +18,7 @@ import backend.AppBackend;
 
 import org.apache.cordova.CordovaPlugin;
 import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,12 +30,13 @@ import org.robolectric.shadows.ShadowLooper;
  * {@code R.string.ServerUrl} over a fresh folder {@link #backendDir} (put {@code release/} and {@code ad/} files there
  * first). {@link #start} then runs {@code Robolectric.buildActivity(KYMH.class).setup()}; {@link #plugin} takes a
  * plugin from the plugin manager; {@link #until} pumps the main looper until a condition holds; {@link #zip} writes a zip. After the test the
- * activity is destroyed and the server stopped.
+ * activity is destroyed, the server stopped and the folder deleted.
  */
 public class AppStart extends ExternalResource {
     public File backendDir;
     public AppBackend backend;
     public ActivityController<KYMH> controller;
+    private final TemporaryFolder temp = new TemporaryFolder();
 
     @Override
     protected void before() throws Throwable {
@@ -48,7 +49,8 @@ public class AppStart extends ExternalResource {
         Field bus = EventBus.class.getDeclaredField("defaultBus");
         bus.setAccessible(true);
         bus.set(null, null);
-        backendDir = Files.createTempDirectory("backend").toFile();
+        temp.create();
+        backendDir = temp.getRoot();
         new File(backendDir, "release").mkdirs();
         new File(backendDir, "ad").mkdirs();
         String serverUrl = RuntimeEnvironment.getApplication().getString(R.string.ServerUrl);
@@ -61,6 +63,7 @@ public class AppStart extends ExternalResource {
             controller.pause().stop().destroy();
         }
         backend.stop();
+        temp.delete();
     }
 
     /** Starts KYMH as the launcher does. */

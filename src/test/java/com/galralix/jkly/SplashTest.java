@@ -115,7 +115,7 @@ public class SplashTest {
     }
 
     @Test
-    public void theCountdownTicksOnTheSkipLabelAndItsEndHidesTheSplashOnce() throws Exception {
+    public void theCountdownTicksOnTheSkipLabelAndItsEndHidesTheSplash() throws Exception {
         storedAd(0);
         app.start();
         CountdownDialog ad = countdown();

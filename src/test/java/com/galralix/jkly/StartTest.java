@@ -127,6 +127,15 @@ public class StartTest {
     }
 
     @Test
+    public void aFailedJsDownloadToastsAndKeepsTheJsVersion() throws Exception {
+        release("www-2.zip").mkdirs(); // offered, but its GET answers 404
+        KYMH kymh = app.start();
+        AppStart.until("download failure toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(kymh.getString(R.string.js_down_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, prefs().getInt("keyJSVersion", 0));
+    }
+
+    @Test
     public void newerApkAsksOnceTheUiShowsAndLaterGoesOnToTheJsUpdate() throws Exception {
         Files.write(release("app-2.apk").toPath(), new byte[]{1, 2});
         Files.write(release("app-2.txt").toPath(), "2.0.0\nfaster start".getBytes(StandardCharsets.UTF_8));

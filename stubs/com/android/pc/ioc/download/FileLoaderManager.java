@@ -1,5 +1,4 @@
-// Stand-in for LoonAndroid's FileLoaderManager: downloads on one background thread and posts
-// FileResultEntity events on the EventBus.
+// Stand-in for LoonAndroid's FileLoaderManager: a one-thread download posting FileResultEntity events.
 package com.android.pc.ioc.download;
 
 import android.util.Log;

@@ -1,5 +1,4 @@
-// Stand-in for LoonAndroid's EventBus: hands a posted object to the public onEvent(X) and
-// onEventMainThread(X) methods of the registered objects whose parameter type takes it.
+// Stand-in for LoonAndroid's EventBus: hands a posted object to the onEvent/onEventMainThread methods taking it.
 package com.android.pc.ioc.event;
 
 import android.os.Handler;

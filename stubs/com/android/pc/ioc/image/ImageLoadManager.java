@@ -1,18 +1,15 @@
-// Stand-in for LoonAndroid's ImageLoadManager: keeps the image-cache parameters it is given.
+// Stand-in for LoonAndroid's ImageLoadManager: keeps the last image-cache parameters it is given.
 package com.android.pc.ioc.image;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class ImageLoadManager {
     private static final ImageLoadManager INSTANCE = new ImageLoadManager();
-    private final List<ImageCache.ImageCacheParams> caches = new ArrayList<>();
+    private ImageCache.ImageCacheParams cache;
 
     public static ImageLoadManager instance() {
         return INSTANCE;
     }
 
     public void addImageCache(ImageCache.ImageCacheParams params) {
-        caches.add(params);
+        cache = params;
     }
 }

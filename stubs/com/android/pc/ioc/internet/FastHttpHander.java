@@ -1,5 +1,4 @@
-// Stand-in for LoonAndroid's FastHttpHander: a GET on a background thread whose answer goes to the
-// target's @InjectHttp methods of the request's key, on the main looper.
+// Stand-in for LoonAndroid's FastHttpHander: a background GET answered to the target's @InjectHttp methods.
 package com.android.pc.ioc.internet;
 
 import android.os.Handler;
