@@ -19,8 +19,6 @@ import java.util.Map;
 public class UMShareAPI {
     private static final int ACTION_GET_PROFILE = 2;
     private static UMShareAPI instance;
-    Context context;
-    UMShareConfig config = new UMShareConfig();
     private UMAuthListener authListener;
     UMShareListener shareListener;
     SHARE_MEDIA sharePlatform;
@@ -29,12 +27,10 @@ public class UMShareAPI {
         if (instance == null) {
             instance = new UMShareAPI();
         }
-        instance.context = context.getApplicationContext();
         return instance;
     }
 
     public void setShareConfig(UMShareConfig config) {
-        this.config = config;
     }
 
     /** A platform's activity answers here; WeChat answers at WXCallbackActivity instead. Drops what waits. */

@@ -1,10 +1,8 @@
-// Stand-in for Umeng U-Share's UMShareConfig: the share settings.
+// Stand-in for Umeng U-Share's UMShareConfig: the share settings, which the stand-in does not use.
 package com.umeng.socialize;
 
 public class UMShareConfig {
-    boolean needAuthOnGetUserInfo;
 
     public void isNeedAuthOnGetUserInfo(boolean need) {
-        this.needAuthOnGetUserInfo = need;
     }
 }

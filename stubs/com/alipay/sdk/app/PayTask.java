@@ -4,7 +4,7 @@ package com.alipay.sdk.app;
 import android.app.Activity;
 
 public class PayTask {
-    private static final String CANCELLED = "resultStatus={6001};memo={用户中途取消};result={}";
+    public static final String CANCELLED = "resultStatus={6001};memo={用户中途取消};result={}";
     private static String nextResult = CANCELLED;
     private static String lastOrder;
 

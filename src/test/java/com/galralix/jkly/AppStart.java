@@ -17,6 +17,8 @@ import java.util.zip.ZipOutputStream;
 import backend.AppBackend;
 
 import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.junit.Assert;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
  * Before each test: the program's statics are reset (BUILD.md P14) and the backend stand-in listens on the port of
  * {@code R.string.ServerUrl} over a fresh folder {@link #backendDir} (put {@code release/} and {@code ad/} files there
  * first). {@link #start} then runs {@code Robolectric.buildActivity(KYMH.class).setup()}; {@link #plugin} takes a
- * plugin from the plugin manager; {@link #until} pumps the main looper until a condition holds; {@link #zip} writes a zip. After the test the
+ * plugin from the plugin manager and {@link #call} calls it; {@link #until} pumps the main looper until a condition holds; {@link #zip} writes a zip. After the test the
  * activity is destroyed, the server stopped and the folder deleted.
  */
 public class AppStart extends ExternalResource {
@@ -78,6 +80,13 @@ public class AppStart extends ExternalResource {
 
     public CordovaPlugin plugin(String name) {
         return KYMH.mWebView.getPluginManager().getPlugin(name);
+    }
+
+    /** Calls a plugin's action as the page does; the action must be taken. The Recorder gets the answers. */
+    public Recorder call(String plugin, String action, Object... args) throws Exception {
+        Recorder cb = new Recorder(KYMH.mWebView);
+        Assert.assertTrue(plugin(plugin).execute(action, new JSONArray(args), cb));
+        return cb;
     }
 
     /** Pumps the main looper until the condition holds; fails after 10 s. */

@@ -27,6 +27,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.umeng.socialize.UMShareAPI;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,20 +67,16 @@ public class PayShareTest {
         AlipayPayment.paying = false;
         SharePlugin.callbackContext = null;
         UmengSocialPlugin.socialCallbackContext = null;
+        PayTask.setNextResult(PayTask.CANCELLED);
+        UMShareAPI.get(RuntimeEnvironment.getApplication()).release();
         kymh = app.start();
         shadowOf(kymh.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    private Recorder call(String plugin, String action, Object... args) throws Exception {
-        Recorder cb = new Recorder(KYMH.mWebView);
-        assertTrue(app.plugin(plugin).execute(action, new JSONArray(args), cb));
-        return cb;
-    }
-
     /** A payment as the page sends it: order number, subject, body, amount, type, hospital, user. */
     private Recorder pay(String action, String orderNo) throws Exception {
-        return call("PaymentPlugin", action, orderNo, "挂号费", "门诊 挂号", "0.01", "1", "H1", "U1");
+        return app.call("PaymentPlugin", action, orderNo, "挂号费", "门诊 挂号", "0.01", "1", "H1", "U1");
     }
 
     private static void assertResult(int status, String message, PluginResult r) {
@@ -223,7 +221,7 @@ public class PayShareTest {
 
     @Test
     public void weiboShareAnswersAndFailsCleanlyWithoutWeibo() throws Exception {
-        Recorder cb = call("SharePlugin", "weiboshare", "http://example.org/a", "标题", "说明");
+        Recorder cb = app.call("SharePlugin", "weiboshare", "http://example.org/a", "标题", "说明");
         Activity screen = Robolectric.buildActivity(WbResActivity.class, startedForResult().intent).setup().get();
         assertEquals("分享到微博失败,请下载并安装最新的微博客户端", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
@@ -232,7 +230,7 @@ public class PayShareTest {
         install("com.sina.weibo");
         String[] answers = {"0", "2", "1"};
         for (int code = 0; code < answers.length; code++) {
-            cb = call("SharePlugin", "weiboshare", "http://example.org/a", "标题", "说明");
+            cb = app.call("SharePlugin", "weiboshare", "http://example.org/a", "标题", "说明");
             ActivityController<WbResActivity> wb = Robolectric.buildActivity(WbResActivity.class, startedForResult().intent).setup();
             assertEquals("com.sina.weibo", shadowOf(wb.get()).getNextStartedActivity().getPackage());
             wb.newIntent(new Intent().putExtra("_weibo_resp_errcode", code));
@@ -242,13 +240,13 @@ public class PayShareTest {
 
     @Test
     public void signInAndShareWithoutTheAppAnswer3() throws Exception {
-        assertResult(ERROR, "3", call("UmengSocialPlugin", "auth", "weixin").next());
-        assertResult(ERROR, "3", call("UmengSocialPlugin", "share", "weixinhy", "http://example.org/a", "t", "d", "").next());
+        assertResult(ERROR, "3", app.call("UmengSocialPlugin", "auth", "weixin").next());
+        assertResult(ERROR, "3", app.call("UmengSocialPlugin", "share", "weixinhy", "http://example.org/a", "t", "d", "").next());
         Recorder cb = new Recorder(KYMH.mWebView);
         assertFalse(app.plugin("UmengSocialPlugin").execute("auth", new JSONArray().put("weibo"), cb));
 
         install("com.tencent.mobileqq");
-        assertResult(ERROR, "1", call("UmengSocialPlugin", "auth", "qq").next());
+        assertResult(ERROR, "1", app.call("UmengSocialPlugin", "auth", "qq").next());
     }
 
     @Test
@@ -257,7 +255,7 @@ public class PayShareTest {
         int[] codes = {BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_AUTH_DENIED};
         String[] answers = {null, "2", "1"};
         for (int i = 0; i < codes.length; i++) {
-            Recorder cb = call("UmengSocialPlugin", "auth", "weixin");
+            Recorder cb = app.call("UmengSocialPlugin", "auth", "weixin");
             SendAuth.Resp auth = new SendAuth.Resp();
             auth.code = "C" + i;
             Robolectric.buildActivity(WXEntryActivity.class, weixinReply(resp(auth, codes[i]))).setup();
@@ -269,7 +267,7 @@ public class PayShareTest {
                 assertResult(ERROR, answers[i], r);
             }
         }
-        Recorder cb = call("UmengSocialPlugin", "share", "weixincircle", "http://example.org/a", "t", "d", "null");
+        Recorder cb = app.call("UmengSocialPlugin", "share", "weixincircle", "http://example.org/a", "t", "d", "null");
         Robolectric.buildActivity(WXEntryActivity.class, weixinReply(resp(new SendMessageToWX.Resp(), 0))).setup();
         assertResult(OK, "0", cb.next());
     }

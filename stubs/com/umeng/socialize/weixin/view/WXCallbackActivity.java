@@ -11,8 +11,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.umeng.socialize.UMShareAPI;
 
 public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
-    public WXCallbackActivity() {
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
