@@ -109,8 +109,4 @@ public final class CameraManager {
     public Point getScreenResolution() {
         return screenResolution;
     }
-
-    public Point getPreviewSize() {
-        return previewSize;
-    }
 }

@@ -31,8 +31,8 @@ import org.apache.cordova.LOG;
 public final class CaptureActivityHandler extends Handler {
     private static final String TAG = CaptureActivityHandler.class.getSimpleName();
     /** Decode mode bits: 0x100 one-dimensional barcodes, 0x200 two-dimensional codes (768 = both). */
-    public static final int BARCODE_MODE = 0x100;
-    public static final int QRCODE_MODE = 0x200;
+    private static final int BARCODE_MODE = 0x100;
+    private static final int QRCODE_MODE = 0x200;
 
     private final CaptureActivity activity;
     private final CameraManager cameraManager;

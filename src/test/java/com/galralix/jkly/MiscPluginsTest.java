@@ -64,16 +64,10 @@ public class MiscPluginsTest {
         ScanningPlugin.isInProgress = false;
     }
 
-    private PluginResult call(String plugin, String action, String... args) throws Exception {
-        Recorder cb = new Recorder(KYMH.mWebView);
-        assertTrue(app.plugin(plugin).execute(action, new JSONArray(Arrays.asList(args)), cb));
-        return cb.next();
-    }
-
     @Test
     public void callDialsTheNumberOnceThePermissionIsGranted() throws Exception {
         KYMH kymh = app.start();
-        assertEquals(OK, call("PhonePlugin", "call", "10086").getStatus());
+        assertEquals(OK, app.call("PhonePlugin", "call", "10086").next().getStatus());
         ShadowActivity.PermissionsRequest asked = shadowOf(kymh).getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
         shadowOf(ctx).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -100,7 +94,8 @@ public class MiscPluginsTest {
             c.surfaceCreated(preview.getHolder());
         }
         // The camera's NV21 frame: a QR code in the middle of a white picture.
-        int w = capture.getCameraManager().getPreviewSize().x, h = capture.getCameraManager().getPreviewSize().y;
+        Camera cam = (Camera) AppStart.field(capture.getCameraManager(), "camera");
+        int w = cam.getParameters().getPreviewSize().width, h = cam.getParameters().getPreviewSize().height;
         byte[] frame = new byte[w * h * 3 / 2];
         Arrays.fill(frame, (byte) 255);
         Arrays.fill(frame, w * h, frame.length, (byte) 128);
@@ -110,7 +105,7 @@ public class MiscPluginsTest {
                 frame[(h / 2 - 45 + y) * w + w / 2 - 45 + x] = qr.get(x, y) ? 0 : (byte) 255;
             }
         }
-        ShadowCamera camera = Shadow.extract((Camera) AppStart.field(capture.getCameraManager(), "camera"));
+        ShadowCamera camera = Shadow.extract(cam);
         for (int i = 0; i < 300 && !capture.isFinishing(); i++) {
             camera.invokePreviewCallback(frame);
             Thread.sleep(10);
@@ -127,6 +122,7 @@ public class MiscPluginsTest {
         scan = shadowOf(kymh).getNextStartedActivityForResult().intent;
         capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
         capture.findViewById(R.id.scanner_cancel).performClick();
+        assertTrue(capture.isFinishing());
         shadowOf(kymh).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         r = cb.results.poll();
         assertEquals(ERROR, r.getStatus());
@@ -138,7 +134,7 @@ public class MiscPluginsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void saveWritesTheBundledPictureAndAnswersItsPath() throws Exception {
         app.start();
-        assertEquals("www/logo.png", call("Downpic", "save", "www/logo.png").getStrMessage());
+        assertEquals("www/logo.png", app.call("Downpic", "save", "www/logo.png").next().getStrMessage());
         File[] saved = new File(Environment.getExternalStorageDirectory(), "savedpics").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png") && saved[0].length() > 0);
@@ -155,11 +151,11 @@ public class MiscPluginsTest {
         running.service = new ComponentName("com.kyee.ccp", "com.kyee.ccp.StartService");
         shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         CcpResponder.register(ctx);
-        PluginResult r = call("YunTongXun", "connect", "127.0.0.1:8883", "u1", "h1");
+        PluginResult r = app.call("YunTongXun", "connect", "127.0.0.1:8883", "u1", "h1").next();
         assertEquals(OK, r.getStatus());
         assertEquals("success", r.getStrMessage());
-        assertEquals("success", call("YunTongXun", "video", "", "", "13800000000").getStrMessage());
-        r = call("YunTongXun", "voice", "", "", "");
+        assertEquals("success", app.call("YunTongXun", "video", "", "", "13800000000").next().getStrMessage());
+        r = app.call("YunTongXun", "voice", "", "", "").next();
         assertEquals(ERROR, r.getStatus());
         assertEquals("call failed: no number", r.getStrMessage());
     }
@@ -167,13 +163,13 @@ public class MiscPluginsTest {
     @Test
     public void checkInstallTellsInstalledFromAbsent() throws Exception {
         app.start();
-        PluginResult r = call("YunTongXun", "checkInstall", "", "", "");
+        PluginResult r = app.call("YunTongXun", "checkInstall", "", "", "").next();
         assertEquals(ERROR, r.getStatus());
         assertEquals("not install", r.getStrMessage());
-        assertEquals("APK未安装", call("YunTongXun", "connect", "127.0.0.1:8883", "u1", "h1").getStrMessage());
+        assertEquals("APK未安装", app.call("YunTongXun", "connect", "127.0.0.1:8883", "u1", "h1").next().getStrMessage());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         installCompanion();
-        r = call("YunTongXun", "checkInstall", "", "", "");
+        r = app.call("YunTongXun", "checkInstall", "", "", "").next();
         assertEquals(OK, r.getStatus());
         assertEquals("Installed", r.getStrMessage());
     }

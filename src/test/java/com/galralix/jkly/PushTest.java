@@ -17,6 +17,7 @@ import com.baidu.android.pushservice.PushManager;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ import unnamed.AppUtil;
 public class PushTest {
     @Rule
     public final AppStart app = new AppStart();
+
+    @Before
+    public void reset() {
+        PushManager.setNotificationBuilder(RuntimeEnvironment.getApplication(), 1, null); // the one builder it reads
+    }
 
     private JSONObject init() throws Exception {
         Recorder cb = new Recorder(KYMH.mWebView);
