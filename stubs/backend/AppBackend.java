@@ -71,6 +71,7 @@ public class AppBackend {
     public final List<JSONObject> records = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Op> ops = new HashMap<>();
     private final ServerSocket server;
+    private final Thread accept;
 
     private AppBackend(File dir, int port) throws IOException {
         this.dir = dir;
@@ -87,7 +88,7 @@ public class AppBackend {
         route(pay, "singleTradeQuery", r -> r.param("out_trade_no") == null || r.param("out_trade_no").isEmpty()
                 ? "{\"success\":false}" : "{\"success\":true,\"data\":\"{\\\"TRADE_STATUS\\\":\\\"0\\\"}\"}");
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(() -> {
+        accept = new Thread(() -> {
             while (!server.isClosed()) {
                 try (Socket socket = server.accept()) {
                     handle(socket);
@@ -105,10 +106,12 @@ public class AppBackend {
         return new AppBackend(dir, port);
     }
 
+    /** Closes the port; returns once the accepting thread has let go of it, so the port can be bound again. */
     public void stop() {
         try {
             server.close();
-        } catch (IOException e) {
+            accept.join(5000);
+        } catch (IOException | InterruptedException e) {
             // already closed
         }
     }
