@@ -126,8 +126,13 @@ public class JniLib {
 	private static void answerRegister(final Reg r) {
 		String account = CallRestServer.accountOf(r.token);
 		r.registered = account != null && r.uri.startsWith(account + RtcConst.char_key);
-		events().post(() -> r.acc.onRegister(r.registered ? 200 : 403, r.registered ? "" : "Forbidden",
-				r.registered ? r.expires : 0));
+		events().post(new Runnable() {
+			@Override
+			public void run() {
+				r.acc.onRegister(r.registered ? 200 : 403, r.registered ? "" : "Forbidden",
+						r.registered ? r.expires : 0);
+			}
+		});
 	}
 
 	public static synchronized int Refresh(int id) {
@@ -149,9 +154,19 @@ public class JniLib {
 			return -1;
 		}
 		if (to != null) {
-			events().post(() -> to.acc.OnReceiveIm(from.uri, ct, cb));
+			events().post(new Runnable() {
+				@Override
+				public void run() {
+					to.acc.OnReceiveIm(from.uri, ct, cb);
+				}
+			});
 		}
-		events().post(() -> from.acc.OnSendIm(to != null ? 200 : 404));
+		events().post(new Runnable() {
+			@Override
+			public void run() {
+				from.acc.OnSendIm(to != null ? 200 : 404);
+			}
+		});
 		return 0;
 	}
 
@@ -185,19 +200,37 @@ public class JniLib {
 		final Reg to = find(uri);
 		if (to == null || busy(to)) {
 			final int code = to == null ? 480 : 486;
-			events().post(() -> call.onFail(code, ""));
+			events().post(new Runnable() {
+				@Override
+				public void run() {
+					call.onFail(code, "");
+				}
+			});
 			return nextId++;
 		}
 		final Leg out = pair(call, from, to, type), in = out.peer;
-		events().post(() -> to.acc.onNewCall(in.id, from.uri, ci == null ? "" : ci, type));
-		events().post(call::onRing);
-		out.noAnswer = () -> {
-			synchronized (JniLib.class) {
-				if (legs.remove(out.id) != null) {
-					legs.remove(in.id);
-					call.onFail(408, "");
-					if (in.call != null) {
-						in.call.onClose();
+		events().post(new Runnable() {
+			@Override
+			public void run() {
+				to.acc.onNewCall(in.id, from.uri, ci == null ? "" : ci, type);
+			}
+		});
+		events().post(new Runnable() {
+			@Override
+			public void run() {
+				call.onRing();
+			}
+		});
+		out.noAnswer = new Runnable() {
+			@Override
+			public void run() {
+				synchronized (JniLib.class) {
+					if (legs.remove(out.id) != null) {
+						legs.remove(in.id);
+						call.onFail(408, "");
+						if (in.call != null) {
+							in.call.onClose();
+						}
 					}
 				}
 			}
@@ -214,13 +247,23 @@ public class JniLib {
 	public static synchronized int GroupInvite(final Call call, int accId, String uri, int grpType, String grpId) {
 		final Reg from = accounts.get(accId), to = find(uri);
 		if (from == null || to == null) {
-			events().post(() -> call.onFail(480, ""));
+			events().post(new Runnable() {
+				@Override
+				public void run() {
+					call.onFail(480, "");
+				}
+			});
 			return -1;
 		}
 		final Leg out = pair(call, from, to, grpType > 9 ? Call.CT_AudioVideo : Call.CT_Audio), in = out.peer;
 		final String info = "{\"uri\":" + JSONObject.quote(from.uri) + ",\"alert-info\":"
 				+ JSONObject.quote("gvctype=" + grpType + ";gvcid=" + grpId) + "}";
-		events().post(() -> to.acc.onNewCallEx(in.id, info, in.type));
+		events().post(new Runnable() {
+			@Override
+			public void run() {
+				to.acc.onNewCallEx(in.id, info, in.type);
+			}
+		});
 		return out.id;
 	}
 
@@ -256,7 +299,12 @@ public class JniLib {
 	public static synchronized int Bind(final Call call, int id) {
 		Leg l = legs.get(id);
 		if (l == null) {
-			events().post(() -> call.onFail(487, ""));
+			events().post(new Runnable() {
+				@Override
+				public void run() {
+					call.onFail(487, "");
+				}
+			});
 			return -1;
 		}
 		l.call = call;
@@ -273,10 +321,13 @@ public class JniLib {
 		events().removeCallbacks(l.peer.noAnswer);
 		final boolean video = (l.type & opt & Call.CT_Video) != 0;
 		for (final Leg end : new Leg[] { l.peer, l }) {
-			events().post(() -> {
-				end.call.onAccept();
-				if (video) {
-					end.call.onVideo();
+			events().post(new Runnable() {
+				@Override
+				public void run() {
+					end.call.onAccept();
+					if (video) {
+						end.call.onVideo();
+					}
 				}
 			});
 		}
@@ -295,11 +346,14 @@ public class JniLib {
 		final Leg p = l.peer;
 		events().removeCallbacks(l.caller ? l.noAnswer : p.noAnswer);
 		if (legs.remove(p.id) != null && p.call != null) {
-			events().post(() -> {
-				if (l.answered) {
-					p.call.onClose();
-				} else {
-					p.call.onFail(l.caller ? 487 : 603, "");
+			events().post(new Runnable() {
+				@Override
+				public void run() {
+					if (l.answered) {
+						p.call.onClose();
+					} else {
+						p.call.onFail(l.caller ? 487 : 603, "");
+					}
 				}
 			});
 		}

@@ -2,6 +2,7 @@
 package rtc.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -35,7 +36,12 @@ public class CallRestServer {
 		appKey = key;
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(RtcConst.SvrAddr_rest).getPort()), 0);
-			server.createContext("/", CallRestServer::handle);
+			server.createContext("/", new HttpHandler() {
+				@Override
+				public void handle(HttpExchange ex) throws IOException {
+					CallRestServer.handle(ex);
+				}
+			});
 			server.start();
 		}
 	}

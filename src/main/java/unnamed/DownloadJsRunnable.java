@@ -38,9 +38,12 @@ public class DownloadJsRunnable implements Runnable {
         post(1, 0);
         File zip = new File(activity.operateFolder + File.separator + "assets.zip");
         try {
-            download(activity.jsUpdateDownUrl, zip, percent -> {
-                post(0, percent);
-                return true;
+            download(activity.jsUpdateDownUrl, zip, new Progress() {
+                @Override
+                public boolean onProgress(int percent) {
+                    post(0, percent);
+                    return true;
+                }
             });
             post(3, 100);
         } catch (IOException e) {

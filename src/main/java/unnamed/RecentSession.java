@@ -29,10 +29,25 @@ public class RecentSession implements RecentContact {
         this.contactId = contactId;
         this.fromAccount = fromAccount;
         this.fromNick = fromNick;
-        this.sessionType = toEnum(SessionTypeEnum.values(), sessionType, SessionTypeEnum::getValue);
+        this.sessionType = toEnum(SessionTypeEnum.values(), sessionType, new ToIntFunction<SessionTypeEnum>() {
+            @Override
+            public int applyAsInt(SessionTypeEnum e) {
+                return e.getValue();
+            }
+        });
         this.recentMsgId = recentMsgId;
-        this.msgType = toEnum(MsgTypeEnum.values(), msgType, MsgTypeEnum::getValue);
-        this.msgStatus = toEnum(MsgStatusEnum.values(), msgStatus, MsgStatusEnum::getValue);
+        this.msgType = toEnum(MsgTypeEnum.values(), msgType, new ToIntFunction<MsgTypeEnum>() {
+            @Override
+            public int applyAsInt(MsgTypeEnum e) {
+                return e.getValue();
+            }
+        });
+        this.msgStatus = toEnum(MsgStatusEnum.values(), msgStatus, new ToIntFunction<MsgStatusEnum>() {
+            @Override
+            public int applyAsInt(MsgStatusEnum e) {
+                return e.getValue();
+            }
+        });
         this.unreadCount = unreadCount;
         this.content = content;
         this.time = time;

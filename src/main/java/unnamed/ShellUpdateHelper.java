@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -45,13 +46,19 @@ public class ShellUpdateHelper {
         ProgressDialog dialog = new ProgressDialog.Builder(activity)
                 .setTitle(R.string.shell_update_title)
                 .setMessage(message)
-                .setPositiveButton(R.string.shell_update_now, (d, which) -> {
-                    d.dismiss();
-                    downloadApk(data.getShellDownUrl());
+                .setPositiveButton(R.string.shell_update_now, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        d.dismiss();
+                        downloadApk(data.getShellDownUrl());
+                    }
                 })
-                .setNegativeButton(R.string.shell_update_later, (d, which) -> {
-                    d.dismiss();
-                    callback.checkJsUpdate();
+                .setNegativeButton(R.string.shell_update_later, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        d.dismiss();
+                        callback.checkJsUpdate();
+                    }
                 })
                 .create();
         // 提示框不显示进度
@@ -66,36 +73,53 @@ public class ShellUpdateHelper {
         final ProgressDialog dialog = new ProgressDialog.Builder(activity)
                 .setTitle(R.string.shell_update_title)
                 .setMessage(R.string.shell_update_toast)
-                .setNegativeButton(R.string.shell_updating_cancel, (d, which) -> {
-                    isCancelled = true;
-                    d.dismiss();
+                .setNegativeButton(R.string.shell_updating_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        isCancelled = true;
+                        d.dismiss();
+                    }
                 })
                 .create();
         dialog.setMax(100);
         dialog.setCancelable(false);
         dialog.show();
         final File apk = new File(activity.getFilesDir(), "update.apk");
-        new Thread(() -> {
-            boolean isDone = true;
-            try {
-                DownloadJsRunnable.download(url, apk, percent -> {
-                    activity.runOnUiThread(() -> dialog.setProgress(percent));
-                    return !isCancelled;
-                });
-            } catch (IOException e) {
-                LOG.e(TAG, "download apk failed, url:" + url, e);
-                apk.delete();
-                isDone = false;
-            }
-            final boolean isSuccess = isDone;
-            activity.runOnUiThread(() -> {
-                dialog.dismiss();
-                if (isSuccess) {
-                    install(apk);
-                } else if (!isCancelled) {
-                    Toast.makeText(activity, R.string.shell_version_except, Toast.LENGTH_LONG).show();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean isDone = true;
+                try {
+                    DownloadJsRunnable.download(url, apk, new DownloadJsRunnable.Progress() {
+                        @Override
+                        public boolean onProgress(final int percent) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialog.setProgress(percent);
+                                }
+                            });
+                            return !isCancelled;
+                        }
+                    });
+                } catch (IOException e) {
+                    LOG.e(TAG, "download apk failed, url:" + url, e);
+                    apk.delete();
+                    isDone = false;
                 }
-            });
+                final boolean isSuccess = isDone;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                        if (isSuccess) {
+                            install(apk);
+                        } else if (!isCancelled) {
+                            Toast.makeText(activity, R.string.shell_version_except, Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
+            }
         }).start();
     }
 

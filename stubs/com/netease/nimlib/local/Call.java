@@ -23,18 +23,21 @@ final class Call<T> implements InvocationFuture<T> {
 
     @Override
     public void setCallback(RequestCallback<T> callback) {
-        main.post(() -> {
-            if (callback != null) {
-                if (error != null) {
-                    callback.onException(error);
-                } else if (code == 200) {
-                    callback.onSuccess(value);
-                } else {
-                    callback.onFailed(code);
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    if (error != null) {
+                        callback.onException(error);
+                    } else if (code == 200) {
+                        callback.onSuccess(value);
+                    } else {
+                        callback.onFailed(code);
+                    }
                 }
-            }
-            if (after != null) {
-                after.run();
+                if (after != null) {
+                    after.run();
+                }
             }
         });
     }

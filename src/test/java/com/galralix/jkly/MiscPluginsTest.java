@@ -23,7 +23,7 @@ import com.elvadex.plugin.scanning.activity.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.kyee.ccp.CcpResponder;
+import companion.CcpResponder;
 
 import java.io.File;
 import java.util.Arrays;

@@ -14,23 +14,26 @@ import java.net.URLConnection;
 public class FileLoaderManager {
 
     public static void download(String url, String path, int threads) {
-        new Thread(() -> {
-            post(1, 0);
-            try {
-                URLConnection conn = new URL(url).openConnection();
-                long size = conn.getContentLength();
-                long read = 0;
-                try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(path)) {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) != -1; read += n) {
-                        out.write(buf, 0, n);
-                        post(0, size > 0 ? (int) ((read + n) * 100 / size) : 0);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                post(1, 0);
+                try {
+                    URLConnection conn = new URL(url).openConnection();
+                    long size = conn.getContentLength();
+                    long read = 0;
+                    try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(path)) {
+                        byte[] buf = new byte[8192];
+                        for (int n; (n = in.read(buf)) != -1; read += n) {
+                            out.write(buf, 0, n);
+                            post(0, size > 0 ? (int) ((read + n) * 100 / size) : 0);
+                        }
                     }
+                    post(3, 100);
+                } catch (Exception e) {
+                    Log.w("FileLoaderManager", "download " + url + " failed", e);
+                    post(2, 0);
                 }
-                post(3, 100);
-            } catch (Exception e) {
-                Log.w("FileLoaderManager", "download " + url + " failed", e);
-                post(2, 0);
             }
         }).start();
     }

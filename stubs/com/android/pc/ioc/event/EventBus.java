@@ -43,7 +43,12 @@ public class EventBus {
                     if (Looper.myLooper() == Looper.getMainLooper()) {
                         invoke(m, subscriber, event);
                     } else {
-                        new Handler(Looper.getMainLooper()).post(() -> invoke(m, subscriber, event));
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                invoke(m, subscriber, event);
+                            }
+                        });
                     }
                 }
             }

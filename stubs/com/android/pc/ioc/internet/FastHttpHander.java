@@ -32,9 +32,17 @@ public class FastHttpHander {
             }
         }
         int key = config.getKey();
-        new Thread(() -> {
-            ResponseEntity entity = get(full.toString());
-            new Handler(Looper.getMainLooper()).post(() -> answer(target, key, entity));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ResponseEntity entity = get(full.toString());
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        answer(target, key, entity);
+                    }
+                });
+            }
         }).start();
     }
 

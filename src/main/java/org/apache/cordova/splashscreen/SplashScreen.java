@@ -35,7 +35,12 @@ public class SplashScreen extends CordovaPlugin {
     SharedPreferences adInfoPref;
     private Dialog splashDialog;
     private final Handler autoHideHandler = new Handler(Looper.getMainLooper());
-    private final Runnable autoHide = this::removeSplashScreen;
+    private final Runnable autoHide = new Runnable() {
+        @Override
+        public void run() {
+            removeSplashScreen();
+        }
+    };
 
     @Override
     protected void pluginInitialize() {
@@ -47,9 +52,19 @@ public class SplashScreen extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
         if ("hide".equals(action)) {
-            cordova.getActivity().runOnUiThread(() -> webView.postMessage("splashscreen", "hide"));
+            cordova.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.postMessage("splashscreen", "hide");
+                }
+            });
         } else if ("show".equals(action)) {
-            cordova.getActivity().runOnUiThread(() -> webView.postMessage("splashscreen", "show"));
+            cordova.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.postMessage("splashscreen", "show");
+                }
+            });
         } else {
             return false;
         }
@@ -78,10 +93,13 @@ public class SplashScreen extends CordovaPlugin {
      * 关闭广告倒计时和启动页，并通知启动页已隐藏（即使启动页没有显示）
      */
     void removeSplashScreen() {
-        cordova.getActivity().runOnUiThread(() -> {
-            closeSplash();
-            LOG.d(LOG_TAG, "splash screen hidden");
-            EventBus.getDefault().post(EventBusMessage.SPLASH_SCREEN.hide);
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                closeSplash();
+                LOG.d(LOG_TAG, "splash screen hidden");
+                EventBus.getDefault().post(EventBusMessage.SPLASH_SCREEN.hide);
+            }
         });
     }
 
@@ -104,34 +122,37 @@ public class SplashScreen extends CordovaPlugin {
         final int delay = preferences.getInteger("SplashScreenDelay", 3000);
         final int drawableId = cordova.getActivity().getResources().getIdentifier(
                 preferences.getString("SplashScreen", "screen"), "drawable", cordova.getActivity().getPackageName());
-        cordova.getActivity().runOnUiThread(() -> {
-            if (cordova.getActivity().isFinishing() || (splashDialog != null && splashDialog.isShowing())) {
-                return;
-            }
-            Context context = webView.getContext();
-            ImageView splashImageView = new ImageView(context);
-            splashImageView.setLayoutParams(new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            splashImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Bitmap adImage = loadAdImage();
-            if (adImage != null) {
-                splashImageView.setImageBitmap(adImage);
-            } else {
-                splashImageView.setImageResource(drawableId);
-            }
-            splashDialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
-            if ((cordova.getActivity().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN)
-                    == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
-                splashDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            }
-            splashDialog.setContentView(splashImageView);
-            splashDialog.setCancelable(false);
-            splashDialog.show();
-            if (adImage != null) {
-                new SplashScreen$7(this).run();
-            } else if (hideAfterDelay) {
-                autoHideHandler.postDelayed(autoHide, delay);
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (cordova.getActivity().isFinishing() || (splashDialog != null && splashDialog.isShowing())) {
+                    return;
+                }
+                Context context = webView.getContext();
+                ImageView splashImageView = new ImageView(context);
+                splashImageView.setLayoutParams(new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                splashImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                Bitmap adImage = loadAdImage();
+                if (adImage != null) {
+                    splashImageView.setImageBitmap(adImage);
+                } else {
+                    splashImageView.setImageResource(drawableId);
+                }
+                splashDialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
+                if ((cordova.getActivity().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN)
+                        == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
+                    splashDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                            WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                }
+                splashDialog.setContentView(splashImageView);
+                splashDialog.setCancelable(false);
+                splashDialog.show();
+                if (adImage != null) {
+                    new SplashScreen$7(SplashScreen.this).run();
+                } else if (hideAfterDelay) {
+                    autoHideHandler.postDelayed(autoHide, delay);
+                }
             }
         });
     }

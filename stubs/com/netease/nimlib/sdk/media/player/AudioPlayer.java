@@ -24,21 +24,47 @@ public class AudioPlayer {
         try {
             player.setAudioStreamType(audioStreamType);
             player.setDataSource(path);
-            player.setOnCompletionListener(mp -> {
-                stopPlayer();
-                main.post(listener::onCompletion);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    stopPlayer();
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onCompletion();
+                        }
+                    });
+                }
             });
-            player.setOnErrorListener((mp, what, extra) -> {
-                stopPlayer();
-                main.post(() -> listener.onError("MediaPlayer error " + what + "/" + extra));
-                return true;
+            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    stopPlayer();
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onError("MediaPlayer error " + what + "/" + extra);
+                        }
+                    });
+                    return true;
+                }
             });
             player.prepare();
-            main.post(listener::onPrepared);
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onPrepared();
+                }
+            });
             player.start();
         } catch (Exception e) {
             stopPlayer();
-            main.post(() -> listener.onError(String.valueOf(e.getMessage())));
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(String.valueOf(e.getMessage()));
+                }
+            });
         }
     }
 
@@ -49,7 +75,12 @@ public class AudioPlayer {
     public void stop() {
         if (player != null) {
             stopPlayer();
-            main.post(listener::onInterrupt);
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onInterrupt();
+                }
+            });
         }
     }
 

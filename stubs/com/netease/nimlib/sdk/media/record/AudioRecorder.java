@@ -29,9 +29,12 @@ public class AudioRecorder {
         this.recordType = recordType;
         this.maxSeconds = maxDuration;
         this.callback = callback;
-        maxTimer = () -> {
-            if (isRecording()) {
-                callback.onRecordReachedMaxTime(maxSeconds);
+        maxTimer = new Runnable() {
+            @Override
+            public void run() {
+                if (isRecording()) {
+                    callback.onRecordReachedMaxTime(maxSeconds);
+                }
             }
         };
     }
@@ -41,7 +44,12 @@ public class AudioRecorder {
     }
 
     public void startRecord() {
-        main.post(callback::onRecordReady);
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onRecordReady();
+            }
+        });
         File dir = new File(LocalClient.storage("audio"));
         file = new File(dir, UUID.randomUUID().toString().replace("-", "") + recordType.getFileSuffix());
         recorder = new MediaRecorder(context);
@@ -57,12 +65,22 @@ public class AudioRecorder {
         } catch (Exception e) {
             release();
             file.delete();
-            main.post(callback::onRecordFail);
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onRecordFail();
+                }
+            });
             return;
         }
         startTime = SystemClock.elapsedRealtime();
         final File f = file;
-        main.post(() -> callback.onRecordStart(f, recordType));
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onRecordStart(f, recordType);
+            }
+        });
         main.postDelayed(maxTimer, maxSeconds * 1000L);
     }
 
@@ -88,10 +106,24 @@ public class AudioRecorder {
         boolean stopped = release();
         final File f = file;
         if (keep && stopped) {
-            main.post(() -> callback.onRecordSuccess(f, length, recordType));
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onRecordSuccess(f, length, recordType);
+                }
+            });
         } else {
             f.delete();
-            main.post(keep ? callback::onRecordFail : callback::onRecordCancel);
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (keep) {
+                        callback.onRecordFail();
+                    } else {
+                        callback.onRecordCancel();
+                    }
+                }
+            });
         }
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the companion app com.kyee.ccp: answers the plugin's login, video, voice and exit broadcasts.
-package com.kyee.ccp;
+// Stand-in for the YunTongXun plugin's companion app: answers its login, video, voice and exit broadcasts.
+package companion;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
