@@ -64,6 +64,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,8 +77,13 @@ public final class LocalClient implements AuthService, AuthServiceObserver, MsgS
         SystemMessageObserver, TeamService, TeamServiceObserver, UserService {
     private static final String CHANNEL = "nim_message";
     private static final long REVOKE_LIMIT_MS = 2 * 60 * 1000;
-    private static final Comparator<MsgImpl> NEWEST_FIRST =
-            Comparator.comparingLong((MsgImpl m) -> m.time).thenComparingLong(m -> m.seq).reversed();
+    private static final Comparator<MsgImpl> NEWEST_FIRST = new Comparator<MsgImpl>() {
+        @Override
+        public int compare(MsgImpl a, MsgImpl b) {
+            int c = Long.compare(b.time, a.time);
+            return c != 0 ? c : Long.compare(b.seq, a.seq);
+        }
+    };
     private static LocalClient instance;
 
     final Handler main = new Handler(Looper.getMainLooper());
@@ -199,9 +205,12 @@ public final class LocalClient implements AuthService, AuthServiceObserver, MsgS
     }
 
     <T> void fire(List<Observer<T>> observers, T event) {
-        main.post(() -> {
-            for (Observer<T> o : new ArrayList<>(observers)) {
-                o.onEvent(event);
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Observer<T> o : new ArrayList<>(observers)) {
+                    o.onEvent(event);
+                }
             }
         });
     }
@@ -241,7 +250,12 @@ public final class LocalClient implements AuthService, AuthServiceObserver, MsgS
         Call<LoginInfo> call = answer(200, info);
         List<OnlineClient> others = LocalServer.clients.get(account);
         if (others != null && !others.isEmpty()) {
-            call.after = () -> fire(clientObservers, new ArrayList<>(others));
+            call.after = new Runnable() {
+                @Override
+                public void run() {
+                    fire(clientObservers, new ArrayList<>(others));
+                }
+            };
         }
         return call;
     }
@@ -321,7 +335,11 @@ public final class LocalClient implements AuthService, AuthServiceObserver, MsgS
 
     /** The session's recent entry now ends with m; returns a copy of it. */
     private Contact touch(MsgImpl m, boolean unread) {
-        Contact c = recent.computeIfAbsent(key(m.sessionId, m.sessionType), k -> new Contact(m.sessionId, m.sessionType));
+        Contact c = recent.get(key(m.sessionId, m.sessionType));
+        if (c == null) {
+            c = new Contact(m.sessionId, m.sessionType);
+            recent.put(key(m.sessionId, m.sessionType), c);
+        }
         if (c.last == null || !m.olderThan(c.last)) {
             c.last = m.copy();
         }
@@ -524,7 +542,11 @@ public final class LocalClient implements AuthService, AuthServiceObserver, MsgS
 
     @Override
     public void clearChattingHistory(String account, SessionTypeEnum sessionType) {
-        local.values().removeIf(m -> m.inSession(account, sessionType));
+        for (Iterator<MsgImpl> it = local.values().iterator(); it.hasNext(); ) {
+            if (it.next().inSession(account, sessionType)) {
+                it.remove();
+            }
+        }
     }
 
     @Override
@@ -558,7 +580,12 @@ public final class LocalClient implements AuthService, AuthServiceObserver, MsgS
         for (Contact c : recent.values()) {
             list.add(c.copy());
         }
-        list.sort((a, b) -> NEWEST_FIRST.compare(a.last, b.last));
+        list.sort(new Comparator<Contact>() {
+            @Override
+            public int compare(Contact a, Contact b) {
+                return NEWEST_FIRST.compare(a.last, b.last);
+            }
+        });
         return new ArrayList<>(list);
     }
 

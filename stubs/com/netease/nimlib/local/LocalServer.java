@@ -99,7 +99,12 @@ public final class LocalServer {
 
     static void roam(String account, MsgImpl m) {
         if (account != null) {
-            roaming.computeIfAbsent(account, k -> new LinkedHashMap<>()).put(m.uuid, m.copy());
+            Map<String, MsgImpl> kept = roaming.get(account);
+            if (kept == null) {
+                kept = new LinkedHashMap<>();
+                roaming.put(account, kept);
+            }
+            kept.put(m.uuid, m.copy());
         }
     }
 
@@ -174,7 +179,11 @@ public final class LocalServer {
     /** Another device logs in with the logged-in account. */
     public static void otherClientLogin(String os, int clientType, String ip, long loginTime) {
         LocalClient c = LocalClient.get();
-        List<OnlineClient> list = clients.computeIfAbsent(c.account, k -> new ArrayList<>());
+        List<OnlineClient> list = clients.get(c.account);
+        if (list == null) {
+            list = new ArrayList<>();
+            clients.put(c.account, list);
+        }
         list.add(new OnlineClient() {
             @Override public String getOs() { return os; }
             @Override public int getClientType() { return clientType; }
