@@ -144,7 +144,7 @@ public class MessageService {
             String name = attachment.getFileName();
             String path = attachment.getPath();
 
-            String desPath = Environment.getExternalStorageDirectory() + "/kymh";
+            String desPath = Environment.getExternalStorageDirectory() + "/kymh/";
             // Appends the extension only when ".ext" does not already appear in the name, e.g.
             // "photo" with "jpg" becomes "photo.jpg".
             if (name.indexOf("." + ext) == -1) {
@@ -159,9 +159,9 @@ public class MessageService {
                 return;
             }
             if (MsgTypeEnum.image.equals(message.getMsgType())) {
-                desPath += "/qy_image/";
+                desPath += "qy_image/";
             } else if (MsgTypeEnum.audio.equals(message.getMsgType())) {
-                desPath += "/qy_audio/";
+                desPath += "qy_audio/";
             }
             boolean result = BridgeUtils.copyFile(path, desPath, name);
             if (result) {

@@ -84,7 +84,7 @@ public class MessageUtil {
             if (option != null) {
                 JSONObject apns = new JSONObject();
                 apns.put("content", option.getForcePushContent());
-                apns.put("accounts", option.getForcePushList());
+                apns.put("accounts", BridgeUtils.getJsonArray(option.getForcePushList()));
                 apns.put("forcePush", option.isForcePush());
                 msg.put("apns", apns);
             }

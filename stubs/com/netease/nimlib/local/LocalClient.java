@@ -13,6 +13,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.SDKOptions;
@@ -324,6 +326,9 @@ public final class LocalClient implements AuthService, AuthServiceObserver, MsgS
         if (m.status == MsgStatusEnum.success && (m.config == null || m.config.enableRoaming)) {
             LocalServer.roam(account, m);
         }
+        if (m.status == MsgStatusEnum.success) {
+            LocalServer.keepForReceivers(m.copy());
+        }
         fire(msgStatusObservers, m.copy());
         fire(recentObservers, Collections.singletonList(touch(m, false)));
         return new Call<>(main, code, null, error);
@@ -589,12 +594,13 @@ public final class LocalClient implements AuthService, AuthServiceObserver, MsgS
         return new ArrayList<>(list);
     }
 
-    /** Stores the contact's extension. */
+    /** Keeps the contact's extension as JSON (null values too) and reads it back, as a persisting SDK does. */
     @Override
     public void updateRecent(RecentContact contact) {
         Contact c = recent.get(key(contact.getContactId(), contact.getSessionType()));
         if (c != null) {
-            c.extension = contact.getExtension() == null ? null : new HashMap<>(contact.getExtension());
+            c.extension = contact.getExtension() == null ? null
+                    : JSON.parseObject(JSON.toJSONString(contact.getExtension(), SerializerFeature.WriteMapNullValue));
             fire(recentObservers, Collections.singletonList(c.copy()));
         }
     }

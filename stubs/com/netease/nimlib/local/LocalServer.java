@@ -44,6 +44,7 @@ import java.util.UUID;
 /**
  * The server the local client talks to. Its accounts come from the JSON file named by the system property
  * {@value #ACCOUNTS}: {@code [{"appKey":..,"account":..,"token":..,"nick":..,"avatar":..,"gender":0..2}]}.
+ * The files that messages carry are kept in {@code nos/} beside that file.
  * The public methods are what other users and devices do: send, read, revoke, log in, and manage teams.
  */
 public final class LocalServer {
@@ -112,7 +113,8 @@ public final class LocalServer {
     static void upload(MsgImpl m) throws IOException {
         if (m.attachment instanceof FileAttachment && ((FileAttachment) m.attachment).getUrl() == null) {
             FileAttachment a = (FileAttachment) m.attachment;
-            File nos = new File(LocalClient.storage("nos"), m.uuid + (a.getExtension().isEmpty() ? "" : "." + a.getExtension()));
+            File nos = new File(new File(System.getProperty(ACCOUNTS)).getAbsoluteFile().getParent(),
+                    "nos/" + m.uuid + (a.getExtension().isEmpty() ? "" : "." + a.getExtension()));
             LocalClient.copy(new File(a.getPath()), nos);
             a.setUrl(Uri.fromFile(nos).toString());
             m.attachStatus = AttachStatusEnum.transferred;
@@ -130,34 +132,41 @@ public final class LocalServer {
         m.from = from;
         User sender = account(client.appKey, from);
         m.fromNick = sender == null ? null : sender.name;
-        m.direct = MsgDirectionEnum.In;
-        m.status = MsgStatusEnum.unread;
         m.time = System.currentTimeMillis();
         m.seq = nextSeq();
         upload(m);
         if (m.attachment instanceof FileAttachment) {
             ((FileAttachment) m.attachment).setPath(null);
+        }
+        if (keepForReceivers(m).contains(client.account)) {
+            client.receive(m);
+        }
+        return m.copy();
+    }
+
+    /** Makes the sent message m an incoming one and keeps it for each of its receivers; returns them. */
+    static List<String> keepForReceivers(MsgImpl m) {
+        m.direct = MsgDirectionEnum.In;
+        m.status = MsgStatusEnum.unread;
+        if (m.attachment instanceof FileAttachment) {
             m.attachStatus = AttachStatusEnum.def;
         }
         List<String> receivers = new ArrayList<>();
         if (m.sessionType == SessionTypeEnum.Team) {
             TeamImpl t = teams.get(m.sessionId);
             for (TeamImpl.Member member : t.members.values()) {
-                if (member.inTeam && !member.account.equals(from)) {
+                if (member.inTeam && !member.account.equals(m.from)) {
                     receivers.add(member.account);
                 }
             }
         } else {
             receivers.add(m.sessionId);
-            m.sessionId = from;
+            m.sessionId = m.from;
         }
         for (String r : receivers) {
             roam(r, m);
         }
-        if (receivers.contains(client.account)) {
-            client.receive(m);
-        }
-        return m.copy();
+        return receivers;
     }
 
     /** The peer of a P2P session has read the messages up to time. */

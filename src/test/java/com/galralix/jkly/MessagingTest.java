@@ -203,6 +203,12 @@ public class MessagingTest {
         JSONObject session = new JSONArray(event("receiveSession")).getJSONObject(0);
         assertEquals("bob", session.getString("id"));
         assertEquals("hi", session.getJSONObject("lastMsg").getString("content"));
+        LocalServer.addTeam("t1", "Team", "alice", "bob");
+        assertEquals("[\"li\",\"wang\"]", ok("sendTextMessage", "{to:'t1',scene:1,content:'@',remoteExtension:'{\"atList\":[\"li\",\"wang\"]}'}")
+                .getJSONObject("apns").getJSONArray("accounts").toString());
+        call("logoutNIM", "{}");
+        login("bob", "t2");
+        assertEquals("hi", okList("pullMessageList", "{limit:5,msg:{to:'alice',scene:0}}").getJSONObject(0).getString("content"));
     }
 
     @Test
@@ -297,6 +303,9 @@ public class MessagingTest {
         assertTrue(new File(Uri.parse(((FileAttachment) gone.getAttachment()).getUrl()).getPath()).delete());
         assertEquals("404", error("downloadAttachment", "{id:'" + gone.getUuid() + "'}"));
         assertEquals("获取消息对象失败", answer(ERROR, "downloadAttachment", "{id:'unknown'}").getStrMessage());
+        IMMessage file = LocalServer.deliver("bob", MessageBuilder.createFileMessage("alice", SessionTypeEnum.P2P, image(), "f.png"));
+        answer(OK, "downloadAttachment", "{id:'" + file.getUuid() + "'}");
+        assertFalse(new File(Environment.getExternalStorageDirectory() + "/kymhf.png").exists());
 
         answer(OK, "saveImgToGallery", "{imgUrl:'file://" + dir + "/x.png'}");
         assertEquals(dir + "/x.png", lastScan());
@@ -332,12 +341,15 @@ public class MessagingTest {
         assertEquals(4, all.length());
         assertEquals("tip", all.getJSONObject(3).getString("content"));
 
-        ok("sendImageMessage", "{to:'carol',scene:0,filePath:'" + image() + "'}");
+        String pic = LocalServer.deliver("bob", MessageBuilder.createImageMessage("alice", SessionTypeEnum.P2P, image(), "p.png")).getUuid();
+        answer(OK, "downloadAttachment", "{id:'" + pic + "'}");
         File nim = new File(Environment.getExternalStorageDirectory(), "com.galralix.jkly/nim");
         assertTrue(nim.isDirectory());
         call("clearMessageData", "{}");
         assertFalse(nim.exists());
         assertEquals("获取消息对象失败", answer(ERROR, "downloadAttachment", "{id:'" + tip.getString("id") + "'}").getStrMessage());
+        okList("pullMessageList", "{limit:1,msg:{to:'bob',scene:0}}");
+        answer(OK, "downloadAttachment", "{id:'" + pic + "'}");
     }
 
     @Test
@@ -433,9 +445,9 @@ public class MessagingTest {
         js.clear();
         call("clearUnreadCount", "{to:'bob',scene:0}");
         assertEquals(0, new JSONArray(event("receiveSession")).getJSONObject(0).getInt("unreadCount"));
-        call("setRecentContactAited", "{sessionId:'t1',atMsg:['m1','m2']}");
-        call("setRecentContactAited", "{sessionId:'t1',atMsg:['m2','m3']}");
-        assertEquals("[\"m1\",\"m2\",\"m3\"]", okList("queryRecentContacts", "{}").getJSONObject(0)
+        call("setRecentContactAited", "{sessionId:'t1',atMsg:['m1','10086']}");
+        call("setRecentContactAited", "{sessionId:'t1',atMsg:['10086','m 3']}");
+        assertEquals("[\"m1\",\"10086\",\"m 3\"]", okList("queryRecentContacts", "{}").getJSONObject(0)
                 .getJSONObject("extension").getJSONArray("atMsg").toString());
         call("clearRecentContactAited", "{sessionId:'t1'}");
         assertFalse(okList("queryRecentContacts", "{}").getJSONObject(0).getJSONObject("extension").has("atMsg"));
