@@ -22,7 +22,7 @@ import rtc.sdk.common.RtcConst;
 public class CallRestServer {
 	private static HttpServer server;
 	private static String appId, appKey;
-	/** capability token -> the appAccountID it was issued for */
+	/** capability token to the appAccountID it was issued for */
 	private static final Map<String, String> tokens = new HashMap<>();
 	/** Call stats received, oldest first. */
 	public static final LinkedBlockingQueue<JSONObject> uploads = new LinkedBlockingQueue<>();

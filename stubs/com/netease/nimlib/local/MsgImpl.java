@@ -85,6 +85,6 @@ final class MsgImpl implements IMMessage, Cloneable {
 
     @Override
     public String toString() {
-        return msgType + " " + uuid + " " + from + "->" + sessionId + ": " + content;
+        return msgType + " " + uuid + " " + from + " to " + sessionId + ": " + content;
     }
 }

@@ -63,7 +63,7 @@ public class FastHttpHander {
                 in.close();
             }
             String content = body.toString("UTF-8");
-            Log.d("FastHttpHander", "GET " + url + " -> " + code + " " + content);
+            Log.d("FastHttpHander", "GET " + url + ": " + code + " " + content);
             return new ResponseEntity(code / 100 == 2 && !content.isEmpty() ? 0 : 1, content);
         } catch (IOException e) {
             Log.w("FastHttpHander", "GET " + url + " failed", e);
