@@ -75,25 +75,68 @@ public class AppBackend {
 
     private AppBackend(File dir, int port) throws IOException {
         this.dir = dir;
-        route("/version/action/VersionPersonalityManagerActionC.jspx", "checkUpdateDetails", this::checkUpdate);
-        route("/advert/action/StartupAdActionC.jspx", "getStartupAdInfo", this::startupAd);
-        route("/monitor/action/OperationRecordActionC.jspx", "saveMonitorRecords", this::saveRecords);
+        route("/version/action/VersionPersonalityManagerActionC.jspx", "checkUpdateDetails", new Op() {
+            @Override
+            public String answer(Request r) throws IOException, JSONException {
+                return checkUpdate(r);
+            }
+        });
+        route("/advert/action/StartupAdActionC.jspx", "getStartupAdInfo", new Op() {
+            @Override
+            public String answer(Request r) throws IOException, JSONException {
+                return startupAd(r);
+            }
+        });
+        route("/monitor/action/OperationRecordActionC.jspx", "saveMonitorRecords", new Op() {
+            @Override
+            public String answer(Request r) throws JSONException {
+                return saveRecords(r);
+            }
+        });
         String pay = "/payment/action/PaymentActionC.jspx";
-        route(pay, "alipayPayment", r -> order(r, o -> new JSONObject().put("ANDROID_PAY_INFO", "out_trade_no=\""
-                + o.get("out_trade_no") + "\"&hospitalID=\"" + o.get("hospitalID") + "\"&payment_type=\""
-                + o.get("payment_type") + "\"").toString()));
-        route(pay, "wxPayment", r -> order(r, this::wxPayInfo));
-        route(pay, "upmpPayment", r -> order(r, o -> new JSONObject().put("OUT_TRADE_NO", o.get("tn")).put("MODE_TYPE", "01")));
-        route(pay, "qyPay", r -> order(r, o -> new JSONObject().put("out_trade_no", o.get("tn")).put("modeType", "01")));
-        route(pay, "singleTradeQuery", r -> r.param("out_trade_no") == null || r.param("out_trade_no").isEmpty()
-                ? "{\"success\":false}" : "{\"success\":true,\"data\":\"{\\\"TRADE_STATUS\\\":\\\"0\\\"}\"}");
+        route(pay, "alipayPayment", new OrderOp(new PayInfo() {
+            @Override
+            public Object of(Map<String, String> o) throws JSONException {
+                return new JSONObject().put("ANDROID_PAY_INFO", "out_trade_no=\""
+                        + o.get("out_trade_no") + "\"&hospitalID=\"" + o.get("hospitalID") + "\"&payment_type=\""
+                        + o.get("payment_type") + "\"").toString();
+            }
+        }));
+        route(pay, "wxPayment", new OrderOp(new PayInfo() {
+            @Override
+            public Object of(Map<String, String> o) throws JSONException {
+                return wxPayInfo(o);
+            }
+        }));
+        route(pay, "upmpPayment", new OrderOp(new PayInfo() {
+            @Override
+            public Object of(Map<String, String> o) throws JSONException {
+                return new JSONObject().put("OUT_TRADE_NO", o.get("tn")).put("MODE_TYPE", "01");
+            }
+        }));
+        route(pay, "qyPay", new OrderOp(new PayInfo() {
+            @Override
+            public Object of(Map<String, String> o) throws JSONException {
+                return new JSONObject().put("out_trade_no", o.get("tn")).put("modeType", "01");
+            }
+        }));
+        route(pay, "singleTradeQuery", new Op() {
+            @Override
+            public String answer(Request r) {
+                return r.param("out_trade_no") == null || r.param("out_trade_no").isEmpty()
+                        ? "{\"success\":false}" : "{\"success\":true,\"data\":\"{\\\"TRADE_STATUS\\\":\\\"0\\\"}\"}";
+            }
+        });
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        accept = new Thread(() -> {
-            while (!server.isClosed()) {
-                try (Socket socket = server.accept()) {
-                    handle(socket);
-                } catch (IOException | RuntimeException e) {
-                    // a closed server or a broken connection: the next one is served
+        accept = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!server.isClosed()) {
+                    try (Socket socket = server.accept()) {
+                        handle(socket);
+                    } catch (IOException | RuntimeException e) {
+                        // a closed server or a broken connection: the next one is served
+                    }
                 }
             }
         }, "AppBackend");
@@ -280,6 +323,20 @@ public class AppBackend {
         orders.put(no, order);
         return new JSONObject().put("success", true).put("wxPayment".equals(r.param("op")) ? "content" : "data",
                 info.of(order)).toString();
+    }
+
+    /** The op of a payment: {@link #order} with its PayInfo. */
+    private final class OrderOp implements Op {
+        private final PayInfo info;
+
+        OrderOp(PayInfo info) {
+            this.info = info;
+        }
+
+        @Override
+        public String answer(Request r) throws JSONException {
+            return order(r, info);
+        }
     }
 
     /** WeChat Pay's fields for the order, signed with MD5 over the sorted fields and the merchant key. */
