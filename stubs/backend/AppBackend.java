@@ -123,7 +123,7 @@ public class AppBackend {
         route(pay, "singleTradeQuery", new Op() {
             @Override
             public String answer(Request r) {
-                return r.param("out_trade_no") == null || r.param("out_trade_no").isEmpty()
+                return r.param("out_trade_no") == null || !orders.containsKey(r.param("out_trade_no"))
                         ? "{\"success\":false}" : "{\"success\":true,\"data\":\"{\\\"TRADE_STATUS\\\":\\\"0\\\"}\"}";
             }
         });

@@ -1,7 +1,9 @@
-// Stand-in for Umeng U-Share's ShareAction: shares a web page to WeChat through the real WeChat SDK.
+// Stand-in for Umeng U-Share's ShareAction: shares a web page to WeChat through the real WeChat SDK, to QQ or QZone
+// through the QQ app (see UMShareAPI).
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -35,11 +37,11 @@ public class ShareAction {
         return this;
     }
 
-    /** WeChat chat or moments: the page goes to WeChat, whose answer comes to the listener. QQ is not served here. */
+    /** WeChat chat or moments, QQ or QZone: the page goes to WeChat or QQ, whose answer comes to the listener. */
     public void share() {
         listener.onStart(platform);
         if (platform != SHARE_MEDIA.WEIXIN && platform != SHARE_MEDIA.WEIXIN_CIRCLE) {
-            listener.onError(platform, new UnsupportedOperationException(platform + " share"));
+            shareToQQ();
             return;
         }
         WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(web.toUrl()));
@@ -60,6 +62,24 @@ public class ShareAction {
         if (!api.sendToWeixin(activity, req)) {
             api.shareListener = null;
             listener.onError(platform, new IllegalStateException("WeChat took no share"));
+        }
+    }
+
+    private void shareToQQ() {
+        Intent intent = new Intent(UMShareAPI.QQ_SHARE).putExtra("url", web.toUrl()).putExtra("title", web.getTitle())
+                .putExtra("description", web.getDescription());
+        Bitmap image = web.getThumbImage() == null ? null : web.getThumbImage().asBitmap();
+        if (image != null) {
+            intent.putExtra("image", image);
+        } else if (web.getThumbImage() != null) {
+            intent.putExtra("image", web.getThumbImage().toUrl());
+        }
+        UMShareAPI api = UMShareAPI.get(activity);
+        api.shareListener = listener;
+        api.sharePlatform = platform;
+        if (!api.startQQ(activity, intent, UMShareAPI.REQUEST_QQ_SHARE)) {
+            api.shareListener = null;
+            listener.onError(platform, new IllegalStateException("QQ took no share"));
         }
     }
 }

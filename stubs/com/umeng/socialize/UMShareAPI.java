@@ -1,10 +1,16 @@
-// Stand-in for Umeng U-Share's UMShareAPI: WeChat sign-in and share go through the real WeChat SDK.
+// Stand-in for Umeng U-Share's UMShareAPI: WeChat sign-in and share go through the real WeChat SDK; QQ sign-in and
+// QQ/QZone share start the QQ app (com.tencent.mobileqq) for a result: action QQ_LOGIN (request code 11101) or
+// QQ_SHARE (10103, extras url, title, description, image: a Bitmap of the app's drawable or the image URL).
+// Its answer comes to onActivityResult: RESULT_OK completes (sign-in: the extras as the user data),
+// RESULT_CANCELED cancels, anything else is an error.
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -18,6 +24,10 @@ import java.util.Map;
 
 public class UMShareAPI {
     private static final int ACTION_GET_PROFILE = 2;
+    static final String QQ_LOGIN = "com.umeng.socialize.qq.LOGIN";
+    static final String QQ_SHARE = "com.umeng.socialize.qq.SHARE";
+    private static final int REQUEST_QQ_LOGIN = 11101;
+    static final int REQUEST_QQ_SHARE = 10103;
     private static UMShareAPI instance;
     private UMAuthListener authListener;
     UMShareListener shareListener;
@@ -33,9 +43,35 @@ public class UMShareAPI {
     public void setShareConfig(UMShareConfig config) {
     }
 
-    /** A platform's activity answers here; WeChat answers at WXCallbackActivity instead. Drops what waits. */
+    /** QQ answers here, to the kept sign-in or share; WeChat answers at WXCallbackActivity. Drops what waits. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        UMAuthListener auth = authListener;
+        UMShareListener share = shareListener;
         release();
+        if (requestCode == REQUEST_QQ_LOGIN && auth != null) {
+            if (resultCode == Activity.RESULT_OK) {
+                Map<String, String> user = new HashMap<String, String>();
+                Bundle extras = data == null ? null : data.getExtras();
+                if (extras != null) {
+                    for (String key : extras.keySet()) {
+                        user.put(key, String.valueOf(extras.get(key)));
+                    }
+                }
+                auth.onComplete(SHARE_MEDIA.QQ, ACTION_GET_PROFILE, user);
+            } else if (resultCode == Activity.RESULT_CANCELED) {
+                auth.onCancel(SHARE_MEDIA.QQ, ACTION_GET_PROFILE);
+            } else {
+                auth.onError(SHARE_MEDIA.QQ, ACTION_GET_PROFILE, new Exception("QQ answered " + resultCode));
+            }
+        } else if (requestCode == REQUEST_QQ_SHARE && share != null) {
+            if (resultCode == Activity.RESULT_OK) {
+                share.onResult(sharePlatform);
+            } else if (resultCode == Activity.RESULT_CANCELED) {
+                share.onCancel(sharePlatform);
+            } else {
+                share.onError(sharePlatform, new Exception("QQ answered " + resultCode));
+            }
+        }
     }
 
     public void release() {
@@ -54,9 +90,17 @@ public class UMShareAPI {
         }
     }
 
-    /** WeChat: asks WeChat to sign the user in; its answer comes to the listener. QQ is not served here. */
+    /** WeChat or QQ: asks that app to sign the user in; its answer comes to the listener. */
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         listener.onStart(platform);
+        if (platform == SHARE_MEDIA.QQ) {
+            authListener = listener;
+            if (!startQQ(activity, new Intent(QQ_LOGIN), REQUEST_QQ_LOGIN)) {
+                authListener = null;
+                listener.onError(platform, ACTION_GET_PROFILE, new IllegalStateException("QQ took no request"));
+            }
+            return;
+        }
         if (platform != SHARE_MEDIA.WEIXIN) {
             listener.onError(platform, ACTION_GET_PROFILE, new UnsupportedOperationException(platform + " sign-in"));
             return;
@@ -80,6 +124,16 @@ public class UMShareAPI {
         IWXAPI api = weixinApi(activity);
         api.registerApp(PlatformConfig.weixinAppId);
         return api.sendReq(req);
+    }
+
+    /** Starts the QQ app's screen of the intent's action for a result; false if QQ has none. */
+    boolean startQQ(Activity activity, Intent intent, int requestCode) {
+        try {
+            activity.startActivityForResult(intent.setPackage("com.tencent.mobileqq"), requestCode);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
     }
 
     /** WeChat's answer to the kept sign-in or share: 0 completes, a user cancel cancels, else an error. */

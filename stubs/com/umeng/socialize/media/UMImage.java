@@ -27,6 +27,11 @@ public class UMImage {
         this.url = url;
     }
 
+    /** The image URL; null for a drawable. */
+    public String toUrl() {
+        return url;
+    }
+
     /** The drawable as a bitmap; null for an image URL, which this stand-in does not fetch. */
     public Bitmap asBitmap() {
         return url == null ? BitmapFactory.decodeResource(context.getResources(), resId) : null;

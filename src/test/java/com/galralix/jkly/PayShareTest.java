@@ -211,12 +211,19 @@ public class PayShareTest {
 
     @Test
     public void tradeQueryAnswersUnpaid() throws Exception {
+        pay("alipay", "Q1").next();
         Recorder cb = new Recorder(KYMH.mWebView);
         Map<String, String> order = new HashMap<String, String>();
         order.put("out_trade_no", "Q1");
         new WxPayHelper(app.plugin("PaymentPlugin"), order, cb).queryPayStatus();
         assertResult(ERROR, "支付失败", cb.results.poll());
         assertEquals(1, app.requests("op=singleTradeQuery&loc=c&out_trade_no=Q1"));
+
+        order.put("out_trade_no", "Q2");
+        new WxPayHelper(app.plugin("PaymentPlugin"), order, cb).queryPayStatus();
+        AppStart.until("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("支付异常，请确认是否正确支付！", ShadowToast.getTextOfLatestToast());
+        assertTrue(cb.results.isEmpty());
     }
 
     @Test
@@ -244,9 +251,24 @@ public class PayShareTest {
         assertResult(ERROR, "3", app.call("UmengSocialPlugin", "share", "weixinhy", "http://example.org/a", "t", "d", "").next());
         Recorder cb = new Recorder(KYMH.mWebView);
         assertFalse(app.plugin("UmengSocialPlugin").execute("auth", new JSONArray().put("weibo"), cb));
+    }
 
+    @Test
+    public void qqSignInAndQZoneShareGoThroughTheQQApp() throws Exception {
         install("com.tencent.mobileqq");
-        assertResult(ERROR, "1", app.call("UmengSocialPlugin", "auth", "qq").next());
+        Recorder cb = app.call("UmengSocialPlugin", "auth", "qq");
+        IntentForResult started = startedForResult();
+        assertEquals("com.tencent.mobileqq", started.intent.getPackage());
+        shadowOf(kymh).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("openid", "O1"));
+        PluginResult r = cb.next();
+        assertEquals(OK, r.getStatus());
+        assertEquals("O1", new JSONObject(r.getMessage()).getString("openid"));
+
+        cb = app.call("UmengSocialPlugin", "share", "qzone", "http://example.org/a", "t", "d", "");
+        started = startedForResult();
+        assertEquals("http://example.org/a", started.intent.getStringExtra("url"));
+        shadowOf(kymh).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertResult(ERROR, "2", cb.next());
     }
 
     @Test
