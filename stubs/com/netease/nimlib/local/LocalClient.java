@@ -323,10 +323,10 @@ public final class LocalClient implements AuthService, AuthServiceObserver, MsgS
         }
         m.status = code == 200 && error == null ? MsgStatusEnum.success : MsgStatusEnum.fail;
         store(m);
-        if (m.status == MsgStatusEnum.success && (m.config == null || m.config.enableRoaming)) {
-            LocalServer.roam(account, m);
-        }
         if (m.status == MsgStatusEnum.success) {
+            if (m.config == null || m.config.enableRoaming) {
+                LocalServer.roam(account, m);
+            }
             LocalServer.keepForReceivers(m.copy());
         }
         fire(msgStatusObservers, m.copy());
