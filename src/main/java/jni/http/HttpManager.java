@@ -787,11 +787,11 @@ public class HttpManager {
 					// later item with more addresses than the first would index past the array.
 					if(turn_cnt ==0)
 					              RtcConst.SvrAddr_TURN = new String[jarray.length()];
+					// turn_cnt counts items, not addresses, so every address of the first item
+					// takes its own slot. The count is reset only in getServerAddress before the
+					// list loop.
+					turn_cnt ++;
 					for(int i=0;i<jarray.length();i++){
-						// turn_cnt counts addresses, not items, so even the second address of the
-						// first item takes the append branch and becomes "null;" plus the address.
-						// The count is reset only in getServerAddress before the list loop.
-						turn_cnt ++;
 						if(turn_cnt > 1){
 							RtcConst.SvrAddr_TURN[i]= RtcConst.SvrAddr_TURN[i] + ";" +jarray.getString(i); 
 						}else 
@@ -805,8 +805,8 @@ public class HttpManager {
 				// fixes the array length for all later ones.
 				if(turndns_cnt ==0)
 					     RtcConst.SvrAddr_TURNDNS = new String[jarray.length()];
+				turndns_cnt ++;
 				for(int i=0;i<jarray.length();i++){
-					turndns_cnt ++;
 					if(turndns_cnt > 1){
 						RtcConst.SvrAddr_TURNDNS[i] = RtcConst.SvrAddr_TURNDNS[i] + ";" +jarray.getString(i); 
 					}else 

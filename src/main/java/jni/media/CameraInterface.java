@@ -25,6 +25,7 @@ public class CameraInterface {
 	private static final String TAG = "CameraInterface";
 	
 	Camera mCamera;
+	int mCameraId;
 	boolean isPreviewing= false;
 	private Camera.Parameters mParams;
 	
@@ -49,6 +50,7 @@ public class CameraInterface {
 	public void doOpenCamera(Handler onOpenCameraHander, int whichCamera){
 		// 打开camera
 		Log.i(TAG, "Open Camera");
+		mCameraId = whichCamera;
 		try{
 			mCamera = Camera.open(whichCamera);
 		}catch (Exception e) {
@@ -73,9 +75,11 @@ public class CameraInterface {
 	public void doStartPreview(SurfaceHolder surfaceHolder,int previewRate, int width, int height, int displayOrientation){
 		Log.i(TAG, "Start Preview");
 		// A second call while previewing only stops the preview and returns; it does not restart
-		// it, and isPreviewing stays true, so the next call stops it again.
+		// it. The flags are cleared, so the next call starts it again.
 		if(isPreviewing){
 			mCamera.stopPreview();
+			isPreviewing = false;
+			RtmpConst.isPreviewing=false;
 			return;
 		}
 		if(mCamera!=null)
@@ -96,10 +100,9 @@ public class CameraInterface {
 			 
 			 //设置打开摄像头的旋转角度
 			 Camera.CameraInfo camInfo = new Camera.CameraInfo();
+			 Camera.getCameraInfo(mCameraId, camInfo);
 			 int degrees = 0;
-			 // camInfo is freshly constructed and never filled by Camera.getCameraInfo, so facing
-			 // holds its default and this branch depends on that default, not on the opened
-			 // camera.
+			 // facing is that of the opened camera: the front camera gets 0 degrees.
 			 if (camInfo.facing == 1) {
 				 degrees = 0;
 			 }else {
@@ -120,9 +123,9 @@ public class CameraInterface {
 			} catch (IOException e) {
 				mListener.onPreview(false, "Failed to start preview, please check the camera mode.");
 				e.printStackTrace();
+				return;
 			}
-			 // These flags and the success callback run even after the IOException branch, so a
-			 // failed start reports false and then true.
+			 // These flags and the success callback run only when the preview started.
 			 isPreviewing = true;
 			 RtmpConst.isPreviewing=true;
 			 mListener.onPreview(true, "");

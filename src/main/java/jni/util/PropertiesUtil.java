@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -30,9 +31,13 @@ public class PropertiesUtil {
     public Properties getProperties(String filePath) {
         Properties prop = new Properties();
         try {
-            // A missing resource surfaces as an exception from load and is logged, leaving an
+            // A missing resource surfaces as a FileNotFoundException and is logged, leaving an
             // empty Properties.
-            prop.load(getClass().getResourceAsStream(filePath));
+            InputStream in = getClass().getResourceAsStream(filePath);
+            if (in == null) {
+                throw new FileNotFoundException(filePath);
+            }
+            prop.load(in);
         } catch (FileNotFoundException e) {
             Log.e(LOGTAG, "getProperties 文件未找到:" + e.getMessage());
         } catch (IOException e1) {
@@ -48,7 +53,7 @@ public class PropertiesUtil {
      * @return	key对应属性值
      */
     public String getValue(String key, String defaultValue) {
-		String result = "";
+		String result = defaultValue;
 		try {
 		    Properties prop = getProperties("client.properties");
 		    result = prop.getProperty(key, defaultValue);

@@ -52,6 +52,9 @@ public class RtcClientImpl implements RtcClient{
 	int 	audioCodec		= 0;
 	int 	videoCodec = 1;
 	boolean cpuEvaluated = false;
+	// Held through the one-time CPU benchmark, so a concurrent setVideoAttr waits for it instead
+	// of starting its own and resetting the shared counters.
+	private final Object cpuLock = new Object();
 	
 	class RtcClientsvrDeathReceipt implements IBinder.DeathRecipient {
 		@Override
@@ -286,8 +289,8 @@ public class RtcClientImpl implements RtcClient{
 				width = 480;
 				height = 640;				
 			} else {
-				width = 480;
-				height = 640;
+				width = 640;
+				height = 480;
 			}
 			break;
 		}
@@ -313,33 +316,35 @@ public class RtcClientImpl implements RtcClient{
 		
 		//判断是否要减分辨率
 		//检测一次就可以不检测了
-		if (!cpuEvaluated) {
-			// Reset before the threads start, because each run adds its elapsed time to diff_ms.
-			diff_ms = 0;
-			for (int i = 0; i < 10; i++) {
-				new Thread() {
-					public void run() {
-						estimateCPUCapbility();
-					}
-				}.start();
-			}
-			
-			// Polls every 100 ms until all ten runs have counted themselves. If interrupted, the
-			// method returns without sending any attributes to the native layer.
-			while (test_num < 10) {
-				try {
-					Thread.sleep(100);
-				} catch(InterruptedException e) {
-					return;
+		synchronized (cpuLock) {
+			if (!cpuEvaluated) {
+				// Reset before the threads start, because each run adds its elapsed time to diff_ms.
+				diff_ms = 0;
+				for (int i = 0; i < 10; i++) {
+					new Thread() {
+						public void run() {
+							estimateCPUCapbility();
+						}
+					}.start();
 				}
-			}
 			
-			attr = capbilityVerifyForManufacturer(attr);
+				// Polls every 100 ms until all ten runs have counted themselves. If interrupted, the
+				// method returns without sending any attributes to the native layer.
+				while (test_num < 10) {
+					try {
+						Thread.sleep(100);
+					} catch(InterruptedException e) {
+						return;
+					}
+				}
+			
+				attr = capbilityVerifyForManufacturer(attr);
 
-			Utils.PrintLog(Log.WARN,Tag, "gslv debug: diff_ms =" + diff_ms);
-		}
+				Utils.PrintLog(Log.WARN,Tag, "gslv debug: diff_ms =" + diff_ms);
+			}
 		
-		cpuEvaluated = true;
+			cpuEvaluated = true;
+		}
 
 
 		// Only resolutions 0, 1 and the default branch (2 or any unknown value) are checked

@@ -39,7 +39,7 @@ public class UuID {
 	                   final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);  
 	                   	// 使用ANDROID_ID获取UUID
                        try {   
-                           if (!"9774d56d682e549c".equals(androidId)) {   
+                           if (androidId != null && !"9774d56d682e549c".equals(androidId)) {   
                                uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();  
                            } else {   
                                final String deviceId = ((TelephonyManager) context.getSystemService( Context.TELEPHONY_SERVICE )).getDeviceId();  

@@ -440,12 +440,15 @@ public class RtcAccount implements Device {
 					String strErrMsg = res.getErrorMsg();
 					Utils.PrintLog(5, "RtcAccount queryStatus", "jsonresp:"+strResp);
 					
+					if (mListener == null)
+						return;
 					if (status == 0)
 						mListener.onQueryStatus(status, strResp);
 					else
 						mListener.onQueryStatus(status, strErrMsg);
 				} catch (JSONException e1) {
-					mListener.onQueryStatus(9004, "网未获取到数据异常");
+					if (mListener != null)
+						mListener.onQueryStatus(9004, "网未获取到数据异常");
 					e1.printStackTrace();
 				}
 			}

@@ -283,22 +283,24 @@ public class RtcCall implements Connection {
     @Override
     public long getCallDuration() {
 
-        // Stays 0 until the call ends; endTime is set only in disconnect, onClose or onFail.
-        long duration = this.endTime - this.beginTime;
+        // Stays 0 until the call ends, and for a call never answered; endTime is set only in
+        // disconnect, onClose or onFail.
+        long duration = this.beginTime == 0 ? 0 : this.endTime - this.beginTime;
 
         return duration < 0 ? 0 : duration;
     }
 
     public static void uploadLog() {
 
-        // Divides by samplingCounter, not by cnt, so when fewer samples were taken the averages
-        // come out low; e.g. 3 rtt samples summing 300 with samplingCounter 10 give 30, not 100.
-        RtcConst.avgRecvFramerate /= RtcConst.samplingCounter;
-        RtcConst.avgRecvBitrate /= RtcConst.samplingCounter;
-        RtcConst.avgSendFramerate /= RtcConst.samplingCounter;
-        RtcConst.avgSendBitrate /= RtcConst.samplingCounter;
-        RtcConst.avgPlr /= (float) RtcConst.samplingCounter;
-        RtcConst.avgRtt /= RtcConst.samplingCounter;
+        // Divides by the samples taken (cnt, at most samplingCounter); e.g. 3 rtt samples summing
+        // 300 give 100. Without samples the sums stay 0.
+        int samples = RtcConst.cnt > 0 ? RtcConst.cnt : 1;
+        RtcConst.avgRecvFramerate /= samples;
+        RtcConst.avgRecvBitrate /= samples;
+        RtcConst.avgSendFramerate /= samples;
+        RtcConst.avgSendBitrate /= samples;
+        RtcConst.avgPlr /= (float) samples;
+        RtcConst.avgRtt /= samples;
 
         Utils.PrintLog(5, "RtcCall", "DeviceInfo: " + RtcConst.deviceInfo);
         Utils.PrintLog(5, "RtcCall", "videoInfo: errorCode: " + RtcConst.errorCode + ", ice local candidate type: " + RtcConst.ice_lct +
@@ -424,8 +426,8 @@ public class RtcCall implements Connection {
         }
 
         /**
-         * beginTime and callBuildTime are set only when a listener is attached, so without one the
-         * duration stays measured from 0.
+         * beginTime and callBuildTime are set only when a listener is attached, so without one
+         * getCallDuration stays 0.
          */
         public int onAccept() {
             if (mListener != null) {
@@ -468,8 +470,8 @@ public class RtcCall implements Connection {
                     if (obj.has("reason")) {
                         String reason = obj.getString("reason");
                         // If "cause=" is absent, indexOf gives -1 and the substring starts at
-                        // index 5 of reason; a non-numeric result makes parseInt throw
-                        // NumberFormatException, which this catch does not handle.
+                        // index 5 of reason; a code that is not a number, or a reason too short for that,
+                        // leaves the status 1008.
                         String errorcode = reason.substring(reason.indexOf("cause=") + 6, reason.length());
                         // && binds tighter than ||, so this reads (errorcode != null && equals
                         // "200") || equals "891"; both 200 and 891 map to status 891.
@@ -479,7 +481,7 @@ public class RtcCall implements Connection {
                             nStatus = Integer.parseInt(errorcode);
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
 

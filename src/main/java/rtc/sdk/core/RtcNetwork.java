@@ -93,7 +93,7 @@ public class RtcNetwork extends Observable
 				NetworkInfo cur = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				// While Wi-Fi is up, mobile events are ignored so the Wi-Fi identity stays
 				// current.
-				if(NetworkInfo.State.CONNECTED == cur.getState()) return;
+				if(cur != null && NetworkInfo.State.CONNECTED == cur.getState()) return;
 				if(info.getState() == NetworkInfo.State.CONNECTED)
 				{
 					// Reconnecting to the same mobile subtype counts as a brief drop, so observers
@@ -147,7 +147,7 @@ public class RtcNetwork extends Observable
 					NetworkInfo cur = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					// Losing Ethernet while Wi-Fi is connected leaves the state unchanged and
 					// sends no notification.
-					if(NetworkInfo.State.CONNECTED == cur.getState()) return;
+					if(cur != null && NetworkInfo.State.CONNECTED == cur.getState()) return;
 					clearInfo();
 				}
 				break;

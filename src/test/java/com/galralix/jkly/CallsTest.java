@@ -1,6 +1,7 @@
 package com.galralix.jkly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.SurfaceView;
 import android.view.View;
@@ -22,6 +27,12 @@ import com.galralix.jkly.plugin.RTCPlugin.video.RTCVideoOutActivity;
 import com.galralix.jkly.plugin.RTCPlugin.video.service.RTCInCallNotifyReciever;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -30,6 +41,7 @@ import jni.http.HttpManager;
 import jni.http.RtcHttpClient;
 import jni.sip.Call;
 import jni.sip.JniLib;
+import jni.util.PropertiesUtil;
 
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
@@ -44,10 +56,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.webrtc.videoengine.VideoCaptureDeviceInfoAndroid;
 
 import rtc.sdk.clt.DeviceImpl;
+import rtc.sdk.clt.RtcClientImpl;
 import rtc.sdk.common.RtcConst;
+import rtc.sdk.common.UuID;
+import rtc.sdk.core.RtcCall;
+import rtc.sdk.core.RtcNetwork;
 import rtc.sdk.core.RtcRules;
 import rtc.sdk.iface.Connection;
 import rtc.sdk.iface.ConnectionListener;
@@ -373,5 +390,99 @@ public class CallsTest {
         assertEquals("failed 603", bob.next());
         assertEquals(group, RtcHelper.getInstance().getGroupConnection());
         assertTrue(carol.events.isEmpty());
+    }
+
+    @Test
+    public void everyTurnAddressOfTheFirstItemKeepsItsOwnSlot() throws Exception {
+        Method parse = HttpManager.class.getDeclaredMethod("parser_serverAddrItemNew", String.class, String.class, String.class, JSONObject.class);
+        parse.setAccessible(true);
+        HttpManager http = new HttpManager();
+        JSONObject item = new JSONObject().put("address", new JSONArray().put("t1:3478").put("t2:3478"));
+        parse.invoke(http, "u~p", "TURN", "DEFAULT", item);
+        parse.invoke(http, "", "TURNDNS", "DEFAULT", item);
+        assertEquals("[t1:3478, t2:3478]", Arrays.toString(RtcConst.SvrAddr_TURN));
+        assertEquals("[t1:3478, t2:3478]", Arrays.toString(RtcConst.SvrAddr_TURNDNS));
+    }
+
+    @Test
+    public void anAbsentPropertiesFileReadsEmpty() {
+        assertTrue(PropertiesUtil.getInstance().getProperties("absent.properties").isEmpty());
+    }
+
+    @Test
+    public void aDeviceWithoutAndroidIdStillGetsAnId() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        app.getSharedPreferences("gank_device_id.xml", 0).edit().clear().commit();
+        setStatic(UuID.class, "uuid", null);
+        assertNotNull(new UuID().getUDID(app));
+    }
+
+    @Test
+    public void callStatsAreAveragedOverTheSamplesTaken() throws Exception {
+        RtcConst.cnt = 2;
+        RtcConst.avgRtt = 300;
+        RtcCall.uploadLog();
+        assertEquals(150, CallRestServer.uploads.poll(10, TimeUnit.SECONDS).getInt("avgRtt"));
+    }
+
+    @Test
+    public void ethernetLostWithoutWifiHardwareClearsTheNetwork() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        RtcNetwork net = new RtcNetwork();
+        final List<Object> told = new ArrayList<>();
+        net.addObserver(new Observer() {
+            @Override public void update(Observable o, Object arg) { told.add(arg); }
+        });
+        Field receiver = RtcNetwork.class.getDeclaredField("mNetwork");
+        receiver.setAccessible(true);
+        ((BroadcastReceiver) receiver.get(net)).onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo",
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.DISCONNECTED)));
+        assertEquals(1, told.size());
+    }
+
+    @Test
+    public void aSecondSetVideoAttrDuringTheBenchmarkReturns() throws Exception {
+        final RtcClientImpl client = new RtcClientImpl();
+        Thread[] set = new Thread[2];
+        for (int i = 0; i < set.length; i++) {
+            set[i] = new Thread() {
+                @Override public void run() { client.setVideoAttr(0); }
+            };
+            set[i].start();
+            Thread.sleep(50);
+        }
+        for (Thread t : set) {
+            t.join(5000);
+            assertFalse(t.isAlive());
+        }
+    }
+
+    @Test
+    public void aNonPhoneGetsLandscapeVgaByDefault() {
+        RtcClientImpl client = new RtcClientImpl();
+        RtcConst.UEType_Current = "Pc";
+        try {
+            client.setVideoAttr(2);
+        } finally {
+            RtcConst.UEType_Current = RtcConst.UEType_Phone;
+            RtcConst.Video_Resolution = 0;
+        }
+        assertEquals(640, client.getVideoWidth());
+        assertEquals(480, client.getVideoHeight());
+    }
+
+    @Test
+    public void anUnansweredCallLastsNothingAndAnUnnumberedFailureIsKept() throws Exception {
+        Peer bob = new Peer("bob"), carol = new Peer("carol");
+        bob.call("carol");
+        carol.next();
+        Call sip = ((RtcCall) bob.call).mSip;
+        carol.call.reject();
+        assertEquals("ringing", bob.next());
+        assertEquals("disconnected 603", bob.next());
+        assertEquals(0, bob.call.getCallDuration());
+        assertEquals(0, carol.call.getCallDuration());
+        sip.onFail(1008, "{\"reason\":\"Q.850;text=busy\"}");
+        assertEquals(1008, RtcConst.errorCode);
     }
 }

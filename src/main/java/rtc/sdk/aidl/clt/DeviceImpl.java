@@ -155,8 +155,9 @@ public class DeviceImpl implements Device, GroupMgr {
                 mGVListener.onCreate(new ConnectionImpl(session, null));
             }
             else {
-                // Unlike onNewCall, the unclaimed group session is hung up but not released.
+                // As in onNewCall, the unclaimed group session is hung up and released.
                 session.hangup();
+                session.release();
             }
 
         }

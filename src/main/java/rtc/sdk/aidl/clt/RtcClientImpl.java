@@ -64,8 +64,9 @@ public class RtcClientImpl implements RtcClient {
     public void release() {
         if (mSdk != null) {
             // Unbinding only when connected; a bind still pending when release is called is never
-            // unbound, and mSdk is left set.
+            // unbound. mSdk is cleared, so a second release does nothing.
             mCtx.unbindService(mConnection);
+            mSdk = null;
         }
         mCtx = null;
         mListener = null;
