@@ -5,13 +5,13 @@ import android.os.Message;
 
 import com.galralix.jkly.plugin.RTCPlugin.video.RTCVideoInActivity;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.apache.cordova.LOG;
 
 /**
- * Fetches and decodes the avatar from url on a worker thread; the stream is opened inline and not
- * closed here.
+ * Fetches and decodes the avatar from url on a worker thread; the stream is closed once decoded.
  */
 public class RemoteBitmapThread extends Thread {
     final URL url;
@@ -24,9 +24,9 @@ public class RemoteBitmapThread extends Thread {
 
     @Override
     public void run() {
-        try {
+        try (InputStream in = this.url.openStream()) {
             // decodeStream can return null, which would then be set on the view.
-            this.activity.userBitmap = BitmapFactory.decodeStream(this.url.openStream());
+            this.activity.userBitmap = BitmapFactory.decodeStream(in);
             Message msg = new Message();
             msg.what = 0;
             RTCVideoInActivity.getStateHandler(this.activity).sendMessage(msg);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -79,14 +80,18 @@ public class RtcHelper
 
     /**
      * Registers tokenReceiver on each call. Calling it twice without release registers the
-     * receiver twice.
+     * receiver twice. From Android 13 on, the receiver takes no broadcasts from other apps.
      */
     public void initialize(Context context)
     {
         appContext = context;
         audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
         IntentFilter filter = new IntentFilter("com.galralix.jkly.get_token");
-        appContext.registerReceiver(tokenReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            appContext.registerReceiver(tokenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(tokenReceiver, filter);
+        }
         // If already initialized, success is reported at once. Otherwise it is reported by
         // ClientInitListener.
         if (client != null && this.initialized && client.isInitialized())
@@ -175,7 +180,9 @@ public class RtcHelper
         // An empty or null password tears down the client entirely. A later registration must
         // reinitialize.
         if (acc == null || acc.equals("")) {
-            client.release();
+            if (client != null) {
+                client.release();
+            }
             client = null;
             this.initialized = false;
             return;
@@ -269,6 +276,7 @@ public class RtcHelper
 
     /**
      * The value travels under the extra key "arg2". Receivers of this action must read that key.
+     * Only this app gets the broadcast.
      */
     private void returnValueBroadcast(int what, String arg1)
     {
@@ -276,6 +284,7 @@ public class RtcHelper
         Intent intent = new Intent("com.galralix.jkly.get_token");
         intent.putExtra("what", what);
         intent.putExtra("arg2", arg1);
+        intent.setPackage(appContext.getPackageName());
         appContext.sendBroadcast(intent);
     }
 
@@ -327,9 +336,11 @@ public class RtcHelper
             jobj.put("t", media);
             jobj.put("ci", cistr);
 
-            // A null device is only logged. The next line then throws NullPointerException.
-            if(device == null)
+            // Without a registered device no call is placed.
+            if(device == null) {
                 LOG.d(TAG, "makeCall: mAcc == null");
+                return;
+            }
             callConnection = device.connect(jobj.toString(), callback);
         }
         catch (JSONException e)

@@ -1,6 +1,7 @@
 package com.galralix.jkly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,13 +11,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.provider.Settings;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galralix.jkly.plugin.RTCPlugin.util.XCRoundImageView;
 import com.galralix.jkly.plugin.RTCPlugin.video.RTCVideoInActivity;
 import com.galralix.jkly.plugin.RTCPlugin.video.RTCVideoOutActivity;
 import com.galralix.jkly.plugin.RTCPlugin.video.service.RTCInCallNotifyReciever;
@@ -42,8 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 import org.webrtc.videoengine.VideoCaptureDeviceInfoAndroid;
 
 import rtc.sdk.clt.DeviceImpl;
@@ -373,5 +383,55 @@ public class CallsTest {
         assertEquals("failed 603", bob.next());
         assertEquals(group, RtcHelper.getInstance().getGroupConnection());
         assertTrue(carol.events.isEmpty());
+    }
+
+    @Test
+    public void theTokenBroadcastStaysInThisApp() throws Exception {
+        signedIn();   // which takes the token broadcast
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("com.galralix.jkly.get_token".equals(i.getAction())) assertEquals(app.getPackageName(), i.getPackage());
+        }
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("com.galralix.jkly.get_token")) assertTrue((w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+        }
+    }
+
+    @Test
+    public void anEmptyPasswordBeforeAnyClientTearsNothingDown() {
+        RtcHelper.getInstance().registerSip("");
+        assertNull(RtcHelper.getInstance().getClient());
+    }
+
+    @Test
+    public void videoBeforeSignInOpensAScreenWithoutACallAndGivesBackTheRingerMode() throws Exception {
+        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        RTCVideoOutActivity out = video("bob");
+        assertNull(RtcHelper.getInstance().getCallConnection());
+        out.findViewById(R.id.cancle_ImageView).performClick();
+        assertEquals("CANCELED", status().getString("status"));
+        ReflectionHelpers.callInstanceMethod(out, "onDestroy");
+        assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
+    }
+
+    @Test
+    public void incomingScreenClosedWhileRingingStopsTheRingAndItsReceiver() throws Exception {
+        signedIn();
+        new Peer("bob").call("alice");
+        RTCVideoInActivity in = incoming();
+        assertTrue(RTCVideoInActivity.getRingtonePlayer(in).isPlaying());
+        in.onDestroy();
+        assertNull(RTCVideoInActivity.getRingtonePlayer(in));
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.galralix.jkly.incall")));
+    }
+
+    @Test
+    public void roundAvatarDrawsDrawablesWithoutABitmap() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        XCRoundImageView avatar = new XCRoundImageView(app);
+        avatar.setImageDrawable(new ColorDrawable(Color.RED));
+        avatar.onDraw(canvas);
+        avatar.setImageBitmap(null);   // an avatar URL that decodes to nothing
+        avatar.onDraw(canvas);
     }
 }

@@ -1,6 +1,7 @@
 package com.galralix.jkly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import java.util.Collections;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -172,6 +174,28 @@ public class MiscPluginsTest {
         r = app.call("YunTongXun", "checkInstall", "", "", "").next();
         assertEquals(OK, r.getStatus());
         assertEquals("Installed", r.getStrMessage());
+    }
+
+    /** Cordova runs execute on its own thread; there connect gives up on a companion that never runs. */
+    @Test
+    public void connectGivesUpOnACompanionThatNeverRuns() throws Exception {
+        app.start();
+        installCompanion();
+        final Recorder cb = new Recorder(KYMH.mWebView);
+        final CordovaPlugin plugin = app.plugin("YunTongXun");
+        Thread connect = new Thread() {
+            @Override public void run() {
+                try {
+                    plugin.execute("connect", new JSONArray().put("127.0.0.1:8883").put("u1").put("h1"), cb);
+                } catch (JSONException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        connect.start();
+        connect.join(20000);
+        assertFalse(connect.isAlive());
+        assertEquals("APK未启动", cb.results.poll().getStrMessage());
     }
 
     private void installCompanion() {

@@ -39,6 +39,8 @@ public class YunTongXun extends CordovaPlugin {
 	public static String savePath = null;
 	public static String saveFileName = "CCPMC.apk";
 	static String LOCAL_APK_SAVEPATH = "/sdcard/7yiyuan/";
+	/** How many times, a second apart, the companion is launched before connect gives up. */
+	private static final int LAUNCH_TRIES = 10;
 
 	CallbackContext callbackContext;
 
@@ -54,7 +56,12 @@ public class YunTongXun extends CordovaPlugin {
 			if (isAppInstalled(CCPPACKAGE)) {
 				mActivityManager = (ActivityManager) this.cordova.getActivity()
 						.getSystemService(cordova.getActivity().ACTIVITY_SERVICE);
+				int tries = 0;
 				while (!AppProcess.getRunningAppProcessInfo(mActivityManager ,CCPPACKAGE )) {
+					if (++tries > LAUNCH_TRIES) {
+						callbackContext.error("APK未启动");
+						return true;
+					}
 					Intent i = new Intent();
 					i.setComponent(new ComponentName("com.kyee.ccp", "com.kyee.ccp.ui.LauncherUI"));
 					this.cordova.getActivity().startActivity(i);
@@ -94,7 +101,12 @@ public class YunTongXun extends CordovaPlugin {
 			if (isAppInstalled(CCPPACKAGE)) {
 				mActivityManager = (ActivityManager) this.cordova.getActivity()
 						.getSystemService(cordova.getActivity().ACTIVITY_SERVICE);
+				int tries = 0;
 				while (!AppProcess.getRunningAppProcessInfo(mActivityManager ,CCPPACKAGE )) {
+					if (++tries > LAUNCH_TRIES) {
+						callbackContext.error("APK未启动");
+						return true;
+					}
 					Intent i = new Intent();
 					i.setComponent(new ComponentName("com.kyee.ccp", "com.kyee.ccp.ui.LauncherUI"));
 					this.cordova.getActivity().startActivity(i);
@@ -257,6 +269,7 @@ public class YunTongXun extends CordovaPlugin {
 
 	final void showDownloadDialog() {
 		progress = 0;
+		interceptFlag = false;
 		if (Build.VERSION.SDK_INT < 11) {
 			downloadDialog = new ProgressDialog(this.cordova.getActivity());
 		} else {
@@ -321,8 +334,10 @@ public class YunTongXun extends CordovaPlugin {
 
 				fos.close();
 				is.close();
-				// 安装
-				openFile(ApkFile);
+				// 安装（取消时不安装未下完的文件）
+				if (!interceptFlag) {
+					openFile(ApkFile);
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException ex) {

@@ -17,6 +17,8 @@ public class YunTongXunInstall extends BroadcastReceiver {
 	private String userCode;
 	private static CallbackContext callbackContext;
 	private static final String CCPPACKAGE="com.kyee.ccp";
+	/** How many times, a second apart, the companion is launched before the login gives up. */
+	private static final int LAUNCH_TRIES = 10;
 
 	private ActivityManager mActivityManager = null;
 	
@@ -28,29 +30,39 @@ public class YunTongXunInstall extends BroadcastReceiver {
 	}
 	
 	@Override
-	public void onReceive(Context context, Intent intent) {
+	public void onReceive(final Context context, Intent intent) {
 		this.context = context;
 		Log.d("adress", intent.getAction());
 		Log.d("adress", intent.getDataString());
 		if (("package:"+CCPPACKAGE).equals(intent.getDataString())) {
 			mActivityManager = (ActivityManager) this.context.getSystemService(this.context.ACTIVITY_SERVICE);
-			while (!AppProcess.getRunningAppProcessInfo(mActivityManager ,CCPPACKAGE)) {
-				Intent i = new Intent();
-				i.setComponent(new ComponentName("com.kyee.ccp", "com.kyee.ccp.ui.LauncherUI"));
-				context.startActivity(i);
-				try {
-					Thread.sleep(1*1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+			// The companion is launched and awaited off the main thread, on which onReceive runs.
+			new Thread(new Runnable() {
+				public void run() {
+					int tries = 0;
+					while (!AppProcess.getRunningAppProcessInfo(mActivityManager ,CCPPACKAGE)) {
+						if (++tries > LAUNCH_TRIES) {
+							callbackContext.error("APK未启动");
+							return;
+						}
+						Intent i = new Intent();
+						i.setComponent(new ComponentName("com.kyee.ccp", "com.kyee.ccp.ui.LauncherUI"));
+						context.startActivity(i);
+						try {
+							Thread.sleep(1*1000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+					new YunTongXunRec(YunTongXunInstall.this.context).registerAction(callbackContext);
+					Intent kintent = new Intent("com.ccpkyee.action.CCPKYEELOGIN");
+					Bundle mbundle = new Bundle();
+					mbundle.putString("adress", adress);
+					mbundle.putString("userCode", userCode);
+					kintent.putExtras(mbundle);
+					context.sendBroadcast(kintent);
 				}
-			}
-			new YunTongXunRec(this.context).registerAction(callbackContext);
-			Intent kintent = new Intent("com.ccpkyee.action.CCPKYEELOGIN");
-			Bundle mbundle = new Bundle();
-			mbundle.putString("adress", adress);
-			mbundle.putString("userCode", userCode);
-			kintent.putExtras(mbundle);
-			context.sendBroadcast(kintent);
+			}).start();
 		}
 	}
 

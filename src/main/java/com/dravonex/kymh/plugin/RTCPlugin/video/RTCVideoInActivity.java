@@ -319,6 +319,8 @@ public class RTCVideoInActivity extends Activity implements RtcCallManager.CallL
             unregisterReceiver(headsetReceiver);
             unregisterReceiver(incallReceiver);
         }
+        // A screen closed while still ringing lets go of the ring and gives back the volume and mode.
+        stopRinging();
     }
 
     @Override
@@ -327,19 +329,19 @@ public class RTCVideoInActivity extends Activity implements RtcCallManager.CallL
         int audioMode = getStreamTypeForDevice();
         Log.e(audioLogTag, "Current audio mode sssss : " + audioMode);
         int current = am.getStreamVolume(audioMode);
-        // Volume up and down fall through to super.onKeyDown after adjusting the stream, so the
-        // system may also handle the key; only back is consumed outright.
+        // Volume up and down are consumed after adjusting the stream, so the system does not
+        // move it again; back is consumed outright.
         switch(keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP: {
                 am.setStreamVolume(audioMode, current+1, AudioManager.FLAG_SHOW_UI);
                 Log.e(audioLogTag, "Current audio volume up sssss");
+                return true;
             }
-            break;
             case KeyEvent.KEYCODE_VOLUME_DOWN: {
                 am.setStreamVolume(audioMode, current-1, AudioManager.FLAG_SHOW_UI);
                 Log.e(audioLogTag, "Current audio volume up sssss");
+                return true;
             }
-            break;
             // Returning true swallows the back key, so the screen cannot be dismissed while
             // ringing or in a call; leaving goes through disconnect and onDisconnected.
             case KeyEvent.KEYCODE_BACK: {
@@ -384,8 +386,8 @@ public class RTCVideoInActivity extends Activity implements RtcCallManager.CallL
                 // remoteVideoLayout, which showCallViews looks up, so the layouts must be resolved
                 // before the views are added.
                 case 1:
-                    createVideoViews();
                     showCallViews();
+                    createVideoViews();
                     break;
                 default:
                     break;

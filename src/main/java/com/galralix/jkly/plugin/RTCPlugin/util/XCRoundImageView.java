@@ -40,9 +40,10 @@ public class XCRoundImageView extends ImageView {
     public void onDraw(Canvas canvas) {
 
         Drawable drawable = this.getDrawable();
-        if (drawable != null) {
-            // The cast assumes the drawable is a BitmapDrawable; any other drawable type throws
-            // ClassCastException. The corner radius is 3 pixels.
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            // Only a drawable with a bitmap is rounded; any other drawable (vector, shape, color,
+            // or a bitmap drawable without its bitmap) is drawn as a plain ImageView draws it. The
+            // corner radius is 3 pixels.
             Bitmap bitmap = toRoundBitmap(((BitmapDrawable) drawable).getBitmap(),3);
             // Width is used for both dimensions, so only the top square of the bitmap is drawn and
             // it is scaled to a square the width of the view.

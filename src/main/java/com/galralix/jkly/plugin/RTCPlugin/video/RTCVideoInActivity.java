@@ -297,11 +297,14 @@ public class RTCVideoInActivity extends Activity implements RtcHelper.CallStateL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The flag keeps headsetReceiver from being unregistered twice.
+		// The flag keeps both receivers from being unregistered twice.
 		if (!receiverUnregistered) {
 			receiverUnregistered = true;
 			unregisterReceiver(headsetReceiver);
+			unregisterReceiver(inCallReceiver);
 		}
+		// A screen closed while still ringing lets go of the ring and gives back the volume and mode.
+		stopRingtone();
 	}
 	  
 		@Override
@@ -319,12 +322,12 @@ public class RTCVideoInActivity extends Activity implements RtcHelper.CallStateL
 		            // adjust 调整
 		            audioManager.setStreamVolume(streamType, ++cur, AudioManager.FLAG_SHOW_UI); 
 		            LOG.e(volumeLogTag, "Current audio volume up sssss"); 
-		            break;
+		            return true;
 		        case KeyEvent.KEYCODE_VOLUME_DOWN: 
 		            audioManager.setStreamVolume(streamType, --cur, AudioManager.FLAG_SHOW_UI); 
 		            LOG.e(volumeLogTag, "Current audio volume up sssss"); 
 		            
-		            break;
+		            return true;
 			// Back is consumed, so the user cannot leave the call screen with it.
 			case KeyEvent.KEYCODE_BACK:
 				
@@ -333,7 +336,7 @@ public class RTCVideoInActivity extends Activity implements RtcHelper.CallStateL
 		        default:
 		        	break;
 		    }
-		    // The volume keys fall through here after the stream has been adjusted.
+		    // The volume keys were consumed above, so the stream moves one step per press.
 		    return super.onKeyDown(keyCode, event);
 	 }
 	 int getAudioStreamType() { 

@@ -151,6 +151,7 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 
 	private AudioManager audioManager;
 	private int savedVolume;
+	private int savedAudioMode;
 	private int savedRingerMode;
 
 	private boolean keepScreenOn;
@@ -390,9 +391,11 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 
 		audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		// Saved so stopRingtone can put the music stream volume and the audio mode back once
-		// ringing ends.
+		// ringing ends; the ringer mode, set to normal while this screen is up, goes back in
+		// onDestroy.
 		savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		savedRingerMode = audioManager.getMode();
+		savedAudioMode = audioManager.getMode();
+		savedRingerMode = audioManager.getRingerMode();
 		audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
 		callAnswered = false;		
@@ -554,6 +557,7 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 	protected void onDestroy() {
 		// Applies the current speaker state before teardown.
 		setSpeakerOn(speakerOn);
+		audioManager.setRingerMode(savedRingerMode);
 		super.onDestroy();		
 		// The flag ensures the headset receiver is unregistered only once.
 		if (!receiverUnregistered) {
@@ -669,7 +673,7 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 	private void stopRingtone() {
 		if (audioManager != null) {
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
-			audioManager.setMode(savedRingerMode);
+			audioManager.setMode(savedAudioMode);
 		}
 		if (ringPlayer != null) {
 			ringPlayer.stop();
@@ -722,7 +726,10 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 		}
 	}			
 	private void setSpeakerOn(boolean speakerOn) {
-		RtcHelper.getInstance().getClient().enableSpeaker(audioManager,speakerOn);
+		// There is no client before sign-in.
+		if (RtcHelper.getInstance().getClient() != null) {
+			RtcHelper.getInstance().getClient().enableSpeaker(audioManager,speakerOn);
+		}
 	}
 	/**
 	 * Stops ringing and starts one of two chronometers from zero, depending on isConnected, with
@@ -786,7 +793,7 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 
 	/**
 	 * Back is swallowed so the call screen cannot be left that way. Volume keys move the chosen
-	 * stream one step and show the system volume UI.
+	 * stream one step and show the system volume UI; they are consumed, so nothing moves it again.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
@@ -805,13 +812,13 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 				volume++;
 				am.setStreamVolume(audioMode, volume, AudioManager.FLAG_SHOW_UI);
 				LOG.e(logTag, "Current audio volume up sssss");
-				break;
+				return true;
 
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				volume--;
 				am.setStreamVolume(audioMode, volume, AudioManager.FLAG_SHOW_UI);
 				LOG.e(logTag, "Current audio volume up sssss");
-				break;
+				return true;
 
 			default:
 				break;

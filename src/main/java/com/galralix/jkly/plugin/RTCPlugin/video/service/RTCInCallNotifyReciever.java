@@ -110,9 +110,10 @@ public class RTCInCallNotifyReciever extends BroadcastReceiver {
         public int onStartCommand(Intent intent, int flags,int startId){
             LOG.v(LOG_TAG, String.format("onStartCommand flags :%d startId :%d intent %s", flags, startId, intent));
             handleIntent(intent);
-            // The intent may be null when the system restarts the service; handleIntent returns
-            // early on null.
-            return super.onStartCommand(intent, flags, startId);
+            // The relay is a one-shot job: the service stops once it has handed off, and the
+            // system does not restart it.
+            stopSelf(startId);
+            return START_NOT_STICKY;
         }
     }
 }
