@@ -149,8 +149,7 @@ public class BridgeUtils {
             int bytesum = 0;
             int byteread = 0;
             File oldFile = new File(oldPath);
-            // The target is newPath + "/" + fileName, but createFile joins the two without a
-            // slash. The two paths only match if newPath already ends with a separator.
+            // The target is newPath + "/" + fileName; createFile joins the two the same way.
             File newFile = new File(newPath + "/" + fileName);
             boolean isCreated = newFile.exists();
             if (!isCreated) {
@@ -183,8 +182,8 @@ public class BridgeUtils {
     // 创建文件
     public static boolean createFile(String destDirName, String name) {
         boolean success = false;
-        // The directory and name are joined directly, so destDirName must end with a separator.
-        String filePath = destDirName + name;
+        // The directory and name are joined with a separator, with or without a trailing one.
+        String filePath = new File(destDirName, name).getPath();
         File dir = new File(destDirName);
         //判断文件夹是否存在，不存在则新建相关目录
         if (!dir.exists()) {

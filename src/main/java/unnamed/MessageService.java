@@ -189,17 +189,18 @@ public class MessageService {
         String uuid = model.optString("id");
         MessageHistoryService helper = new MessageHistoryService();
         IMMessage message = helper.queryMessage(uuid);
-        // An unknown uuid sends no reply at all to the callback.
         if (message != null) {
             NIMClient.getService(MsgService.class)
                     .revokeMessage(message)
                     .setCallback(new CordovaRequestCallback(this, callbackContext));
+        } else {
+            callbackContext.error("获取消息对象失败");
         }
     }
 
     /**
      * Forwards a stored message to another session; success is never reported on the callback,
-     * only error 509 when "msg" is absent.
+     * only error 509 when "msg" is absent or its id is not in local history.
      */
     public void forwardMessage(JSONObject model, CallbackContext callbackContext) {
         String to = model.optString("to");
@@ -210,6 +211,10 @@ public class MessageService {
             String uuid = json.optString("id");
             MessageHistoryService helper = new MessageHistoryService();
             IMMessage msg = helper.queryMessage(uuid);
+            if (msg == null) {
+                callbackContext.error(509);
+                return;
+            }
             IMMessage message = MessageBuilder.createForwardMessage(msg, to, sessionTypeEnum);
             sendIMMessage(message, false);
         } else {
@@ -228,7 +233,10 @@ public class MessageService {
         String uuid = model.optString("id");
         MessageHistoryService helper = new MessageHistoryService();
         IMMessage message = helper.queryMessage(uuid);
-        // An unknown uuid makes message null and this line throws.
+        if (message == null) {
+            callbackContext.error("获取消息对象失败");
+            return;
+        }
         String sessionId = message.getSessionId();
 
         NIMClient.getService(MsgService.class)
@@ -274,6 +282,9 @@ public class MessageService {
             }
             message.setLocalExtension(ext);
             NIMClient.getService(MsgService.class).updateIMMessage(message);
+            callbackContext.success();
+        } else {
+            callbackContext.error("获取消息对象失败");
         }
     }
 

@@ -274,7 +274,7 @@ public class MessageUtil {
                 com.alibaba.fastjson.JSONObject fileInfo = JSON.parseObject(json.optString("attach"));
                 filePath = fileInfo.getString("filePath");
                 // Inside "attach" the duration key is "dur", not "duration" as at the top level.
-                duration = fileInfo.getLong("dur"); //音频时长
+                duration = fileInfo.getLongValue("dur"); //音频时长
             }
             if (filePath == null || filePath.isEmpty()) {
                 return msg;

@@ -53,9 +53,9 @@ public class NimUserService {
         List<NimUserInfo> data = NIMClient.getService(UserService.class).getUserInfoList(ids);
 
         JSONArray j = new JSONArray();
-        // The fallback runs only when no cached user came back at all; a partial cache hit returns
-        // just the cached users.
-        if (data != null && data.size() > 0) {
+        // The fallback runs unless every requested user came back from the cache; a partial cache
+        // hit fetches the whole list.
+        if (data != null && data.size() > 0 && data.size() == ids.size()) {
             for (int i = 0; i < data.size(); i++) {
                 j.put(userToJson(data.get(i)));
             }

@@ -5,6 +5,7 @@ import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.auth.OnlineClient;
+import com.netease.nimlib.sdk.auth.constant.LoginSyncStatus;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.SystemMessageObserver;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -45,6 +46,8 @@ public class ObserverService {
 
     private Observer<IMMessage> msgStatusObserver = new MessageObserver(this);
 
+    private Observer<LoginSyncStatus> loginSyncObserver = new LoginSyncObserver(this);
+
     /**
      * 监听消息
      */
@@ -82,12 +85,8 @@ public class ObserverService {
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatusObserver, register);
     }
 
-    /**
-     * A new LoginSyncObserver is built on each call, so calling with false does not pass the
-     * registered instance and cannot remove it.
-     */
     public void observeLoginSync(boolean register) {
-        NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(new LoginSyncObserver(this), register);
+        NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(loginSyncObserver, register);
     }
 
     public void observeAll(boolean register) {

@@ -40,9 +40,9 @@ class SendMessageCallback implements RequestCallback<Void> {
             }
             msgJSON.put("errorCode", code);
             msgJSON.put("statusCode", NIMClient.getStatus());
+            BridgeUtils.callJsObject(msgJSON, "sendMsgDone");
         } catch (JSONException ex) {
-            // Only a JSON put failure reaches the bridge error here; the built msgJSON is not sent
-            // anywhere in this method.
+            // A JSON put failure reaches the bridge error instead of the failure object.
             LOG.e(plugin.tag, "发送消息失败" + message.getUuid(), ex);
             BridgeUtils.sendError("MessageService.doSendMessage.onFailed", ex.getMessage(), message.getUuid());
         }

@@ -185,7 +185,7 @@ public class MessagingTest {
         assertEquals("6", answer(OK, "getOnlineStatus", "{}").getMessage());
         Recorder logout = call("logoutNIM", "{}");
         assertEquals("1", answer(OK, "getOnlineStatus", "{}").getMessage());
-        assertTrue(logout.results.isEmpty());
+        assertEquals(OK, logout.next().getStatus());
         assertNull(SessionContext.getCurrentUserId());
         assertEquals(0, SessionContext.getLastActiveTime());
     }
@@ -230,12 +230,14 @@ public class MessagingTest {
                 .getJSONObject("attach").getString("a"));
         assertEquals("note", ok("sendTipMessage", "{to:'bob',scene:0,content:'note'}").getString("content"));
         assertEquals("发送消息出错", answer(ERROR, "sendImageMessage", "{to:'bob',scene:0}").getStrMessage());
+        assertEquals("发送消息出错", answer(ERROR, "sendAudioMessage", "{to:'bob',scene:0,attach:'{\"filePath\":\"" + pic + "\"}'}").getStrMessage());
     }
 
     @Test
     public void sendingFailsWhileLoggedOutOrOutsideTheTeam() throws Exception {
         ok("sendTextMessage", "{to:'bob',scene:0,content:'hi'}");
         assertEquals("fail", new JSONObject(event("sendMsgDone")).getString("status"));
+        assertEquals(408, new JSONObject(event("sendMsgDone")).getInt("errorCode"));
         login("alice", "t1");
         LocalServer.addTeam("t9", "Others", "bob");
         js.clear();
@@ -263,6 +265,7 @@ public class MessagingTest {
         assertEquals("hi", done.getString("content"));
         assertTrue(fwd.results.isEmpty());
         assertEquals("509", error("forwordMessage", "{to:'carol',scene:0}"));
+        assertEquals("509", error("forwordMessage", "{to:'carol',scene:0,msg:{id:'unknown'}}"));
 
         answer(OK, "revokeMessage", "{id:'" + id + "'}");
         assertEquals("[]", okList("getMessageList", "{limit:5,msg:{to:'bob',scene:0}}").toString());
@@ -282,7 +285,7 @@ public class MessagingTest {
         assertEquals("200", answer(OK, "sendMessageReceipt", "{id:'" + in + "'}").getMessage());
         String out = ok("sendTextMessage", "{to:'bob',scene:0,content:'hi'}").getString("id");
         assertEquals("414", error("sendMessageReceipt", "{id:'" + out + "'}"));
-        error("sendMessageReceipt", "{id:'unknown'}");
+        assertEquals("获取消息对象失败", answer(ERROR, "sendMessageReceipt", "{id:'unknown'}").getStrMessage());
         LocalServer.deliverReceipt("bob", 1234);
         JSONObject receipt = new JSONObject(event("messageReceiptsListener"));
         assertEquals("bob", receipt.getString("sessionId"));
@@ -323,7 +326,7 @@ public class MessagingTest {
         assertEquals("2", newest.getJSONObject(1).getString("content"));
         assertEquals("1", okList("getMessageList", "{limit:5,msg:{id:'" + m2 + "'}}").getJSONObject(0).getString("content"));
 
-        call("updateMessageExt", "{msgId:'" + m1 + "',localExtension:{read:1}}");
+        answer(OK, "updateMessageExt", "{msgId:'" + m1 + "',localExtension:{read:1}}");
         assertEquals("1", okList("getMessageList", "{limit:5,msg:{id:'" + m2 + "'}}").getJSONObject(0)
                 .getJSONObject("localExtension").getString("read"));
         call("deleteChattingHistory", "{id:'" + m1 + "'}");
@@ -396,6 +399,7 @@ public class MessagingTest {
         assertEquals(OK, play.next().getStatus());
         assertTrue(stop.results.isEmpty());
         assertEquals("参数解析失败", answer(ERROR, "playAudio", "{msg:'{}'}").getStrMessage());
+        assertEquals("参数解析失败", answer(ERROR, "playAudio", "{msg:'{attach:{}}'}").getStrMessage());
     }
 
     @Test
@@ -574,5 +578,18 @@ public class MessagingTest {
                 .putExtra("pdus", new Object[]{pdu("您好"), pdu("您的验证码是482913，5分钟内有效")});
         RuntimeEnvironment.getApplication().sendBroadcast(sms, Manifest.permission.BROADCAST_SMS);
         assertEquals("482913", r.next().getStrMessage());
+    }
+
+    @Test
+    public void unregisteredObserversStaySilent() throws Exception {
+        ServiceHolder.getObserverService().observeAll(false);
+        login("alice", "t1");
+        assertNull(event("onSyncDone"));
+    }
+
+    @Test
+    public void uncachedUsersAreFetchedToo() throws Exception {
+        login("alice", "t1");
+        assertEquals(2, okList("getUsers", "{accounts:['alice','bob']}").length());
     }
 }

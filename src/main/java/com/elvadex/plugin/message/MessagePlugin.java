@@ -14,6 +14,7 @@ import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.LOG;
 import org.apache.cordova.PermissionHelper;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -107,8 +108,11 @@ public class MessagePlugin extends CordovaPlugin implements HomeKeyListener {
   @Override
   public void onMsgReceive(String msg) {
     if (this.msgReceiveCallbackContext != null) {
-      // A code arriving before JS calls getMessage is dropped, not queued.
-      this.msgReceiveCallbackContext.success(msg);
+      // A code arriving before JS calls getMessage is dropped, not queued. The callback is kept
+      // for the codes that follow.
+      PluginResult result = new PluginResult(PluginResult.Status.OK, msg);
+      result.setKeepCallback(true);
+      this.msgReceiveCallbackContext.sendPluginResult(result);
     }
   }
 

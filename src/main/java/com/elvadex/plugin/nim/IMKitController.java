@@ -60,8 +60,8 @@ public class IMKitController {
      * 退出登录
      */
     public void logoutNIM(final JSONObject msg, final CallbackContext callbackContext) {
-        // The callback is never completed here, so JS gets no result for logout.
         ServiceHolder.getClientManager().logout2();
+        callbackContext.success();
     }
 
     /////////////////////////// 消息模块 ///////////////////////////////
@@ -246,13 +246,15 @@ public class IMKitController {
             com.alibaba.fastjson.JSONObject attach = msgObj.getJSONObject("attach");
             if (attach != null) {
                 String filePath = attach.getString("filePath");
-                // With a missing or empty filePath no callback is completed.
+                // A missing or empty filePath (not downloaded yet) is reported as an error.
                 if (filePath != null && !filePath.isEmpty()) {
                     // optInt yields 0 when audioStreamType is absent.
                     int mode = msg.optInt("audioStreamType");
                     ServiceHolder.createChatManager(mContext, filePath).play(mode, callbackContext);
                     // The message is marked read as soon as playback starts, not when it finishes.
                     new MessageService().updateStatus(msgId, MsgStatusEnum.read);
+                } else {
+                    callbackContext.error("参数解析失败");
                 }
             } else {
                 callbackContext.error("参数解析失败");

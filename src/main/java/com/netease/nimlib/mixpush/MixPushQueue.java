@@ -17,8 +17,8 @@ import com.netease.nimlib.mixpush.request.PushTokenRequest;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.thread.handler.HandlerProvider;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Serialises enable and disable requests so that only one talks to the server at a time, in the
@@ -30,9 +30,10 @@ final class MixPushQueue {
 
     /**
      * A non-null current means a request is in flight; pending ones wait until finish clears it.
+     * Callers, the handler thread and response threads share both, so they are thread-safe.
      */
-    Queue<ToggleRequest> pending = new LinkedList<>();
-    ToggleRequest current;
+    Queue<ToggleRequest> pending = new ConcurrentLinkedQueue<>();
+    volatile ToggleRequest current;
 
     // 在 Handler 线程上逐个处理排队的开关请求
     private void dispatch() {

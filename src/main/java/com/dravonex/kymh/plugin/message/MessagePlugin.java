@@ -10,6 +10,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -89,7 +90,9 @@ public class MessagePlugin extends CordovaPlugin implements ReceiverCallback {
     @Override
     public void onMsgReceive(String msg) {
         if(msgReceiveCallbackContext != null){
-            msgReceiveCallbackContext.success(msg);
+            PluginResult result = new PluginResult(PluginResult.Status.OK, msg);
+            result.setKeepCallback(true);
+            msgReceiveCallbackContext.sendPluginResult(result);
         }
 
     }

@@ -99,6 +99,7 @@ public final class ChannelConnector {
             public final void run() {
                 if (ChannelConnector.this.pendingConnect != null) {
                     channelFuture.setFailure(new ConnectStateException("Already in connection progress"));
+                    return;
                 }
                 try {
                     ChannelConnector.this.channel.open(options);
@@ -106,6 +107,7 @@ public final class ChannelConnector {
                 } catch (Throwable th) {
                     ChannelConnector.this.channel.flush();
                     channelFuture.setFailure(th);
+                    return;
                 }
                 // This constructor resolves the host name, so the lookup blocks the loop thread.
                 InetSocketAddress inetSocketAddress = new InetSocketAddress(host, port);

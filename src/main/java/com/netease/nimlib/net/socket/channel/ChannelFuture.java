@@ -41,8 +41,13 @@ public final class ChannelFuture {
     }
 
     final void notifyListeners() {
-        if (this.listeners != null) {
-            for (ChannelFutureCallback listener : this.listeners) {
+        // A copy taken under the lock, so a listener added from another thread meanwhile is safe.
+        List<ChannelFutureCallback> snapshot;
+        synchronized (this) {
+            snapshot = this.listeners != null ? new ArrayList<>(this.listeners) : null;
+        }
+        if (snapshot != null) {
+            for (ChannelFutureCallback listener : snapshot) {
                 listener.onComplete(this);
             }
         }
@@ -52,7 +57,7 @@ public final class ChannelFuture {
         return this.channel;
     }
 
-    public final void addListener(final ChannelFutureCallback listener) {
+    public final synchronized void addListener(final ChannelFutureCallback listener) {
         if (this.listeners == null) {
             this.listeners = new ArrayList<>();
         }
@@ -89,7 +94,7 @@ public final class ChannelFuture {
         dispatch();
     }
 
-    public final void removeListener(ChannelFutureCallback listener) {
+    public final synchronized void removeListener(ChannelFutureCallback listener) {
         if (this.listeners != null) {
             this.listeners.remove(listener);
         }

@@ -117,8 +117,11 @@ public final class NioChannel implements Channel {
                         }
                     });
                 }
-                // The key is cancelled even if the socket close threw.
-                this.selectionKey.cancel();
+                // The key is cancelled even if the socket close threw; none is held if open failed
+                // before registering.
+                if (this.selectionKey != null) {
+                    this.selectionKey.cancel();
+                }
             }
         }
     }
