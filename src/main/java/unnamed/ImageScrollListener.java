@@ -25,8 +25,8 @@ public class ImageScrollListener implements AbsListView.OnScrollListener {
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
         if (scrollState == SCROLL_STATE_IDLE) {
-            // Every idle state sets busy to true and then refreshes the adapter.
-            MultiImageChooserActivity.setBusy(activity, true);
+            // Every idle state clears busy and then refreshes the adapter, so loading resumes.
+            MultiImageChooserActivity.setBusy(activity, false);
             MultiImageChooserActivity.getAdapter(activity).notifyDataSetChanged();
         }
 
@@ -46,7 +46,7 @@ public class ImageScrollListener implements AbsListView.OnScrollListener {
             // The speed is items per second for one item step, for example a 250 ms gap gives 4. A
             // 0 ms gap gives infinity, which counts as fast.
             double speed = 1f / timeInterval * 1000;
-            MultiImageChooserActivity.setBusy(activity, speed < visibleItemCount);
+            MultiImageChooserActivity.setBusy(activity, speed > visibleItemCount);
 
         }
 

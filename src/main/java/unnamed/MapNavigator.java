@@ -1,10 +1,11 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import java.io.File;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,14 +35,14 @@ public class MapNavigator {
 
         // The callback is sent before the map is launched, so the caller learns which branch was
         // taken even if the launch fails.
-        if (isAppInstalled("com.baidu.BaiduMap")) {
+        if (isAppInstalled(activity, "com.baidu.BaiduMap")) {
             // 百度地图客户端
             PluginResult result = new PluginResult(PluginResult.Status.OK, "BaiDuMap");
             callbackContext.sendPluginResult(result);
             startBaiduMap(activity);
         } else {
             // Baidu is checked first, so when both apps exist this branch is never reached.
-            if (isAppInstalled("com.autonavi.minimap")) {
+            if (isAppInstalled(activity, "com.autonavi.minimap")) {
                 // 高德地图客户端
                 PluginResult result = new PluginResult(PluginResult.Status.OK, "GaoDeMap");
                 callbackContext.sendPluginResult(result);
@@ -55,9 +56,12 @@ public class MapNavigator {
                 // the text "null" in the URI.
                 intent.setData(Uri.parse("baidumap://map/direction?" + "destination=latlng:" + hospitalLat + "," + hospitalLng + "|name:终点" + "&mode=driving" + "&src=" + cordovaActivity.getPackageName()));
                 // The intent has no action or component and relies on the URI scheme alone. If
-                // nothing handles it, startActivity throws ActivityNotFoundException, which is not
-                // caught here.
-                cordovaActivity.startActivity(intent);
+                // nothing handles it, the page already uses its own map.
+                try {
+                    cordovaActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LOG.e(TAG, "调起百度地图客户端失败：", e);
+                }
 
             }
         }
@@ -70,11 +74,14 @@ public class MapNavigator {
      * @param packageName 包名
      * @return true  已经安装 false  未安装
      */
-    private boolean isAppInstalled(String packageName) {
-        // Presence is judged only by whether the app's data directory exists. Nothing is asked of
-        // the package manager.
-        File file = new File("/data/data/" + packageName);
-        return file.exists();
+    private boolean isAppInstalled(Activity activity, String packageName) {
+        // The package manager is asked, since other apps' data directories are not visible.
+        try {
+            activity.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**

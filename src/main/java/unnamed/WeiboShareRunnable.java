@@ -25,8 +25,7 @@ public class WeiboShareRunnable implements Runnable {
     public void run() {
         Intent intent = new Intent(this.plugin.cordova.getActivity(), WbResActivity.class);
         String[] content = new String[3];
-        // A JSON error reports "1" to the callback, but the share activity is still started with
-        // whatever strings were read.
+        // A JSON error reports "1" to the callback and starts no share activity.
         try {
             content[0] = this.plugin.mArgs.getString(0);
             content[1] = this.plugin.mArgs.getString(1);
@@ -34,6 +33,7 @@ public class WeiboShareRunnable implements Runnable {
         } catch (JSONException e) {
         	SharePlugin.callbackContext.error("1");
             LOG.e("KYMH", "Failed to share to WB", e);
+            return;
         }
         intent.putExtra("shareArgs", content);
         this.plugin.cordova.startActivityForResult(this.plugin, intent, 0);

@@ -232,6 +232,7 @@ public class WxPayHelper {
     	} catch (Exception e) {
     		e.printStackTrace();
     		showToast("支付异常，请确认是否正确支付！");
+    		callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "支付异常，请确认是否正确支付！"));
     		LOG.e(TAG, "支付异常", e);
     	}
     }

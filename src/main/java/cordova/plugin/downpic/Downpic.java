@@ -2,12 +2,12 @@ package cordova.plugin.downpic;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -17,6 +17,7 @@ import java.io.IOException;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PermissionHelper;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -27,6 +28,7 @@ import org.json.JSONException;
 public class Downpic extends CordovaPlugin {
     private CordovaInterface _cordova;
     private String sourcePath;
+    private CallbackContext saveCallbackContext;
     private static String[] PERMISSIONS_STORAGE = {
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE" };
@@ -40,11 +42,11 @@ public class Downpic extends CordovaPlugin {
         if(action.equals("save")) {
             String pic = args.getString(0);
             try {
-                // An IOException from opening or decoding the asset is only printed here, yet the
-                // call still reports true because success was already sent.
                 coolMethod(pic, callbackContext);
             } catch (IOException e) {
+                // A missing asset is reported to the caller.
                 e.printStackTrace();
+                callbackContext.error(e.getMessage());
             }
             result = true;
         }
@@ -53,15 +55,19 @@ public class Downpic extends CordovaPlugin {
 
     private void coolMethod(String savePath, CallbackContext callbackContext) throws IOException {
         if (savePath != null && savePath.length() > 0) {
-            // Success goes back before the asset is opened, so the JavaScript side sees success
-            // even when the asset is missing or the write fails.
-            callbackContext.success(savePath);
             // 获取asset下的资源
             Bitmap image = BitmapFactory.decodeStream(cordova.getActivity().getResources().getAssets().open(savePath));
-            // The permission request is asynchronous and its result is not awaited, so on first
-            // use the write below can run before the user has granted access.
-            requestPermission();//动态申请存储权限
-            saveImageToGallery(cordova.getActivity(),image);
+            // Without the storage permission the save waits for the request's answer, which
+            // onRequestPermissionResult handles with the kept path and callback.
+            if (!PermissionHelper.hasPermission(this, PERMISSIONS_STORAGE[1])) {
+                sourcePath = savePath;
+                saveCallbackContext = callbackContext;
+                requestPermission();//动态申请存储权限
+            } else if (saveImageToGallery(cordova.getActivity(),image)) {
+                callbackContext.success(savePath);
+            } else {
+                callbackContext.error("save failed");
+            }
         } else {
             callbackContext.error("Expected one non-empty string argument.");
         }
@@ -70,21 +76,38 @@ public class Downpic extends CordovaPlugin {
      * 动态申请存储权限
      */
     private void requestPermission() {
-        // Request code 111 is the only identifier for this request; a permission result handler
-        // would have to match on it.
-        ActivityCompat.requestPermissions(cordova.getActivity(), PERMISSIONS_STORAGE, 111);
+        // Request code 111 is the only request of this plugin, so its answer comes back to
+        // onRequestPermissionResult.
+        PermissionHelper.requestPermissions(this, 111, PERMISSIONS_STORAGE);
+    }
+
+    @Override
+    public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
+        for (int r : grantResults) {
+            if (r == PackageManager.PERMISSION_DENIED) {
+                saveCallbackContext.error("permission denied");
+                return;
+            }
+        }
+        try {
+            coolMethod(sourcePath, saveCallbackContext);
+        } catch (IOException e) {
+            e.printStackTrace();
+            saveCallbackContext.error(e.getMessage());
+        }
     }
 
     /**
      * Writes the bitmap as PNG into "savedpics" on external storage, then registers it with
-     * MediaStore and asks the media scanner to index it.
+     * MediaStore and asks the media scanner to index it. Returns false when the file could not be
+     * written.
      */
-    public static void saveImageToGallery(Context context, Bitmap bmp) {
+    public static boolean saveImageToGallery(Context context, Bitmap bmp) {
         // 首先保存图片
         File appDir = new File(Environment.getExternalStorageDirectory(), "savedpics");
         if (!appDir.exists()) {
             // mkdir creates only the last path level and its result is ignored; if it fails, the
-            // FileOutputStream below throws and the error is only printed.
+            // FileOutputStream below throws and false is returned.
             appDir.mkdir();
         }
         // Names come from the millisecond clock, so two saves in the same millisecond write to the
@@ -100,8 +123,10 @@ public class Downpic extends CordovaPlugin {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         // 把文件插入到系统图库
         try {
@@ -113,6 +138,7 @@ public class Downpic extends CordovaPlugin {
         }
         // 通知图库更新
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+        return true;
     }
 
 }

@@ -28,6 +28,8 @@ import companion.CcpResponder;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
@@ -48,6 +50,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import unnamed.MapNavigator;
+
 /** Phone, scanning, picture saving and the companion-app calls as the page makes them (M6, M7, M9, C8-C10). */
 @RunWith(RobolectricTestRunner.class)
 public class MiscPluginsTest {
@@ -67,7 +71,7 @@ public class MiscPluginsTest {
     @Test
     public void callDialsTheNumberOnceThePermissionIsGranted() throws Exception {
         KYMH kymh = app.start();
-        assertEquals(OK, app.call("PhonePlugin", "call", "10086").next().getStatus());
+        Recorder cb = app.call("PhonePlugin", "call", "10086");
         ShadowActivity.PermissionsRequest asked = shadowOf(kymh).getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
         shadowOf(ctx).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -76,6 +80,7 @@ public class MiscPluginsTest {
         Intent dial = shadowOf(kymh).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel://10086", dial.getDataString());
+        assertEquals(OK, cb.next().getStatus());
     }
 
     @Test
@@ -134,6 +139,7 @@ public class MiscPluginsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void saveWritesTheBundledPictureAndAnswersItsPath() throws Exception {
         app.start();
+        shadowOf(ctx).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals("www/logo.png", app.call("Downpic", "save", "www/logo.png").next().getStrMessage());
         File[] saved = new File(Environment.getExternalStorageDirectory(), "savedpics").listFiles();
         assertEquals(1, saved.length);
@@ -178,5 +184,48 @@ public class MiscPluginsTest {
         PackageInfo companion = new PackageInfo();
         companion.packageName = "com.kyee.ccp";
         shadowOf(ctx.getPackageManager()).installPackage(companion);
+    }
+
+    @Test
+    public void aDeniedCallAnswersOnlyTheDenial() throws Exception {
+        KYMH kymh = app.start();
+        Recorder cb = app.call("PhonePlugin", "call", "10086");
+        ShadowActivity.PermissionsRequest asked = shadowOf(kymh).getLastRequestedPermission();
+        kymh.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("permission denied", cb.next().getStrMessage());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void saveWaitsForTheStoragePermissionAndRefusesAMissingPicture() throws Exception {
+        KYMH kymh = app.start();
+        Recorder cb = app.call("Downpic", "save", "www/logo.png");
+        File dir = new File(Environment.getExternalStorageDirectory(), "savedpics");
+        assertTrue(cb.results.isEmpty() && !dir.exists());
+        ShadowActivity.PermissionsRequest asked = shadowOf(kymh).getLastRequestedPermission();
+        shadowOf(ctx).grantPermissions(asked.requestedPermissions);
+        kymh.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("www/logo.png", cb.next().getStrMessage());
+        assertEquals(1, dir.listFiles().length);
+        assertEquals(ERROR, app.call("Downpic", "save", "www/none.png").next().getStatus());
+    }
+
+    @Test
+    public void mapNavigationFindsAnInstalledMapAndSurvivesWithoutOne() throws Exception {
+        KYMH kymh = app.start();
+        Map<String, String> route = new HashMap<String, String>();
+        route.put("hospital_lat", "39.91");
+        route.put("hospital_lng", "116.41");
+        Recorder cb = new Recorder(KYMH.mWebView);
+        shadowOf(ctx).checkActivities(true);
+        new MapNavigator().navigate(kymh, cb, route, kymh);
+        assertEquals("JSMap", cb.results.poll().getStrMessage());
+        shadowOf(ctx).checkActivities(false);
+        PackageInfo baidu = new PackageInfo();
+        baidu.packageName = "com.baidu.BaiduMap";
+        shadowOf(ctx.getPackageManager()).installPackage(baidu);
+        new MapNavigator().navigate(kymh, cb, route, kymh);
+        assertEquals("BaiDuMap", cb.results.poll().getStrMessage());
     }
 }

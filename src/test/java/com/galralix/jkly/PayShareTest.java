@@ -223,7 +223,7 @@ public class PayShareTest {
         new WxPayHelper(app.plugin("PaymentPlugin"), order, cb).queryPayStatus();
         AppStart.until("toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("支付异常，请确认是否正确支付！", ShadowToast.getTextOfLatestToast());
-        assertTrue(cb.results.isEmpty());
+        assertResult(ERROR, "支付异常，请确认是否正确支付！", cb.results.poll());
     }
 
     @Test
@@ -240,6 +240,7 @@ public class PayShareTest {
             cb = app.call("SharePlugin", "weiboshare", "http://example.org/a", "标题", "说明");
             ActivityController<WbResActivity> wb = Robolectric.buildActivity(WbResActivity.class, startedForResult().intent).setup();
             assertEquals("com.sina.weibo", shadowOf(wb.get()).getNextStartedActivity().getPackage());
+            assertFalse(wb.pause().stop().get().isFinishing());
             wb.newIntent(new Intent().putExtra("_weibo_resp_errcode", code));
             assertResult(code == 0 ? OK : ERROR, answers[code], cb.results.poll());
         }
@@ -292,5 +293,20 @@ public class PayShareTest {
         Recorder cb = app.call("UmengSocialPlugin", "share", "weixincircle", "http://example.org/a", "t", "d", "null");
         Robolectric.buildActivity(WXEntryActivity.class, weixinReply(resp(new SendMessageToWX.Resp(), 0))).setup();
         assertResult(OK, "0", cb.next());
+    }
+
+    @Test
+    public void weChatPayAnswerReachesThePayScreenStoppedUnderWeChat() throws Exception {
+        install(WEIXIN);
+        Recorder cb = pay("wxpay", "W2");
+        IntentForResult started = startedForResult();
+        if (!WXPayEntryActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
+            started = startedForResult(); // WeChat's own screen came first
+        }
+        assertEquals(WXPayEntryActivity.class.getName(), started.intent.getComponent().getClassName());
+        ActivityController<WXPayEntryActivity> screen = Robolectric.buildActivity(WXPayEntryActivity.class, started.intent).setup();
+        assertFalse(screen.pause().stop().get().isFinishing());
+        screen.newIntent(weixinReply(resp(new PayResp(), 0)));
+        assertResult(OK, "支付成功", relay(started, screen.get(), cb));
     }
 }

@@ -54,7 +54,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		Intent intent = new Intent();
 		intent.putExtra("pay_result", "wxpay");
 		intent.putExtra("pay_result_status", Integer.toString(baseResp.errCode));
-		setResult(Activity.RESULT_CANCELED, intent);
+		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
 
@@ -69,11 +69,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 	
 	public void onStop(){
+		// The activity stays while WeChat is shown, so WeChat's answer reaches onNewIntent; this
+		// result without a status counts only if it ends before that answer. A resume after the
+		// stop then stays here, as the first one does.
+		firstResume = true;
 		Intent intent = new Intent();
 		intent.putExtra("pay_result", "wxpay");
 		setResult(Activity.RESULT_CANCELED, intent);
 		System.out.println("home2");
-		finish();
 		super.onStop();
 	};
 }

@@ -52,11 +52,6 @@ public class PhonePlugin extends CordovaPlugin{
                 else {
                     PermissionHelper.requestPermission(this, CALL_PHONE,permissions);
                 }
-
-                // Success is reported as soon as the call is started or the permission is
-                // requested, not after the call is placed; a later denial calls error on a context
-                // that has already succeeded.
-                callbackContext.success();
             }
         }
         else {
@@ -71,6 +66,8 @@ public class PhonePlugin extends CordovaPlugin{
         Intent phoneIntent=new Intent(Intent.ACTION_CALL, Uri.parse("tel://"+num));
         phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         cordova.getActivity().startActivity(phoneIntent);
+        // Success is reported once the call is started, so a denied permission answers only the error.
+        callCallbackContext.success();
     }
 
     @Override

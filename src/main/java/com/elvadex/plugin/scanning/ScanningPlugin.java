@@ -44,6 +44,11 @@ public class ScanningPlugin extends CordovaPlugin{
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         boolean result=true;
         if (action.equals("scanning")){
+            // A request while a scan is open is refused here, so the open scan keeps its caller.
+            if (isInProgress){
+                callbackContext.error(SCAN_ERROR_CODE);
+                return result;
+            }
             this.scanCallbackContext=callbackContext;
             if (!PermissionHelper.hasPermission(this,Manifest.permission.CAMERA)){
                 PermissionHelper.requestPermission(this, TAKE_PIC_SEC, Manifest.permission.CAMERA);
@@ -72,8 +77,7 @@ public class ScanningPlugin extends CordovaPlugin{
     }
 
     public void startScanning(){
-        // A second request while one is open fails at once; because scanCallbackContext was
-        // already replaced in execute, the error goes to the newer caller.
+        // A scan opened while this caller waited for the permission makes it fail at once.
         if(isInProgress){
             scanCallbackContext.error(SCAN_ERROR_CODE);
         }

@@ -55,11 +55,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		Intent mIntent = new Intent();
 		mIntent.putExtra("pay_result", "wxpay");
-		// The raw WeChat errCode is passed as a string; RESULT_CANCELED is used whatever the
-		// outcome, so callers must read the status extra.
+		// The raw WeChat errCode is passed as a string; RESULT_OK only tells that WeChat
+		// answered, so callers must read the status extra.
 		mIntent.putExtra("pay_result_status",
 				java.lang.Integer.toString(resp.errCode));
-		setResult(RESULT_CANCELED, mIntent);
+		setResult(RESULT_OK, mIntent);
 		finish();
 	}
 
@@ -68,7 +68,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	/**
-	 * As in WbResActivity, only a resume after the first returns to the main activity.
+	 * As in WbResActivity, only a resume after a bare pause, not the first nor one after a stop,
+	 * returns to the main activity.
 	 */
 	@Override
 	protected void onResume() {
@@ -81,12 +82,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onStop() {
-		// If the user leaves before onResp, the caller gets a result with no status extra.
+		// The activity stays while WeChat is shown, so WeChat's answer reaches onNewIntent. If it
+		// ends before onResp, the caller gets this result with no status extra.
+		wasStopped = true;
 		Intent mIntent = new Intent();
 		mIntent.putExtra("pay_result", "wxpay");
 		setResult(RESULT_CANCELED, mIntent);
 		LOG.d(logTag, "home2");
-		finish();
 		super.onStop();
 	}
 }

@@ -89,8 +89,8 @@ public class WbResActivity extends Activity implements IWeiboHandler.Response {
 
 	@Override
 	protected void onResume() {
-		// On a second resume, after returning from Weibo without a callback, the user is sent back
-		// to the main activity.
+		// returnToApp is set again by each stop, so only a resume after a bare pause, not one after
+		// Weibo, sends the user back to the main activity.
 		if (!returnToApp) {
 			// 再次恢复时回到应用主界面
 			Intent intent = new Intent(this, KYMH.class);
@@ -126,8 +126,7 @@ public class WbResActivity extends Activity implements IWeiboHandler.Response {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Leaving the screen always ends this relay activity.
+		// The activity stays while Weibo is shown, so Weibo's answer reaches onNewIntent.
 		returnToApp = true;
-		finish();
 	}
 }

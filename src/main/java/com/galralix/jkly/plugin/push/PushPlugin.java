@@ -145,6 +145,15 @@ public class PushPlugin extends CordovaPlugin {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		// A receiver still waiting for its first result goes with the activity.
+		if (receiver != null) {
+			cordova.getActivity().unregisterReceiver(receiver);
+			receiver = null;
+		}
+	}
+
 	// 从清单文件中获取baidu推送平台的apiKey
 	public static String getMetaData(Context context, String name) {
 		try {

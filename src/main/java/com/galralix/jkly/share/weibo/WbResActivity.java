@@ -89,8 +89,8 @@ public class WbResActivity extends Activity implements IWeiboHandler.Response {
 
 	@Override
 	protected void onResume() {
-		// wasStopped begins true, so the first resume does nothing; later resumes reopen the main
-		// activity.
+		// wasStopped begins true and is set again by each stop, so the first resume and a resume
+		// after Weibo do nothing; only a resume after a bare pause reopens the main activity.
 		if (!wasStopped) {
 			startActivity(new Intent(this, KYMH.class));
 		}
@@ -120,13 +120,12 @@ public class WbResActivity extends Activity implements IWeiboHandler.Response {
 	}
 
 	/**
-	 * Any stop ends this activity, so returning to it goes through the main activity.
+	 * The activity stays while Weibo is shown, so Weibo's answer reaches onNewIntent.
 	 */
 	@Override
 	public void onStop() {
 		super.onStop();
 		wasStopped = true;
-		finish();
 	}
 
 }
