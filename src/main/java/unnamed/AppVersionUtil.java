@@ -15,14 +15,20 @@ public class AppVersionUtil {
     }
 
     /**
-     * Dots are stripped and the remaining digits compared as integers, so "1.2.10" gives 1210 and
-     * "1.3.0" gives 130.
+     * The dotted parts are compared as integers from the left, a missing part counting as 0, so
+     * "1.2.10" is older than "1.3.0" and newer than "1.2.9".
      */
     public static boolean isVersionAtLeast(String installed, String desired) {
         boolean needsUpdate;
-        int installedValue = Integer.parseInt(installed.replaceAll("\\.", ""));
+        String[] installedParts = installed.split("\\.");
+        String[] desiredParts = desired.split("\\.");
+        int diff = 0;
+        for (int i = 0; diff == 0 && i < Math.max(installedParts.length, desiredParts.length); i++) {
+            diff = Integer.compare(i < installedParts.length ? Integer.parseInt(installedParts[i]) : 0,
+                    i < desiredParts.length ? Integer.parseInt(desiredParts[i]) : 0);
+        }
         // The result is true when installed is at least desired, despite the variable name.
-        if(installedValue >= Integer.parseInt(desired.replaceAll("\\.", ""))) {
+        if(diff >= 0) {
             needsUpdate = true;
         } else {
             needsUpdate = false;

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 
 import org.apache.cordova.LOG;
@@ -87,8 +88,7 @@ public class FileUtil2 {
 
     //读取文件到字符串
     public static String readExternalFile(String fileName) throws IOException {
-        // Reads one byte per char, so only single-byte encodings round-trip; multi-byte UTF-8 text
-        // comes back as separate chars per byte.
+        // Decodes UTF-8, the charset the writers' PrintStream uses on Android.
         StringBuffer buffer = new StringBuffer();
 
         File file;
@@ -100,9 +100,9 @@ public class FileUtil2 {
             file = new File("/sdcard/" + fileName);
         }
 
-        FileInputStream in;
+        InputStreamReader in;
         try {
-            in = new FileInputStream(file);
+            in = new InputStreamReader(new FileInputStream(file), UTF8_CHARSET);
             int ch;
             while ((ch = in.read()) != -1) {
                 buffer.append((char) ch);
@@ -146,8 +146,7 @@ public class FileUtil2 {
 
     public static String readInternalFile(String fileName, Context context) {
         String source = "";
-        try {
-            FileInputStream input = context.openFileInput(fileName);
+        try (FileInputStream input = context.openFileInput(fileName)) {
             // The buffer is sized by available(), and a single read fills it; this relies on a
             // local file reporting its full remaining length.
             byte[] buffer = new byte[input.available()];
@@ -200,9 +199,9 @@ public class FileUtil2 {
     public static String readFile(String filePath) throws IOException {
         StringBuffer buffer = new StringBuffer();
         File file = new File(filePath);
-        FileInputStream in;
+        InputStreamReader in;
         try {
-            in = new FileInputStream(file);
+            in = new InputStreamReader(new FileInputStream(file), UTF8_CHARSET);
 
             int ch;
             while ((ch = in.read()) != -1) {

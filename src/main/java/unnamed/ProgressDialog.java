@@ -141,7 +141,7 @@ public class ProgressDialog extends Dialog {
     }
 
     public void setProgress(int value) {
-        if (this.started) {
+        if (this.progressBar != null) {
             this.progressBar.setProgress(value);
             this.updateProgress();
         } else {

@@ -51,8 +51,8 @@ class UploadMergeHandler extends BaseResponseHandler {
             blockIndex,
             error.getMessage()));
     if (this.callback != null) {
-      // Failure reports a set holding one message, while success reports the parsed body.
-      this.callback.onResult(errors);
+      // Failure reports a set holding one message to onFailure; success reports the parsed body to onResult.
+      this.callback.onFailure(errors);
     }
   }
 }

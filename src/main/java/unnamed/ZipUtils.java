@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -78,8 +79,6 @@ public class ZipUtils {
                 continue;
             }
             String outPath = (descDir + File.separator + zipEntryName);
-            // 解决中文乱码
-            outPath = new String(outPath.getBytes("8859_1"), "GB2312");
             // Rejects entries whose canonical path escapes descDir, such as names with "../", by
             // throwing IOException.
             File file = fileInDir(descDir, outPath);
@@ -186,9 +185,6 @@ public class ZipUtils {
             in = zip.getInputStream(entry);
             String outPath = (descDir + File.separator + zipEntryName);
 
-            // 解决中文乱码
-            outPath = new String(outPath.getBytes("8859_1"), "GB2312");
-
             file = fileInDir(descDir, outPath);
             if (!file.exists()) {
                 parentFile = file.getParentFile();
@@ -207,6 +203,7 @@ public class ZipUtils {
             out.close();
             files.add(file);
         }
+        zip.close();
 
         return files;
     }
@@ -219,9 +216,7 @@ public class ZipUtils {
         Enumeration<?> entries = getZipEntries(zipFile);
         while (entries.hasMoreElements()) {
             ZipEntry entry = (ZipEntry) entries.nextElement();
-            // Converts names in the reverse direction from the unzip methods, from GB2312 bytes
-            // back to ISO-8859-1.
-            entryNames.add(new String(getEntryName(entry).getBytes("GB2312"), "8859_1"));
+            entryNames.add(getEntryName(entry));
         }
         return entryNames;
     }
@@ -230,19 +225,21 @@ public class ZipUtils {
      * 返回zip文件中的所有条目
      */
     public static Enumeration<?> getZipEntries(File zipFile) throws ZipException, IOException {
-        // The ZipFile is left open because the returned enumeration reads from it.
+        // The entries are copied out so that the ZipFile can be closed before they are returned.
         ZipFile zip = new ZipFile(zipFile);
-        return zip.entries();
+        Enumeration<?> entries = Collections.enumeration(Collections.list(zip.entries()));
+        zip.close();
+        return entries;
     }
 
     public static String getEntryComment(ZipEntry entry) throws UnsupportedEncodingException {
-        // A null entry comment throws NullPointerException here.
-        return new String(entry.getComment().getBytes("GB2312"), "8859_1");
+        // Null when the entry has no comment.
+        return entry.getComment();
     }
 
     public static String getEntryName(ZipEntry entry) throws UnsupportedEncodingException {
 
-        return new String(entry.getName().getBytes("GB2312"), "8859_1");
+        return entry.getName();
     }
 
 
@@ -271,8 +268,6 @@ public class ZipUtils {
         // "/" on Android.
         entryPath = path + (path.trim().length() == 0 ? "" : File.separator) + file.getName();
 
-        // 解决中文乱码
-        entryPath = new String(entryPath.getBytes("8859_1"), "GB2312");
         if (file.isDirectory()) {
             // An empty directory adds no entry, so it does not appear in the archive.
             for (File f : file.listFiles()) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +11,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.widget.ImageView;
 
 import com.galralix.jkly.R;
 import com.netease.nimlib.executor.PriorityExecutor;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -27,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaStore;
 
@@ -138,5 +143,35 @@ public class PublicCallsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals(R.layout.activity_capture, new ResourceResolver(activity).getResourceId("layout", "activity_capture"));
         assertEquals(0, ResourceResolver.getResourceId(activity, "raw", "absent"));
+    }
+
+    @Test
+    public void versionsCompareByPart() {
+        assertFalse(AppVersionUtil.isVersionAtLeast("1.2.10", "1.3.0"));
+        assertTrue(AppVersionUtil.isVersionAtLeast("1.2.10", "1.2.9"));
+    }
+
+    @Test
+    public void progressDialogTakesProgressBeforeItShows() {
+        ProgressDialog dialog = new ProgressDialog.Builder(Robolectric.buildActivity(Activity.class).setup().get()).create();
+        dialog.setProgress(30);
+        assertEquals(30, dialog.getProgress());
+    }
+
+    @Test
+    public void fileAndZipUtilsKeepNonLatinText() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File file = new File(dir, "说明.txt");
+        FileUtil2.writeFile("说明", file.getPath());
+        assertEquals("说明", FileUtil2.readFile(file.getPath()).trim());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileUtil2.writeExternalFile("说明", "/说明.txt");
+        assertEquals("说明", FileUtil2.readExternalFile("/说明.txt").trim());
+        File zip = new File(dir, "a.zip");
+        ZipUtils.zipFiles(Collections.singletonList(file), zip);
+        assertEquals(Arrays.asList("说明.txt"), ZipUtils.getEntryNames(zip));
+        try (ZipFile z = new ZipFile(zip)) {
+            assertNull(ZipUtils.getEntryComment(z.entries().nextElement()));
+        }
     }
 }

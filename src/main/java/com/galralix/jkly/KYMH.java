@@ -419,9 +419,11 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
                 eventBus.post(Boolean.valueOf(isUpdate));
             }
             dealShellVersionUpdate();
-            if (shellUpdateState == 0 || ((!isDealShellUpdate) && isDealJsUpdate)) {
+            if (shellUpdateState == 0 || !isDealShellUpdate) {
                 checkJsVersionUpdate();
             }
+        } else {
+            isCheckingNewVersion = false;
         }
     }
 

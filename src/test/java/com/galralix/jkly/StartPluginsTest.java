@@ -31,7 +31,7 @@ public class StartPluginsTest {
     @Test
     public void versionCheckFromJs() throws Exception {
         Files.write(new File(app.backendDir, "release/app-2.apk").toPath(), new byte[]{1});
-        app.start();
+        KYMH kymh = app.start();
         AppStart.until("start check", () -> app.requests("op=checkUpdateDetails") == 1);
         CordovaPlugin plugin = app.plugin("VersionCheck");
 
@@ -40,6 +40,7 @@ public class StartPluginsTest {
         PluginResult r = flag.next();
         assertEquals(OK, r.getStatus());
         assertEquals("1", r.getMessage());
+        assertEquals(false, AppStart.field(kymh, "isCheckingNewVersion"));
 
         Recorder check = new Recorder(KYMH.mWebView);
         assertTrue(plugin.execute("versionCheck", new JSONArray().put("u42"), check));

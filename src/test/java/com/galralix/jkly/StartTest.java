@@ -96,10 +96,11 @@ public class StartTest {
     }
 
     private KYMH reloadedWithNewerJs() throws Exception {
-        AppStart.zip(release("www-2.zip"), "www/index.html", "<html>v2</html>");
+        AppStart.zip(release("www-2.zip"), "www/index.html", "<html>v2</html>", "www/说明.txt", "v2");
         KYMH kymh = app.start();
         AppStart.until("unzipped", () -> prefs().getBoolean("keyJSUpdateState", false));
         assertEquals("<html>v2</html>", read(new File(kymh.getFilesDir(), "www/index.html")));
+        assertEquals("v2", read(new File(kymh.getFilesDir(), "www/说明.txt")));
         assertFalse(new File(kymh.getFilesDir(), "assets.zip").exists());
 
         splashHides();
@@ -238,5 +239,16 @@ public class StartTest {
         assertEquals(2, app.requests(CHECK));
         assertEquals("<html>v2</html>", read(new File(kymh.getFilesDir(), "www/index.html")));
         assertFalse("no shell update offered", ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    }
+
+    @Test
+    public void aVersionReplyWithoutSuccessEndsTheCheck() throws Exception {
+        KYMH kymh = app.start();
+        awaitCheckDone(kymh);
+        Files.write(new File(app.backendDir, "fail.json").toPath(), "{\"success\":false}".getBytes(StandardCharsets.UTF_8));
+        kymh.personalityVersionUpdateUrl = kymh.getString(R.string.ServerUrl) + "fail.json";
+        app.call("VersionCheck", "versionCheck");
+        AppStart.until("failed reply", () -> app.requests("fail.json") == 1);
+        awaitCheckDone(kymh);
     }
 }
