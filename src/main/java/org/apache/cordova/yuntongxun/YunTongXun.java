@@ -16,6 +16,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -241,7 +243,9 @@ public class YunTongXun extends CordovaPlugin {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(android.content.Intent.ACTION_VIEW);
 		String type = "application/vnd.android.package-archive";
-		intent.setDataAndType(Uri.fromFile(file), type);
+		// A file: address would crash the start from Android 7 on; the installer reads it through the FileProvider.
+		intent.setDataAndType(FileProvider.getUriForFile(ccpMain, ccpMain.getPackageName() + ".fileprovider", file), type);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		ccpMain.startActivity(intent);
 	}
 

@@ -65,7 +65,9 @@ public class RTCInCallNotifyReciever extends BroadcastReceiver {
         public int onStartCommand(Intent intent, int flags, int startId) {
             Log.v(TAG, String.format("onStartCommand flags :%d startId :%d intent %s", flags, startId, intent));
             handleIntent(intent);
-            return super.onStartCommand(intent, flags, startId);
+            // A one-shot relay: it stops once it has handed off, and the system does not restart it.
+            stopSelf(startId);
+            return START_NOT_STICKY;
         }
 
         private void handleIntent(Intent receiveIntent) {
