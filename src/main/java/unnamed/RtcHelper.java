@@ -80,7 +80,8 @@ public class RtcHelper
 
     /**
      * Registers tokenReceiver on each call. Calling it twice without release registers the
-     * receiver twice. From Android 13 on, the receiver takes no broadcasts from other apps.
+     * receiver twice. The receiver takes no broadcasts from other apps: from Android 13 on it is
+     * not exported, before that a sender must hold this app's signature permission.
      */
     public void initialize(Context context)
     {
@@ -90,7 +91,7 @@ public class RtcHelper
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             appContext.registerReceiver(tokenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            appContext.registerReceiver(tokenReceiver, filter);
+            appContext.registerReceiver(tokenReceiver, filter, appContext.getPackageName() + ".permission.TOKEN", null);
         }
         // If already initialized, success is reported at once. Otherwise it is reported by
         // ClientInitListener.
