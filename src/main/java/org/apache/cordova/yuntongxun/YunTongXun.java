@@ -41,8 +41,8 @@ public class YunTongXun extends CordovaPlugin {
 	public static String savePath = null;
 	public static String saveFileName = "CCPMC.apk";
 	static String LOCAL_APK_SAVEPATH = "/sdcard/7yiyuan/";
-	/** How many times, a second apart, the companion is launched before connect gives up. */
-	private static final int LAUNCH_TRIES = 10;
+	/** How many times, a second apart, the companion is launched before connect or the login gives up. */
+	static final int LAUNCH_TRIES = 10;
 
 	CallbackContext callbackContext;
 

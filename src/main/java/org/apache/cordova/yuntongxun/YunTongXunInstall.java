@@ -17,8 +17,6 @@ public class YunTongXunInstall extends BroadcastReceiver {
 	private String userCode;
 	private static CallbackContext callbackContext;
 	private static final String CCPPACKAGE="com.kyee.ccp";
-	/** How many times, a second apart, the companion is launched before the login gives up. */
-	private static final int LAUNCH_TRIES = 10;
 
 	private ActivityManager mActivityManager = null;
 	
@@ -41,7 +39,7 @@ public class YunTongXunInstall extends BroadcastReceiver {
 				public void run() {
 					int tries = 0;
 					while (!AppProcess.getRunningAppProcessInfo(mActivityManager ,CCPPACKAGE)) {
-						if (++tries > LAUNCH_TRIES) {
+						if (++tries > YunTongXun.LAUNCH_TRIES) {
 							callbackContext.error("APK未启动");
 							return;
 						}
