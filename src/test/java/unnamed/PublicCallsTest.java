@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaStore;
 
-/** The public calls that nothing in the program calls yet (M10, M11, M13 to M15). */
+/** The public calls that nothing in the program calls yet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PublicCallsTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the program as its launcher does, as a JUnit rule ({@code @Rule public final AppStart app = new AppStart();}).
- * Before each test: the program's statics are reset (BUILD.md P14) and the backend stand-in listens on the port of
+ * Before each test: the program's statics are reset and the backend stand-in listens on the port of
  * {@code R.string.ServerUrl} over a fresh folder {@link #backendDir} (put {@code release/} and {@code ad/} files there
  * first). {@link #start} then runs {@code Robolectric.buildActivity(KYMH.class).setup()}; {@link #plugin} takes a
  * plugin from the plugin manager and {@link #call} calls it; {@link #until} pumps the main looper until a condition holds; {@link #zip} writes a zip. After the test the

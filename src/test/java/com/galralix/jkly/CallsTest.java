@@ -82,7 +82,7 @@ import rtc.server.CallRestServer;
 import unnamed.RtcHelper;
 
 /**
- * The video-call jobs, from the TyRtc plugin as the page calls it; the other party is a second
+ * The video calls, from the TyRtc plugin as the page calls it; the other party is a second
  * account on the call switchboard, driven here.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import unnamed.BridgeUtils;
 import unnamed.ServiceHolder;
 import unnamed.SessionContext;
 
-/** Messaging: instant messaging (jobs IM1-IM37) through NeteaseIMPlugin against the NIM stand-in, and SMS codes (M8). */
+/** Messaging: instant messaging through NeteaseIMPlugin against the NIM stand-in, and SMS codes. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
     private static final int OK = PluginResult.Status.OK.ordinal();

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import unnamed.MapNavigator;
 
-/** Phone, scanning, picture saving and the companion-app calls as the page makes them (M6, M7, M9, C8-C10). */
+/** Phone, scanning, picture saving and the companion-app calls as the page makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscPluginsTest {
     private static final int OK = PluginResult.Status.OK.ordinal();

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AlipayPayment;
 import unnamed.WxPayHelper;
 
-/** Payment, share and sign-in as the page calls them (jobs P1-P10). */
+/** Payment, share and sign-in as the page calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class PayShareTest {
     private static final int OK = PluginResult.Status.OK.ordinal();

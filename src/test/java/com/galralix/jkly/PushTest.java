@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AppUtil;
 
-/** Push through the started program (jobs M1-M5). */
+/** Push through the started program. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Rule

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The splash screen and the startup ad (jobs S5, S6). */
+/** The splash screen and the startup ad. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     private static final String AD_REQUEST = "op=getStartupAdInfo";

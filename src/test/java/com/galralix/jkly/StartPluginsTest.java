@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start's plugins as the page calls them (jobs S7-S9). */
+/** The start's plugins as the page calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPluginsTest {
     private static final int OK = PluginResult.Status.OK.ordinal();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ProgressDialog;
 
-/** The start of the program (jobs S1-S4, S10, S11) against the backend stand-in; the splash hides after 3 s. */
+/** The start of the program against the backend stand-in; the splash hides after 3 s. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static final String CHECK = "op=checkUpdateDetails";

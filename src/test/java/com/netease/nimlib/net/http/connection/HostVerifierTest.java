@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** M12: the session's certificate is checked against the fixed host, whatever name was used. */
+/** The session's certificate is checked against the fixed host, whatever name was used. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HostVerifierTest {
