@@ -53,7 +53,7 @@ public class PublicCallsTest {
     public void mapNavigatorOpensTheRouteWithoutAMapApp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<PluginResult> results = new ArrayList<>();
-        CallbackContext cb = new CallbackContext("m10", null) {
+        CallbackContext cb = new CallbackContext("test-cb", null) {
             @Override
             public void sendPluginResult(PluginResult result) {
                 results.add(result);
