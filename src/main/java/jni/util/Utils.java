@@ -90,15 +90,15 @@ public class Utils {
 				aFolderPath =  RtcConst.logDeaultFolder;
 			}
 			File sdCardDir = Environment.getExternalStorageDirectory();
-			File DirFile2 = new File(sdCardDir, aFolderPath + "/log/");
-			if (!DirFile2.exists()) {
-				DirFile2.mkdirs();
+			File logDir = new File(sdCardDir, aFolderPath + "/log/");
+			if (!logDir.exists()) {
+				logDir.mkdirs();
 			}
 			String dateString = getTodayString();
 			// The timestamp gives a new file per setup, e.g. 20240101-093000_rtcsdk.log.
-			String logFilePath = DirFile2.getAbsolutePath() + '/' +  dateString + "_rtcsdk.log";
+			String logFilePath = logDir.getAbsolutePath() + '/' +  dateString + "_rtcsdk.log";
 			RtcConst.sdkLogFolder = logFilePath;
-			RtcConst.LogSaveFolder = DirFile2.getAbsolutePath();
+			RtcConst.LogSaveFolder = logDir.getAbsolutePath();
 			
 			try {
 				JSONObject arg = new JSONObject();

@@ -182,11 +182,11 @@ public class MediaCodecAACEncoder{
 				outputBuffer.position(bufferInfo.offset);
 				// write encoded data to external storage
 				if(outputStream != null){
-					byte[] framebuffer2 = new byte[bufferInfo.size];
-					outputBuffer.get(framebuffer2);
+					byte[] debugFrame = new byte[bufferInfo.size];
+					outputBuffer.get(debugFrame);
 					outputBuffer.position(bufferInfo.offset);
 					try {
-						outputStream.write(framebuffer2);				
+						outputStream.write(debugFrame);				
 					} catch (IOException e) {
 						Log.w(TAG, "failed writing debug data to file");
 						throw new RuntimeException(e);

@@ -575,17 +575,17 @@ public class RtcClientImpl implements RtcClient{
 		}
 		
 		int core = this.getNumCores();
-		long CpuFarep = getCpuFrequence();
+		long cpuFreq = getCpuFrequence();
 		String strCpuName = getCpuName();
 		
-		Utils.PrintLog(Log.WARN,Tag, " numCore is " + core + " cpuFreq is " + CpuFarep + " cpuName is " + strCpuName);
+		Utils.PrintLog(Log.WARN,Tag, " numCore is " + core + " cpuFreq is " + cpuFreq + " cpuName is " + strCpuName);
 
 
-		RtcConst.deviceInfo += " numCore is" + core + " cpuFreq is " + CpuFarep + " cpuName is " + strCpuName;
+		RtcConst.deviceInfo += " numCore is" + core + " cpuFreq is " + cpuFreq + " cpuName is " + strCpuName;
 		
 		// Frequencies are in kHz: either 4 or more cores above 1.5 GHz, or 8 or more cores above
 		// 1.2 GHz.
-		if((core >= 4 && CpuFarep > 1500000) || (core >= 8 && CpuFarep > 1200000)) {
+		if((core >= 4 && cpuFreq > 1500000) || (core >= 8 && cpuFreq > 1200000)) {
 			bRet = true;
 		}
 

@@ -32,19 +32,19 @@ public class Group implements CallObserver{
 			JSONObject jObj = new JSONObject(json);
 			if (null != jObj){
 				info.put("uri", jObj.getString("uri"));
-				String info1 = jObj.getString("alert-info");
+				String alertInfo = jObj.getString("alert-info");
 				
-				boolean kGrpInviter = info1.split(";")[0].contains("autoanswer");
+				boolean kGrpInviter = alertInfo.split(";")[0].contains("autoanswer");
 				
 				if (kGrpInviter)
 					info.put("grpinviter", true);
 				else 
 					info.put("grpinviter", false);
 				
-				if (info1.contains("gvctype")){
+				if (alertInfo.contains("gvctype")){
 					String grpType = null;
 					String grpidTr = null;
-					String[] matchStr = info1.split(";");
+					String[] matchStr = alertInfo.split(";");
 					if (kGrpInviter)
 					{
 						grpType = matchStr[1].replace("gvctype=", "");

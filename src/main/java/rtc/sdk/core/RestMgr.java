@@ -590,8 +590,8 @@ public class RestMgr implements CallObserver, GroupMgr {
 		post2WorkRunnable(r);
 	}
 	
-	public void setGroupCallListener(GroupCallListener markmv) {
-		mGVListener = markmv;
+	public void setGroupCallListener(GroupCallListener listener) {
+		mGVListener = listener;
 	}
 	
 	/**

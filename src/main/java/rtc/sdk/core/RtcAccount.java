@@ -200,13 +200,13 @@ public class RtcAccount implements Device {
 		}
 
 		@Override
-		public int onNewCall(int id, String infos, String info1, int callType) {
+		public int onNewCall(int id, String uri, String callInfo, int callType) {
 			if (mListener != null) {
 				Utils.PrintLog(5, "RtcAccount", "onNewCall:callType=" + callType);
 				setVideoAttr(RtcConst.Video_Resolution, 1);
 				RtcCall mCall = createCallObj();
 				mCall.setObserver(mRest);
-				mCall.bindIncoming(id, infos, info1, callType);
+				mCall.bindIncoming(id, uri, callInfo, callType);
 
 				mListener.onNewCall(mCall);
 			} else {

@@ -146,9 +146,9 @@ public class RtcCall implements Connection {
     }
 
     @Override
-    public void buildVideo(Object localVideo) {
+    public void buildVideo(Object remoteView) {
         if (mSip != null) {
-            mSip.buildVideo(localVideo);
+            mSip.buildVideo(remoteView);
         }
     }
 
@@ -156,11 +156,11 @@ public class RtcCall implements Connection {
     public String info() {
         String ret = null;
         if (mSip != null) {
-            JSONObject meida = mSip.info();
+            JSONObject media = mSip.info();
             // The observer may edit the media JSON before it is turned into a string.
             if (mEvt != null)
-                mEvt.filterInfo(this, meida);
-            ret = meida.toString();
+                mEvt.filterInfo(this, media);
+            ret = media.toString();
         }
         return ret;
     }

@@ -22,8 +22,8 @@ public class SdkAccImpl extends RtcAccount{
 
 
         @Override
-        public boolean registerFull(String uiRealm) throws RemoteException {
-            initAccount(uiRealm);
+        public boolean registerFull(String conf) throws RemoteException {
+            initAccount(conf);
             return true;
         }
 

@@ -23,9 +23,9 @@ public class SdkCallImpl extends RtcCall implements ConnectionListener{
         }
 
         @Override
-        public int accept(int isvideo) throws RemoteException {
+        public int accept(int callType) throws RemoteException {
             // Always reports 0 to the client, whatever the core accept does.
-            SdkCallImpl.this.accept(isvideo);
+            SdkCallImpl.this.accept(callType);
             return 0;
         }
 

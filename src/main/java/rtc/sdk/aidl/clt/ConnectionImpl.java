@@ -81,7 +81,7 @@ public class ConnectionImpl implements Connection {
     }
 
     @Override
-    public Object createVideoView(boolean ccenter, Context context, boolean overlay) {
+    public Object createVideoView(boolean bLocalView, Context context, boolean overlay) {
         return null;
     }
 
@@ -91,7 +91,7 @@ public class ConnectionImpl implements Connection {
     }
 
     @Override
-    public void setCamera(int i) {
+    public void setCamera(int camId) {
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ConnectionImpl implements Connection {
     }
 
     @Override
-    public void ctbriVideoProcessing(int i, int i1, int i2) {
+    public void ctbriVideoProcessing(int cmd, int codeRate, int fps) {
 
     }
 

@@ -122,9 +122,9 @@ public class DeviceImpl implements Device, GroupMgr {
 
         }
 
-        public void onReceiveIm(String s, String s1, String s2) throws RemoteException {
+        public void onReceiveIm(String from, String subject, String content) throws RemoteException {
             if (mListener != null) {
-                mListener.onReceiveIm(s, s1, s2);
+                mListener.onReceiveIm(from, subject, content);
             }
 
         }
@@ -144,9 +144,9 @@ public class DeviceImpl implements Device, GroupMgr {
             }
         }
 
-        public void onRspGroupCall(int result, String s) throws RemoteException {
+        public void onRspGroupCall(int result, String info) throws RemoteException {
             if (mGVListener != null) {
-                mGVListener.onResponse(result, s);
+                mGVListener.onResponse(result, info);
             }
         }
 
@@ -162,9 +162,9 @@ public class DeviceImpl implements Device, GroupMgr {
 
         }
 
-        public void onNtyGroupCall(String s) throws RemoteException {
+        public void onNtyGroupCall(String info) throws RemoteException {
             if (mGVListener != null) {
-                mGVListener.onNotify(s);
+                mGVListener.onNotify(info);
             }
 
         }
