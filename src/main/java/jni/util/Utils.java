@@ -65,9 +65,8 @@ public class Utils {
 	}
 	
 	private static String getTodayString() {
-		SimpleDateFormat s3 = new SimpleDateFormat("yyyyMMdd-HHmmss");
-		String str3 = s3.format(new Date());
-		return str3;
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HHmmss");
+		return format.format(new Date());
 	}
 	
 	/**

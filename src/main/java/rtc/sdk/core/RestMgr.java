@@ -142,9 +142,8 @@ public class RestMgr implements CallObserver, GroupMgr {
 						AParty = RtcRules.userRtc2App_new(AParty.substring(AParty.indexOf("-") + 1), RtcHttpClient.APPLICATIONID);
 						m.put("appAccountID", AParty);
 					}
-					GroupCallListener markmv = (GroupCallListener) mGVListener;
-					if (markmv != null) {
-						markmv.onNotify(memberlist.toString());
+					if (mGVListener != null) {
+						mGVListener.onNotify(memberlist.toString());
 					}
 				} else {
 					Utils.PrintLog(5, "RestMgr", "notfound grp:" + GID);
@@ -161,11 +160,9 @@ public class RestMgr implements CallObserver, GroupMgr {
 			} else if (jsob.has("kickedBy")) {
 				// A kick and a login elsewhere are reported to the device listener as fixed codes
 				// -1500 and -1501. MainCallMgr must be non-null for these two messages.
-				int result = -1500;
-				MainCallMgr.onDeviceStateChanged(result);
+				MainCallMgr.onDeviceStateChanged(-1500);
 			} else if (jsob.has("multiLogin")) {
-				int result = -1501;
-				MainCallMgr.onDeviceStateChanged(result);
+				MainCallMgr.onDeviceStateChanged(-1501);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

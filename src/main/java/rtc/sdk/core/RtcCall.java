@@ -36,8 +36,7 @@ public class RtcCall implements Connection {
     private static String getTodayString() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmss.SSS");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String todaysString = sdf.format(curDate);
-        return todaysString;
+        return sdf.format(curDate);
     }
 
     public RtcCall bindIncoming(int incomingId, String caller, String callInfo, int callType) {
@@ -186,10 +185,9 @@ public class RtcCall implements Connection {
         // global and is never set back to true here.
         if( ( Build.MODEL != null && Build.MODEL.equals("HTC 802d") ) || !bGLStyle )
             RtcConst.isGLRender = false;
-        Object view = bLocalView ?
+        return bLocalView ?
                 RtcMediaJava.CreateLocalVideo(ctx) :
                 RtcMediaJava.CreateRemoteVideo(ctx, RtcConst.isGLRender);
-        return view;
     }
 
     @Override
@@ -299,7 +297,7 @@ public class RtcCall implements Connection {
         RtcConst.avgRecvBitrate /= samples;
         RtcConst.avgSendFramerate /= samples;
         RtcConst.avgSendBitrate /= samples;
-        RtcConst.avgPlr /= (float) samples;
+        RtcConst.avgPlr /= samples;
         RtcConst.avgRtt /= samples;
 
         Utils.PrintLog(5, "RtcCall", "DeviceInfo: " + RtcConst.deviceInfo);

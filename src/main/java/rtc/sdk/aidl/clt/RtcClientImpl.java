@@ -49,8 +49,7 @@ public class RtcClientImpl implements RtcClient {
         // Before the service connects, or after it drops, this returns null instead of throwing.
         if (isInitialized()) {
             try {
-                DeviceImpl impl = new DeviceImpl(mSdk.createAccount(), name, listener);
-                return impl;
+                return new DeviceImpl(mSdk.createAccount(), name, listener);
             }
             catch (RemoteException e) {
                 e.printStackTrace();
