@@ -103,7 +103,7 @@ public class CameraInterface {
 			 Camera.getCameraInfo(mCameraId, camInfo);
 			 int degrees = 0;
 			 // facing is that of the opened camera: the front camera gets 0 degrees.
-			 if (camInfo.facing == 1) {
+			 if (camInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 				 degrees = 0;
 			 }else {
 				 degrees = displayOrientation;

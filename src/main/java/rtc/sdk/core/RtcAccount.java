@@ -263,9 +263,9 @@ public class RtcAccount implements Device {
 				
 				Utils.PrintLog(5, "RtcAccount:", "onNewCallEx:"+grp.mType+"grpname:"+grp.mgvcname);
 				
-				int nCallType = 1;
+				int nCallType = RtcConst.CallType_Audio;
 				if (grp.mType > 9)
-					nCallType = 3;
+					nCallType = RtcConst.CallType_A_V;
 				
 				grp.mCall = createCallObj();
 				grp.mCall.setObserver(grp);
@@ -448,7 +448,7 @@ public class RtcAccount implements Device {
 						mListener.onQueryStatus(status, strErrMsg);
 				} catch (JSONException e1) {
 					if (mListener != null)
-						mListener.onQueryStatus(9004, "网未获取到数据异常");
+						mListener.onQueryStatus(HttpManager.ERROR_JSON_EXCEPTION, "网未获取到数据异常");
 					e1.printStackTrace();
 				}
 			}
