@@ -1,5 +1,7 @@
 package jni.http;
 
+import android.util.Log;
+
 import jni.util.Utils;
 
 import org.json.JSONArray;
@@ -72,7 +74,7 @@ public class HttpManager {
 	public JSONObject CreateTokenJson(int authType,String appAccountID,String grantedCapabiltyID,String callbackURL){
 		JSONObject json_param = new JSONObject();
 		try {
-			Utils.PrintLog(5, LOGTAG, "getCapabilityToken:" +appAccountID);
+			Utils.PrintLog(Log.WARN, LOGTAG, "getCapabilityToken:" +appAccountID);
 			json_param.put("authType", authType);
 			// The account ID sent to the server is prefixed with the current application ID and a
 			// hyphen, in the same form used for members elsewhere in this class.
@@ -81,7 +83,7 @@ public class HttpManager {
 			json_param.put("callbackURL", callbackURL);
 			json_param.put("userTerminalSN", RtcConst.userTerminalSN);
 			json_param.put("userTerminalType", RtcConst.UEType_Current);
-			Utils.PrintLog(5, LOGTAG, "CreateTokenJson:" +json_param.toString());
+			Utils.PrintLog(Log.WARN, LOGTAG, "CreateTokenJson:" +json_param.toString());
 			} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -100,7 +102,7 @@ public class HttpManager {
 		String json_result = null;
 		try {
 			json_result = httpAccess.RestHttpPost(path, json_param.toString(),strUrl,appAccountID);
-			Utils.PrintLog(5, LOGTAG, "RestHttpPost:json_result:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG, "RestHttpPost:json_result:"+json_result);
 			if (json_result != null && !json_result.equals("")) {
 				JSONObject json = new JSONObject(json_result);
 				result.setObject(json);
@@ -116,12 +118,12 @@ public class HttpManager {
 				result.setStatus(ERROR_RECEIVE_NULL);	
 			}
 			} catch (RTCException e) {
-			Utils.PrintLog(5, LOGTAG, "RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG, "RTCException:");
 			e.printStackTrace();
 			result.setStatus(-1);
 			result.setErrorMsg(http_error);
 		} catch (JSONException e) {
-			Utils.PrintLog(5, LOGTAG, "JSONException:");
+			Utils.PrintLog(Log.WARN, LOGTAG, "JSONException:");
 			e.printStackTrace();
 			result.setStatus(-1);
 			result.setErrorMsg(json_error);	
@@ -140,7 +142,7 @@ public class HttpManager {
 	gvccreatorCalbackMethod
 	 */
 	public JSONObject createGroupCallJson(JSONObject json_param,String appAccountID){
-		Utils.PrintLog(5, LOGTAG, "createGroupVoiceCallJson() list:" +appAccountID);
+		Utils.PrintLog(Log.WARN, LOGTAG, "createGroupVoiceCallJson() list:" +appAccountID);
 	
 		try {
 			json_param.put("gvccreator", appAccountID);
@@ -170,7 +172,7 @@ public class HttpManager {
 				}
 			}
 			json_param.put("gvcinviteeList", invitelistarray);
-			Utils.PrintLog(5, LOGTAG, "createGroupVoiceCallJson:" +json_param.toString());
+			Utils.PrintLog(Log.WARN, LOGTAG, "createGroupVoiceCallJson:" +json_param.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -186,7 +188,7 @@ public class HttpManager {
 		String json_result = null;
 		try {
 			json_result = httpAccess.RestHttpPost(path, json_param.toString());
-			Utils.PrintLog(5, LOGTAG, "RestHttpPost:json_result:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG, "RestHttpPost:json_result:"+json_result);
 
 			// The raw body is stored even when it is empty. The status is touched only for the
 			// empty case, and the server's code is not parsed here.
@@ -197,7 +199,7 @@ public class HttpManager {
 			}
 
 			} catch (RTCException e) {
-			Utils.PrintLog(5, LOGTAG, "RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG, "RTCException:");
 			e.printStackTrace();
 			result.setStatus(ERROR_HTTP_EXCEPTION);
 			result.setErrorMsg(http_error);
@@ -205,7 +207,7 @@ public class HttpManager {
 		return result;
 	}
 	public HttpResult getGroupMemeberList(String account,String calID) { 
-		Utils.PrintLog(5, LOGTAG, "getGroupMemeberList:" +calID);
+		Utils.PrintLog(Log.WARN, LOGTAG, "getGroupMemeberList:" +calID);
 		HttpResult result = new HttpResult();
 		try {
 			String path = RtcHttpClient.APPLICATIONID + "/AppAccountID/" + account
@@ -213,7 +215,7 @@ public class HttpManager {
 			RtcHttpClient httpAccess = new RtcHttpClient();
 			String json_result = null;
 			json_result = httpAccess.RestHttpGet(path, false);
-			Utils.PrintLog(5, LOGTAG, "getGroupMemeberList:json_result:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG, "getGroupMemeberList:json_result:"+json_result);
 			if (json_result != null && !json_result.equals("")) {
 				result.setObject(json_result);
 				JSONObject json = new JSONObject(json_result);
@@ -228,12 +230,12 @@ public class HttpManager {
 			}
 
 			} catch (RTCException e) {
-			Utils.PrintLog(5, LOGTAG, "RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG, "RTCException:");
 			e.printStackTrace();
 			result.setStatus(-1);
 			result.setErrorMsg("http error");
 		} catch (JSONException e) {
-			Utils.PrintLog(5, LOGTAG, "JSONException:");
+			Utils.PrintLog(Log.WARN, LOGTAG, "JSONException:");
 			e.printStackTrace();
 			result.setStatus(-1);
 			result.setErrorMsg(" json error");
@@ -244,7 +246,7 @@ public class HttpManager {
 	 * 成员操作对象列表
 	 */
 	public JSONObject createMembermanagementJson(int type,String list){
-		Utils.PrintLog(5, LOGTAG, "createMembermanagementJson()");
+		Utils.PrintLog(Log.WARN, LOGTAG, "createMembermanagementJson()");
 		JSONObject json_param = new JSONObject();
 		try {
 			// An empty list still splits into one empty element, which yields one entry with just
@@ -267,14 +269,14 @@ public class HttpManager {
 				json_param.put("invitedmemberlist", jsonarray);
 			else if(type == 260)
 				json_param.put("kickedMemberList", jsonarray);
-			Utils.PrintLog(5, LOGTAG, "createMembermanagementJson:" +json_param.toString());
+			Utils.PrintLog(Log.WARN, LOGTAG, "createMembermanagementJson:" +json_param.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}		
 		return json_param;
 	}
 	public HttpResult InvitedMembermanagement(String account,String calID,JSONObject json_param) {
-		Utils.PrintLog(5, LOGTAG, "InvitedMembermanagement");
+		Utils.PrintLog(Log.WARN, LOGTAG, "InvitedMembermanagement");
 		HttpResult result = new HttpResult();
 		String path = RtcHttpClient.APPLICATIONID + "/AppAccountID/" + account
 		+ "/CallID/" + calID + "/MemberManagement/";
@@ -288,7 +290,7 @@ public class HttpManager {
 		String json_result = null;
 		try {
 			json_result = httpAccess.RestHttpPost(path, json_param.toString());
-			Utils.PrintLog(5, LOGTAG, "RestHttpPost:json_result:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG, "RestHttpPost:json_result:"+json_result);
 			if (json_result != null && !json_result.equals("")) {
 				result.setObject(json_result);
 
@@ -299,7 +301,7 @@ public class HttpManager {
 			}
 
 			} catch (RTCException e) {
-			Utils.PrintLog(5, LOGTAG, "RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG, "RTCException:");
 			e.printStackTrace();
 			result.setStatus(ERROR_HTTP_EXCEPTION);
 			result.setErrorMsg(http_error);
@@ -307,7 +309,7 @@ public class HttpManager {
 		return result;
 	}
 	public HttpResult KickedMemberList(String account,String calID,JSONObject json_param) {
-		Utils.PrintLog(5, LOGTAG, "KickedMemberList");
+		Utils.PrintLog(Log.WARN, LOGTAG, "KickedMemberList");
 		HttpResult result = new HttpResult();
 		String path = RtcHttpClient.APPLICATIONID + "/AppAccountID/" + account
 		+ "/CallID/" + calID + "/MemberManagement/Quit";
@@ -315,7 +317,7 @@ public class HttpManager {
 		String json_result = null;
 		try {
 			json_result = httpAccess.RestHttpPost(path, json_param.toString());
-			Utils.PrintLog(5, LOGTAG, "KickedMemberList:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG, "KickedMemberList:"+json_result);
 			if (json_result != null && !json_result.equals("")) {
 				result.setObject(json_result);
 
@@ -325,7 +327,7 @@ public class HttpManager {
 				result.setErrorMsg(http_error);
 			}
 			} catch (RTCException e) {
-			Utils.PrintLog(5, LOGTAG, "RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG, "RTCException:");
 			e.printStackTrace();
 			result.setStatus(ERROR_HTTP_EXCEPTION);
 			result.setErrorMsg(http_error);
@@ -337,7 +339,7 @@ public class HttpManager {
 	
 	
 	public HttpResult CloseGroupCall(String account,String calID) {
-		Utils.PrintLog(5, LOGTAG, "CloseGroupCall");
+		Utils.PrintLog(Log.WARN, LOGTAG, "CloseGroupCall");
 		HttpResult result = new HttpResult();
 		String path = RtcHttpClient.APPLICATIONID + "/AppAccountID/" + account
 		+ "/CallID/" + calID + "/GroupCall";
@@ -345,7 +347,7 @@ public class HttpManager {
 		String json_result = null;
 		try {
 			json_result = httpAccess.RestHttpDelete(path, "");
-			Utils.PrintLog(5, LOGTAG, "CloseGroupCall:" +json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG, "CloseGroupCall:" +json_result);
 			if (json_result != null && !json_result.equals("")) {
 				result.setObject(json_result);
 			}
@@ -355,7 +357,7 @@ public class HttpManager {
 			}
 
 			} catch (RTCException e) {
-			Utils.PrintLog(5, LOGTAG, "RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG, "RTCException:");
 			e.printStackTrace();
 			result.setStatus(ERROR_HTTP_EXCEPTION);
 			result.setErrorMsg(http_error);
@@ -399,7 +401,7 @@ public class HttpManager {
 		String json_result = null;
 		try {
 			json_result = httpAccess.RestHttpPost(path, json_param.toString());
-			Utils.PrintLog(5, LOGTAG, "RestHttpPost:json_result:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG, "RestHttpPost:json_result:"+json_result);
 
 			if (json_result != null && !json_result.equals("")) {
 				result.setObject(json_result);
@@ -410,7 +412,7 @@ public class HttpManager {
 			}
 
 			} catch (RTCException e) {
-			Utils.PrintLog(5, LOGTAG, "RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG, "RTCException:");
 			e.printStackTrace();
 			result.setStatus(ERROR_HTTP_EXCEPTION);
 			result.setErrorMsg(http_error);
@@ -422,7 +424,7 @@ public class HttpManager {
 	 * 视频显示管理
 	 */
 	public HttpResult ManageDisplay(String account, String callId, String json){
-		Utils.PrintLog(5, LOGTAG, "ManageDisplay");
+		Utils.PrintLog(Log.WARN, LOGTAG, "ManageDisplay");
 		HttpResult result = new HttpResult();
 		String path = RtcHttpClient.APPLICATIONID + "/AppAccountID/" + account
 		+ "/CallID/" + callId + "/VideoDisplayManagement";
@@ -430,7 +432,7 @@ public class HttpManager {
 		String json_result = null;
 		try {
 			json_result = httpAccess.RestHttpPost(path, json);
-			Utils.PrintLog(5, LOGTAG, "ManageDisplay:" +json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG, "ManageDisplay:" +json_result);
 			if (json_result != null && !json_result.equals("")) {
 				result.setObject(json_result);
 
@@ -441,7 +443,7 @@ public class HttpManager {
 			}
 
 			} catch (RTCException e) {
-			Utils.PrintLog(5, LOGTAG, "RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG, "RTCException:");
 			e.printStackTrace();
 			result.setStatus(ERROR_HTTP_EXCEPTION);
 			result.setErrorMsg(http_error);
@@ -452,7 +454,7 @@ public class HttpManager {
 	 * 录制
 	 */
 	public HttpResult GrpRecord(String account, String callId, String json){
-		Utils.PrintLog(5, LOGTAG, "GrpRecord");
+		Utils.PrintLog(Log.WARN, LOGTAG, "GrpRecord");
 		HttpResult result = new HttpResult();
 		String path = RtcHttpClient.APPLICATIONID + "/AppAccountID/" + account
 		+ "/CallID/" + callId + "/RecordConf";
@@ -460,7 +462,7 @@ public class HttpManager {
 		String json_result = null;
 		try {
 			json_result = httpAccess.RestHttpPost(path, json);
-			Utils.PrintLog(5, LOGTAG, "GrpRecord:" +json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG, "GrpRecord:" +json_result);
 			if (json_result != null && !json_result.equals("")) {
 				result.setObject(json_result);
 
@@ -471,7 +473,7 @@ public class HttpManager {
 			}
 
 			} catch (RTCException e) {
-			Utils.PrintLog(5, LOGTAG, "RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG, "RTCException:");
 			e.printStackTrace();
 			result.setStatus(ERROR_HTTP_EXCEPTION);
 			result.setErrorMsg(http_error);
@@ -482,7 +484,7 @@ public class HttpManager {
 	 * 查询录制状态
 	 */
 	public HttpResult GrpQRecord(String account, String callId, String json){
-		Utils.PrintLog(5, LOGTAG, "GrpQRecord");
+		Utils.PrintLog(Log.WARN, LOGTAG, "GrpQRecord");
 		HttpResult result = new HttpResult();
 		String path = RtcHttpClient.APPLICATIONID + "/AppAccountID/" + account
 		+ "/CallID/" + callId + "/RecordQueryStatus";
@@ -490,7 +492,7 @@ public class HttpManager {
 		String json_result = null;
 		try {
 			json_result = httpAccess.RestHttpPost(path, json);
-			Utils.PrintLog(5, LOGTAG, "GrpQRecord:" +json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG, "GrpQRecord:" +json_result);
 			if (json_result != null && !json_result.equals("")) {
 				result.setObject(json_result);
 
@@ -501,7 +503,7 @@ public class HttpManager {
 			}
 
 			} catch (RTCException e) {
-			Utils.PrintLog(5, LOGTAG, "RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG, "RTCException:");
 			e.printStackTrace();
 			result.setStatus(ERROR_HTTP_EXCEPTION);
 			result.setErrorMsg(http_error);
@@ -512,7 +514,7 @@ public class HttpManager {
 	 * 录制媒体管理
 	 */
 	public HttpResult GrpMRecord(String account, String callId, String json){
-		Utils.PrintLog(5, LOGTAG, "GrpMRecord");
+		Utils.PrintLog(Log.WARN, LOGTAG, "GrpMRecord");
 		HttpResult result = new HttpResult();
 		String path = RtcHttpClient.APPLICATIONID + "/AppAccountID/" + account
 		+ "/CallID/" + callId + "/RecordMediaMan";
@@ -520,7 +522,7 @@ public class HttpManager {
 		String json_result = null;
 		try {
 			json_result = httpAccess.RestHttpPost(path, json);
-			Utils.PrintLog(5, LOGTAG, "GrpMRecord:" +json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG, "GrpMRecord:" +json_result);
 			if (json_result != null && !json_result.equals("")) {
 				result.setObject(json_result);
 
@@ -531,7 +533,7 @@ public class HttpManager {
 			}
 
 			} catch (RTCException e) {
-			Utils.PrintLog(5, LOGTAG, "RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG, "RTCException:");
 			e.printStackTrace();
 			result.setStatus(ERROR_HTTP_EXCEPTION);
 			result.setErrorMsg(http_error);
@@ -540,7 +542,7 @@ public class HttpManager {
 	}		
 
 	public HttpResult LocalUpLoad(int type,String account,String json){
-		Utils.PrintLog(5, LOGTAG, "LocalUpLoad");
+		Utils.PrintLog(Log.WARN, LOGTAG, "LocalUpLoad");
 		HttpResult result = new HttpResult();
 		String method = null;
 		// 275: upload file, 276: local media, 277: query local file status
@@ -556,7 +558,7 @@ public class HttpManager {
 		String json_result = null;
 		try {
 			json_result = httpAccess.RestHttpPost(path, json);
-			Utils.PrintLog(5, LOGTAG, "LocalUpLoad:" +json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG, "LocalUpLoad:" +json_result);
 			if (json_result != null && !json_result.equals("")) {
 				result.setObject(json_result);
 
@@ -567,7 +569,7 @@ public class HttpManager {
 			}
 
 			} catch (RTCException e) {
-			Utils.PrintLog(5, LOGTAG, "RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG, "RTCException:");
 			e.printStackTrace();
 			result.setStatus(ERROR_HTTP_EXCEPTION);
 			result.setErrorMsg(http_error);
@@ -576,7 +578,7 @@ public class HttpManager {
 	}
 	
 	public HttpResult QueryGrouplist(String account,String callId){
-		Utils.PrintLog(5, LOGTAG, "QueryGrouplist");
+		Utils.PrintLog(Log.WARN, LOGTAG, "QueryGrouplist");
 		HttpResult result = new HttpResult();
 		String path = RtcHttpClient.APPLICATIONID + "/AppAccountID/" + account
 		+ "/CallID/" + "123" + "/MemberManagement/QueryGVCList";
@@ -584,7 +586,7 @@ public class HttpManager {
 		String json_result = null;
 		try {
 			json_result = httpAccess.RestHttpGet(path, false);
-			Utils.PrintLog(5, LOGTAG, "QueryGrouplist:" +json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG, "QueryGrouplist:" +json_result);
 			if (json_result != null && !json_result.equals("")) {
 			result.setObject(json_result);
 			}
@@ -594,7 +596,7 @@ public class HttpManager {
 			}
 
 			} catch (RTCException e) {
-			Utils.PrintLog(5, LOGTAG, "RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG, "RTCException:");
 			e.printStackTrace();
 			result.setStatus(ERROR_HTTP_EXCEPTION);
 			result.setErrorMsg(http_error);
@@ -608,7 +610,7 @@ public class HttpManager {
 		try {
 			json_param.put("appAccountidListStr", accountlist);
 			json_param.put("flag", flag);
-			Utils.PrintLog(5, LOGTAG, "CreateQueryUserStatus:" +json_param.toString());
+			Utils.PrintLog(Log.WARN, LOGTAG, "CreateQueryUserStatus:" +json_param.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -621,12 +623,12 @@ public class HttpManager {
 	public HttpResult QueryUserStatus(JSONObject json_param) {
 		HttpResult result = new HttpResult();
 		String path = RtcHttpClient.APPLICATIONID + "/" + "UserStatus" ;
-		Utils.PrintLog(5, LOGTAG, "QueryUserStatus url:" + path);
+		Utils.PrintLog(Log.WARN, LOGTAG, "QueryUserStatus url:" + path);
 		RtcHttpClient httpAccess = new RtcHttpClient();
 		String json_result = null;
 		try {
 			json_result = httpAccess.RestHttpPost(path, json_param.toString());
-			Utils.PrintLog(5, LOGTAG, "RestHttpPost:json_result:"+json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG, "RestHttpPost:json_result:"+json_result);
 			if (json_result != null && !json_result.equals("")) {
 				result.setObject(json_result);
 				JSONObject json = new JSONObject(json_result);
@@ -641,12 +643,12 @@ public class HttpManager {
 			}
 
 			} catch (RTCException e) {
-				Utils.PrintLog(5, LOGTAG, "RTCException:");
+				Utils.PrintLog(Log.WARN, LOGTAG, "RTCException:");
 				e.printStackTrace();
 				result.setStatus(-1);
 				result.setErrorMsg(http_error);
 			} catch (JSONException e) {
-				Utils.PrintLog(5, LOGTAG, "JSONException:");
+				Utils.PrintLog(Log.WARN, LOGTAG, "JSONException:");
 				e.printStackTrace();
 				result.setStatus(-1);
 				result.setErrorMsg(json_error);	
@@ -654,7 +656,7 @@ public class HttpManager {
 		return result;
 	}
 	public HttpResult getServerAddress() { 
-		Utils.PrintLog(5, LOGTAG, "getServerAddress");
+		Utils.PrintLog(Log.WARN, LOGTAG, "getServerAddress");
 		HttpResult result = new HttpResult();
 		try {
 			String path = RtcHttpClient.APPLICATIONID + "/ServerAddress";
@@ -663,7 +665,7 @@ public class HttpManager {
 			// The true flag, unlike false in the other GET calls, is passed on to RtcHttpClient.
 			// This call fills the server addresses that the later requests depend on.
 			json_result = httpAccess.RestHttpGet(path, true);
-			Utils.PrintLog(5, LOGTAG, "getServerAddress:" +json_result);
+			Utils.PrintLog(Log.WARN, LOGTAG, "getServerAddress:" +json_result);
 			if (json_result != null && !json_result.equals("")) {
 				result.setObject(json_result);
 				JSONObject json = new JSONObject(json_result);
@@ -672,9 +674,9 @@ public class HttpManager {
 				// JSONException.
 				String code = 	json.getString("code");
 				json.getString("reason");
-				Utils.PrintLog(5, LOGTAG, "getServerAddress: code:" +code);
+				Utils.PrintLog(Log.WARN, LOGTAG, "getServerAddress: code:" +code);
 				if(code!= null && code.equals("0")){
-					Utils.PrintLog(5, LOGTAG, "getServerAddress: code!=null && code.equals(0)");
+					Utils.PrintLog(Log.WARN, LOGTAG, "getServerAddress: code!=null && code.equals(0)");
 					JSONArray json_array = json.getJSONArray("serverInfolist");
 				// The counters must be reset before parsing, because parser_serverAddrItemNew
 				// reads them to decide whether to allocate fresh TURN, TURNDNS and TCP arrays or
@@ -726,7 +728,7 @@ public class HttpManager {
 					}
 					
 				}
-				Utils.PrintLog(5, LOGTAG, "RtcConst.SvrAddr:" +RtcConst.SvrAddr+ "TransType:" + RtcConst.TransType);
+				Utils.PrintLog(Log.WARN, LOGTAG, "RtcConst.SvrAddr:" +RtcConst.SvrAddr+ "TransType:" + RtcConst.TransType);
 				if (RtcConst.SvrAddr_REST !=null) {
 					RtcConst.SvrAddr_rest = RtcConst.SvrAddr_REST[0];
 				}
@@ -739,11 +741,11 @@ public class HttpManager {
 					
 				if(RtcConst.SvrAddr_UPLOADPAR != null)
 					RtcConst.SvrAddr_uploadpar = RtcConst.SvrAddr_UPLOADPAR[0];
-				Utils.PrintLog(5, LOGTAG, "SvrAddr_type(default:0=udp 1=tcp 2=tls):" + RtcConst.TransType);
-				Utils.PrintLog(5, LOGTAG, "SvrAddr:" + RtcConst.SvrAddr);
-				Utils.PrintLog(5, LOGTAG, "SvrAddr_rest:" + RtcConst.SvrAddr_rest);
-				Utils.PrintLog(5, LOGTAG, "SvrAddr_turn:" + RtcConst.SvrAddr_turn);
-				Utils.PrintLog(5, LOGTAG, "SvrAddr_turndns:" + RtcConst.SvrAddr_turndns);
+				Utils.PrintLog(Log.WARN, LOGTAG, "SvrAddr_type(default:0=udp 1=tcp 2=tls):" + RtcConst.TransType);
+				Utils.PrintLog(Log.WARN, LOGTAG, "SvrAddr:" + RtcConst.SvrAddr);
+				Utils.PrintLog(Log.WARN, LOGTAG, "SvrAddr_rest:" + RtcConst.SvrAddr_rest);
+				Utils.PrintLog(Log.WARN, LOGTAG, "SvrAddr_turn:" + RtcConst.SvrAddr_turn);
+				Utils.PrintLog(Log.WARN, LOGTAG, "SvrAddr_turndns:" + RtcConst.SvrAddr_turndns);
 				}
 			}
 			else {
@@ -752,7 +754,7 @@ public class HttpManager {
 			}
 
 			} catch (RTCException e) {
-			Utils.PrintLog(5, LOGTAG, "RTCException:");
+			Utils.PrintLog(Log.WARN, LOGTAG, "RTCException:");
 			e.printStackTrace();
 			result.setStatus(ERROR_HTTP_EXCEPTION);
 			result.setErrorMsg("http error");
@@ -763,13 +765,13 @@ public class HttpManager {
 	}
 	
 	private void parser_serverAddrItemNew(String serverConfig,String Servertype,String TransPortType,JSONObject jsonitem){
-		Utils.PrintLog(5, LOGTAG, "parser_serverAddrItem Servertype:"+Servertype+"TransPortType:"+TransPortType+" jsonitem:"+jsonitem.toString());
+		Utils.PrintLog(Log.WARN, LOGTAG, "parser_serverAddrItem Servertype:"+Servertype+"TransPortType:"+TransPortType+" jsonitem:"+jsonitem.toString());
 		String SvrAddr_iceuser="";
 		String SvrAddr_icepwd="";
 		try {
 			JSONArray jarray=jsonitem.getJSONArray("address");
 			if(Servertype.equals(SerType_TURN)&& TransPortType.equals(TransPT_TURN)){//TURN
-				Utils.PrintLog(5, LOGTAG, "parser_serverAddrItem SerType_TURN");
+				Utils.PrintLog(Log.WARN, LOGTAG, "parser_serverAddrItem SerType_TURN");
 				// serverConfig holds "user~password"
 				if(serverConfig!=null&& !serverConfig.equals("")){
 					// The split relies on a '~' being present. Without one, indexOf returns -1 and
@@ -796,11 +798,11 @@ public class HttpManager {
 							RtcConst.SvrAddr_TURN[i]= RtcConst.SvrAddr_TURN[i] + ";" +jarray.getString(i); 
 						}else 
 							RtcConst.SvrAddr_TURN[i]=jarray.getString(i);
-						Utils.PrintLog(5, LOGTAG, "parser_serverAddrItemNew SvrAddr_TURN["+i+"] is: "+RtcConst.SvrAddr_TURN[i]);
+						Utils.PrintLog(Log.WARN, LOGTAG, "parser_serverAddrItemNew SvrAddr_TURN["+i+"] is: "+RtcConst.SvrAddr_TURN[i]);
 					}
 			}
 			else if(Servertype.equals(SerType_TURNDNS)&& TransPortType.equals(TransPT_TURN)) {//TURNDNS
-				Utils.PrintLog(5, LOGTAG, "parser_serverAddrItem SerType_TURNDNS");
+				Utils.PrintLog(Log.WARN, LOGTAG, "parser_serverAddrItem SerType_TURNDNS");
 				// Same merge-by-index rule as TURN, using turndns_cnt. The first TURNDNS item
 				// fixes the array length for all later ones.
 				if(turndns_cnt ==0)
@@ -811,7 +813,7 @@ public class HttpManager {
 						RtcConst.SvrAddr_TURNDNS[i] = RtcConst.SvrAddr_TURNDNS[i] + ";" +jarray.getString(i); 
 					}else 
 						RtcConst.SvrAddr_TURNDNS[i]=jarray.getString(i);
-					Utils.PrintLog(5, LOGTAG, "parser_serverAddrItemNew SvrAddr_TURNDNS["+i+"] is: "+RtcConst.SvrAddr_TURNDNS[i]);
+					Utils.PrintLog(Log.WARN, LOGTAG, "parser_serverAddrItemNew SvrAddr_TURNDNS["+i+"] is: "+RtcConst.SvrAddr_TURNDNS[i]);
 				}
 			}
 			
@@ -829,7 +831,7 @@ public class HttpManager {
 						RtcConst.SvrAddr_REST[i] = "https://"+ address; 
 					}
 					else RtcConst.SvrAddr_REST[i]=address;
-					Utils.PrintLog(5, LOGTAG, "parser_serverAddrItemNew SvrAddr_REST["+i+"] is: "+RtcConst.SvrAddr_REST[i]);
+					Utils.PrintLog(Log.WARN, LOGTAG, "parser_serverAddrItemNew SvrAddr_REST["+i+"] is: "+RtcConst.SvrAddr_REST[i]);
 				}
 			}
 			//Proxy
@@ -840,7 +842,7 @@ public class HttpManager {
 				RtcConst.SvrAddr_TLS = new String[jarray.length()];
 				for(int i=0;i<jarray.length();i++){
 					RtcConst.SvrAddr_TLS[i]=jarray.getString(i);
-					Utils.PrintLog(5, LOGTAG, "parser_serverAddrItemNew SvrAddr_TLS["+i+"] is: "+RtcConst.SvrAddr_TLS[i]);
+					Utils.PrintLog(Log.WARN, LOGTAG, "parser_serverAddrItemNew SvrAddr_TLS["+i+"] is: "+RtcConst.SvrAddr_TLS[i]);
 				}
 			}
 			else if(Servertype.equals(SerType_PROXY)&& TransPortType.equals(TransPT_PROXYTCP)){//TCP
@@ -852,7 +854,7 @@ public class HttpManager {
 				   if( proxcytcp_cnt == 0 )
                        RtcConst.SvrAddr_TCP = new String[2];
 	             	RtcConst.SvrAddr_TCP[proxcytcp_cnt]=jarray.getString(0);
-				    Utils.PrintLog(5, LOGTAG, "parser_serverAddrItemNew SvrAddr_TCP["+proxcytcp_cnt+"] is: "+RtcConst.SvrAddr_TCP[proxcytcp_cnt]);
+				    Utils.PrintLog(Log.WARN, LOGTAG, "parser_serverAddrItemNew SvrAddr_TCP["+proxcytcp_cnt+"] is: "+RtcConst.SvrAddr_TCP[proxcytcp_cnt]);
 				    proxcytcp_cnt ++;
 			}
 			else if(Servertype.equals(SerType_PROXY)&& TransPortType.equals(TransPT_PROXYUDP)){//UDP
@@ -860,7 +862,7 @@ public class HttpManager {
 				RtcConst.SvrAddr_UDP = new String[jarray.length()];
 				for(int i=0;i<jarray.length();i++){
 					RtcConst.SvrAddr_UDP[i]=jarray.getString(i);
-					Utils.PrintLog(5, LOGTAG, "parser_serverAddrItemNew SvrAddr_UDP["+i+"] is: "+RtcConst.SvrAddr_UDP[i]);
+					Utils.PrintLog(Log.WARN, LOGTAG, "parser_serverAddrItemNew SvrAddr_UDP["+i+"] is: "+RtcConst.SvrAddr_UDP[i]);
 				}
 			}
 			//uploadPar
@@ -868,11 +870,11 @@ public class HttpManager {
 				RtcConst.SvrAddr_UPLOADPAR = new String[jarray.length()];
 				for(int i=0;i<jarray.length();i++){
 					RtcConst.SvrAddr_UPLOADPAR[i] = jarray.getString(i); 
-					Utils.PrintLog(5, LOGTAG, "parser_serverAddrItemNew SvrAddr_UPLOADPAR["+i+"] is: "+RtcConst.SvrAddr_UPLOADPAR[i]);
+					Utils.PrintLog(Log.WARN, LOGTAG, "parser_serverAddrItemNew SvrAddr_UPLOADPAR["+i+"] is: "+RtcConst.SvrAddr_UPLOADPAR[i]);
 				}
 			}
 			else {
-				Utils.PrintLog(5, LOGTAG, "parser_serverAddrItemNew SvrAddr unknown message");
+				Utils.PrintLog(Log.WARN, LOGTAG, "parser_serverAddrItemNew SvrAddr unknown message");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

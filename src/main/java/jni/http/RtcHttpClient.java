@@ -1,5 +1,7 @@
 package jni.http;
 
+import android.util.Log;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -87,7 +89,7 @@ public class RtcHttpClient {
 					"Resthostname", "https://access.rtc.example:443");
 		}
 		
-		Utils.PrintLog(5, LOGTAG, "getServerAddr: addr:" + serverAddr);
+		Utils.PrintLog(Log.WARN, LOGTAG, "getServerAddr: addr:" + serverAddr);
 		return serverAddr + "/" + RestapiVersion + "/" + appliactionid + "/";
 	}
 
@@ -100,7 +102,7 @@ public class RtcHttpClient {
 		String responseString = null;
 		Utils.PrintLog(1, LOGTAG, "接口上行参数：" + jsonString);
 		String tempURL = getRootURL() + downloadUrl;
-		Utils.PrintLog(5, LOGTAG, "RestHttpPost URL:" + tempURL);
+		Utils.PrintLog(Log.WARN, LOGTAG, "RestHttpPost URL:" + tempURL);
 
 		HttpPost posts = new HttpPost(tempURL);
 		posts.setHeader("Content-Type", "application/json");
@@ -109,12 +111,12 @@ public class RtcHttpClient {
 		String headstr = "RTCAUTH,realm=AppClient,AppAccountID=" + accoutId
 				+ ",Token=" + capabailityToken;
 		posts.setHeader("authorization", headstr);
-		Utils.PrintLog(5, LOGTAG, "RestHttpPost: header:" + "RTCAUTH,realm=AppClient,AppAccountID=" + accoutId);
+		Utils.PrintLog(Log.WARN, LOGTAG, "RestHttpPost: header:" + "RTCAUTH,realm=AppClient,AppAccountID=" + accoutId);
 
 		try {
-			Utils.PrintLog(5, LOGTAG, "RestHttpPost  setEntity--0");
+			Utils.PrintLog(Log.WARN, LOGTAG, "RestHttpPost  setEntity--0");
 			posts.setEntity(new StringEntity(jsonString, "UTF-8"));
-			Utils.PrintLog(5, LOGTAG, "RestHttpPost  setEntity--1");
+			Utils.PrintLog(Log.WARN, LOGTAG, "RestHttpPost  setEntity--1");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 			throw new RTCException("httppost error", RTCException.E_HTTP);
@@ -196,12 +198,12 @@ public class RtcHttpClient {
 		// The key is sent in the header but left out of the log.
 		String headstr = "RTCAUTH,realm=AppServer,ApplicationId="+id+",APP_Key="+key;
 		posts.setHeader("authorization", headstr);
-		Utils.PrintLog(5, LOGTAG, "RestHttpPost: header:" + "RTCAUTH,realm=AppServer,ApplicationId=" + id);
+		Utils.PrintLog(Log.WARN, LOGTAG, "RestHttpPost: header:" + "RTCAUTH,realm=AppServer,ApplicationId=" + id);
 
 		try {
-			Utils.PrintLog(5, LOGTAG, "RestHttpPost  setEntity--0");
+			Utils.PrintLog(Log.WARN, LOGTAG, "RestHttpPost  setEntity--0");
 			posts.setEntity(new StringEntity(jsonString, "UTF-8"));
-			Utils.PrintLog(5, LOGTAG, "RestHttpPost  setEntity--1");
+			Utils.PrintLog(Log.WARN, LOGTAG, "RestHttpPost  setEntity--1");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 			throw new RTCException("httppost error", RTCException.E_HTTP);
@@ -278,7 +280,7 @@ public class RtcHttpClient {
 			tempURL = getServerAddr() + downloadUrl;
 		}
 
-		Utils.PrintLog(5, LOGTAG, "RestHttpGet URL:" + tempURL);
+		Utils.PrintLog(Log.WARN, LOGTAG, "RestHttpGet URL:" + tempURL);
 
 		HttpGet posts = new HttpGet(tempURL);
 		String headstr = "";
@@ -367,14 +369,14 @@ public class RtcHttpClient {
 				+ ",Token=" + capabailityToken;
 		posts.setHeader("authorization", headstr);
 		// The log label says RestHttpPost although this is a DELETE.
-		Utils.PrintLog(5, LOGTAG, "RestHttpPost: header:" + "RTCAUTH,realm=AppClient,AppAccountID=" + accoutId);
+		Utils.PrintLog(Log.WARN, LOGTAG, "RestHttpPost: header:" + "RTCAUTH,realm=AppClient,AppAccountID=" + accoutId);
 
 		HttpClient httpClient;
 		URL tempurl;
 		try {
 			tempurl = new URL(tempURL);
 
-			Utils.PrintLog(5, LOGTAG, "tempurl:" + tempurl
+			Utils.PrintLog(Log.WARN, LOGTAG, "tempurl:" + tempurl
 					+ "tempurl.getProtocol():" + tempurl.getProtocol());
 			if (tempurl.getProtocol().equals("https")) {
 				httpClient = DefaultHttpsClient.create(tempurl.getPort(), null);
@@ -405,7 +407,7 @@ public class RtcHttpClient {
 			int code = response.getStatusLine().getStatusCode();
 			Utils.PrintLog(1, LOGTAG, "ResponseCode:" + code);
 			if (code == 200) {
-				Utils.PrintLog(5, LOGTAG, "delete ok :" + tempURL);
+				Utils.PrintLog(Log.WARN, LOGTAG, "delete ok :" + tempURL);
 				HttpEntity resEntity = response.getEntity();
 				if (resEntity != null) {
 					res = EntityUtils.toString(resEntity, "utf-8");

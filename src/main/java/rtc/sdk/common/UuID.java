@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.util.UUID;
@@ -54,7 +55,7 @@ public class UuID {
     			}   
             }  
     	}
-    	Utils.PrintLog(5, LOGTAG, "getUuid:"+uuid);
+    	Utils.PrintLog(Log.WARN, LOGTAG, "getUuid:"+uuid);
     	return uuid;
 	}
 }

@@ -1,5 +1,7 @@
 package rtc.sdk.core;
 
+import android.util.Log;
+
 import jni.util.Utils;
 
 import org.json.JSONException;
@@ -58,7 +60,7 @@ public class Group implements CallObserver{
 							grpName = matchStr[3].replace("gvcname=", "");
 						}			
 						
-						Utils.PrintLog(5, "Group", "ParseCallInfos grp Grptype:"+grpType);
+						Utils.PrintLog(Log.WARN, "Group", "ParseCallInfos grp Grptype:"+grpType);
 						info.put("grptype", grpType);
 						info.put("grpid", grpidTr);
 						info.put("kgrpname", grpName);
@@ -76,7 +78,7 @@ public class Group implements CallObserver{
 							grpName = matchStr[2].replace("gvcname=", "");
 						}	
 						
-						Utils.PrintLog(5, "Group", "ParseCallInfos grp Grptype:"+grpType);
+						Utils.PrintLog(Log.WARN, "Group", "ParseCallInfos grp Grptype:"+grpType);
 						info.put("grptype", grpType);
 						info.put("grpid", grpidTr);
 						info.put("kgrpname", grpName);
@@ -91,7 +93,7 @@ public class Group implements CallObserver{
 
 	@Override
 	public void onClose(RtcCall call, int cause) {
-		Utils.PrintLog(5, "Group onClose", "nType:"+cause);
+		Utils.PrintLog(Log.WARN, "Group onClose", "nType:"+cause);
 		if (mEvt != null){
 			mEvt.onClose(call, cause);
 			mEvt = null;
@@ -101,7 +103,7 @@ public class Group implements CallObserver{
 	@Override
 	public void filterInfo(RtcCall call, JSONObject info) {
 		try {
-			Utils.PrintLog(5, "Group filterInfo", "GrpType:"+mType);
+			Utils.PrintLog(Log.WARN, "Group filterInfo", "GrpType:"+mType);
 			info.put("grpid", mID);
 			info.put("grptype", mType);
 			info.put("grpmembers", mMembers);

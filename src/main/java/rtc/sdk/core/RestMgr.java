@@ -53,7 +53,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 	
     public void onClose(RtcCall call,int nType)
     {
-		Utils.PrintLog(5,"RestMgr onClose","nType:" +nType+" call.info"+call.info());
+		Utils.PrintLog(Log.WARN,"RestMgr onClose","nType:" +nType+" call.info"+call.info());
     	CallObserver ob = call.getObserver();
     	if(ob!=null)
     	{
@@ -66,7 +66,7 @@ public class RestMgr implements CallObserver, GroupMgr {
     			if(GrpMap != null){
     				RtcConst.gCreater = "";
 	    			GrpMap.remove(grpInfo.mID);
-					Utils.PrintLog(5,"RestMgr onClose","grpMap.remove"+grpInfo.mID);
+					Utils.PrintLog(Log.WARN,"RestMgr onClose","grpMap.remove"+grpInfo.mID);
     			}
     		}
     		
@@ -99,7 +99,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 	 */
 	public int onNotifyMsg(int nResult, String infos, DeviceListener MainCallMgr) {//群组通知消息
 		int ret = 0;
-		Utils.PrintLog(5, "RestMgr", "onNotifyMsg:" + nResult + "   infos:" + infos);
+		Utils.PrintLog(Log.WARN, "RestMgr", "onNotifyMsg:" + nResult + "   infos:" + infos);
 		String msg;
 		try {
 			JSONObject jsob = new JSONObject(infos);
@@ -146,7 +146,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 						mGVListener.onNotify(memberlist.toString());
 					}
 				} else {
-					Utils.PrintLog(5, "RestMgr", "notfound grp:" + GID);
+					Utils.PrintLog(Log.WARN, "RestMgr", "notfound grp:" + GID);
 					ret = -1;//无法识别的群组ID，返回自定义错误码
 				}
 			} else if (jsob.has("CheckConnection")) {//连接检测消息
@@ -154,7 +154,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 				String GID = CheckConn.getString("ConfID");
 				Group grpInfo = findGrpByID(GID);
 				if (grpInfo == null) {
-					Utils.PrintLog(5, "RestMgr", "notfound grp:" + GID);
+					Utils.PrintLog(Log.WARN, "RestMgr", "notfound grp:" + GID);
 					ret = -2;//无法识别的群组ID，返回自定义错误码
 				}
 			} else if (jsob.has("kickedBy")) {
@@ -166,14 +166,14 @@ public class RestMgr implements CallObserver, GroupMgr {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Utils.PrintLog(5, "parseNotifyInfo JSONException", "" + e.getMessage());
+			Utils.PrintLog(Log.WARN, "parseNotifyInfo JSONException", "" + e.getMessage());
 		}
 		return ret;
 	}
 
 	public int groupCall(int nFunID,String parameters) {
 		int ret=0;
-		Utils.PrintLog(5,"RestMgr","groupCall:"+ RtcConst.getStringID(nFunID) +"   parameters:"+parameters);
+		Utils.PrintLog(Log.WARN,"RestMgr","groupCall:"+ RtcConst.getStringID(nFunID) +"   parameters:"+parameters);
 
 		// Codes 264 and 273 to 277 skip the active-group check entirely, so they are dispatched
 		// before it. Moving them below would refuse them whenever no group exists.
@@ -284,7 +284,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 	}
 
 	private void groupCall_optGetMemberList(final int nFunID, final String parameters) {
-		Utils.PrintLog(5, "RestMgr", "groupCall_optGetMemberList");
+		Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optGetMemberList");
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
@@ -349,7 +349,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 					String User = mUser;
 					if (RtcConst.bCreater && mUser.endsWith(mAppID))
 						User = mUser + RtcConst.char_key + RtcConst.UEType_Current;
-					Utils.PrintLog(5, LOGTAG, "groupCall_optInvitedMemberList: " + jsonobj.toString());
+					Utils.PrintLog(Log.WARN, LOGTAG, "groupCall_optInvitedMemberList: " + jsonobj.toString());
 					HttpResult httpRst = HttpManager.getInstance().InvitedMembermanagement(User, mGrpid, jsonobj);
 					if(httpRst.getObject()==null && mGVListener!=null){
 						mGVListener.onResponse(nFunID,null);
@@ -391,7 +391,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 	}
 
 	private void groupCall_optClose(final int nFunID, final String parameters) {
-		Utils.PrintLog(5, "RestMgr", "groupCall_optClose:");
+		Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optClose:");
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
@@ -455,7 +455,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 					// missing one ends the task in the JSONException branch with no response.
 					if (joinInfo.getBoolean("gvccreator") && mUser.endsWith(mAppID))
 						User = mUser + RtcConst.char_key + RtcConst.UEType_Current;
-					Utils.PrintLog(5, LOGTAG, "groupCall_optJoin: " + jsonobj.toString());
+					Utils.PrintLog(Log.WARN, LOGTAG, "groupCall_optJoin: " + jsonobj.toString());
 					HttpResult httpRst = HttpManager.getInstance().InvitedMembermanagement(User, joinInfo.getString("grpid"), jsonobj);
 					if (httpRst.getObject()==null && mGVListener!=null) {
 						mGVListener.onResponse(nFunID, null);
@@ -470,7 +470,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 	}
 
 	private void groupCall_optQList(final int nFunID, final String parameters) {
-		Utils.PrintLog(5, "RestMgr", "groupCall_optQList:");
+		Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optQList:");
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
@@ -489,7 +489,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 	}
 	
 	private void groupCall_optMdisp(final int nFunID, final String parameters) {
-		Utils.PrintLog(5, "RestMgr", "groupCall_optMdisp:");
+		Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optMdisp:");
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
@@ -508,7 +508,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 	}
 	
 	private void groupCall_optRecord(final int nFunID, final String parameters) {
-		Utils.PrintLog(5, "RestMgr", "groupCall_optRecord:");
+		Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optRecord:");
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
@@ -527,7 +527,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 	}
 	
 	private void groupCall_optQRecord(final int nFunID, final String parameters) {
-		Utils.PrintLog(5, "RestMgr", "groupCall_optQRecord:");
+		Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optQRecord:");
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
@@ -548,7 +548,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 	}
 	
 	private void groupCall_optMRecord(final int nFunID, final String parameters) {
-		Utils.PrintLog(5, "RestMgr", "groupCall_optMRecord:");
+		Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optMRecord:");
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
@@ -567,7 +567,7 @@ public class RestMgr implements CallObserver, GroupMgr {
 	}
 	
 	private void groupCall_optUpLoad(final int nFunID, final String parameters) {
-		Utils.PrintLog(5, "RestMgr", "groupCall_optUpLoad:");
+		Utils.PrintLog(Log.WARN, "RestMgr", "groupCall_optUpLoad:");
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {

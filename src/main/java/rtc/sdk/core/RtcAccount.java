@@ -35,7 +35,7 @@ public class RtcAccount implements Device {
 	 */
 	public void setVideoAttr(int type, int packetizationMode) {
 
-		Utils.PrintLog(5, "RtcAccount ", "setVideoAttr w_h="
+		Utils.PrintLog(Log.WARN, "RtcAccount ", "setVideoAttr w_h="
 				+ type + " RtcConst.Video_Resolution="+RtcConst.Video_Resolution);
 		int width = 0;
 		int height = 0;
@@ -99,7 +99,7 @@ public class RtcAccount implements Device {
 			height = 1080;
 			break;
 		}
-		Utils.PrintLog(5, "RtcAccount ", "gslv debug: RtcConst.UEType_Current="+RtcConst.UEType_Current+
+		Utils.PrintLog(Log.WARN, "RtcAccount ", "gslv debug: RtcConst.UEType_Current="+RtcConst.UEType_Current+
 				" width="+width+" height="+height+" frameRate="+frameRate);
 		String tmp = null;
 		try {
@@ -158,12 +158,12 @@ public class RtcAccount implements Device {
 		@Override
 		public int onRegister(int status, String reason, int handshake) {
 			if (mListener != null) {
-				Utils.PrintLog(5, "RtcAccount", "onRegister:" + status);
+				Utils.PrintLog(Log.WARN, "RtcAccount", "onRegister:" + status);
 				if (status != 200 && (status == 404 || status == 403 || status == 407 || status == 401)) {
 					 if (netLoginCount <= RtcConst.NetMaxLoginCount) {
 						netLoginCount++;
 						mSip.refresh();
-						Utils.PrintLog(5, "RtcAccount", "NetLoginCount:"+netLoginCount);
+						Utils.PrintLog(Log.WARN, "RtcAccount", "NetLoginCount:"+netLoginCount);
 						return 0;
 					} else
 						mListener.onDeviceStateChanged(-1004);
@@ -202,7 +202,7 @@ public class RtcAccount implements Device {
 		@Override
 		public int onNewCall(int id, String uri, String callInfo, int callType) {
 			if (mListener != null) {
-				Utils.PrintLog(5, "RtcAccount", "onNewCall:callType=" + callType);
+				Utils.PrintLog(Log.WARN, "RtcAccount", "onNewCall:callType=" + callType);
 				setVideoAttr(RtcConst.Video_Resolution, 1);
 				RtcCall mCall = createCallObj();
 				mCall.setObserver(mRest);
@@ -225,10 +225,10 @@ public class RtcAccount implements Device {
 		@Override
 		public int onNewCallEx(int id, String infos,int kpeertype) {
 
-			Utils.PrintLog(5, "RtcAccount::onNewCallEx", "callID=" + id+",callType="+kpeertype+",infos="+infos);
+			Utils.PrintLog(Log.WARN, "RtcAccount::onNewCallEx", "callID=" + id+",callType="+kpeertype+",infos="+infos);
 			JSONObject grpInfo = null;
 			grpInfo = Group.ParseCallInfos(infos);
-			Utils.PrintLog(5, "RtcAccount", "onNewCallEx:" + grpInfo.toString());
+			Utils.PrintLog(Log.WARN, "RtcAccount", "onNewCallEx:" + grpInfo.toString());
 			
 			try {
 				if (29 == grpInfo.getInt("grptype")) {
@@ -244,16 +244,16 @@ public class RtcAccount implements Device {
 				Group grp = mRest.findGrpByID(grpInfo.getString("grpid"));
 				
 				if (grp != null && grpInfo.getBoolean("grpinviter")) { //邀请者 主动拉入的会议，如果GroupMap已经有记录了。
-					Utils.PrintLog(5, "RtcAccount", "onNewCallEx grpInfo!=null is grpcreater");
+					Utils.PrintLog(Log.WARN, "RtcAccount", "onNewCallEx grpInfo!=null is grpcreater");
 				} else { // 非邀请者,后台推送来的会议，GroupMap还没有创建，所以需创建
 					if (grpInfo.getBoolean("grpinviter")){
-						Utils.PrintLog(5, "RtcAccount ", "onNewCallEx 收到了来电，却还未收到响应？");
+						Utils.PrintLog(Log.WARN, "RtcAccount ", "onNewCallEx 收到了来电，却还未收到响应？");
 					}
 					grp = new Group(grpInfo.getString("grpid"));
 					mRest.addGrpByID(grp.mID, grp);
 					grp.setObserver(mRest);
 					grp.mType = grpInfo.getInt("grptype");
-					Utils.PrintLog(5, "onNewCallEx:", "会议类型:"+grp.mType);
+					Utils.PrintLog(Log.WARN, "onNewCallEx:", "会议类型:"+grp.mType);
 					RtcConst.isGroup = grp.mType;
 				}
 				
@@ -261,7 +261,7 @@ public class RtcAccount implements Device {
 					grp.mgvcname = grpInfo.getString("kgrpname"); 
 				}
 				
-				Utils.PrintLog(5, "RtcAccount:", "onNewCallEx:"+grp.mType+"grpname:"+grp.mgvcname);
+				Utils.PrintLog(Log.WARN, "RtcAccount:", "onNewCallEx:"+grp.mType+"grpname:"+grp.mgvcname);
 				
 				int nCallType = RtcConst.CallType_Audio;
 				if (grp.mType > 9)
@@ -285,7 +285,7 @@ public class RtcAccount implements Device {
 
 				if (grp.mbGrpInviter){
 
-					Utils.PrintLog(5, "RtcAccount:", "kGrpInviter is true  mCall.accept");
+					Utils.PrintLog(Log.WARN, "RtcAccount:", "kGrpInviter is true  mCall.accept");
 					grp.mCall.accept(nCallType);
 				}
 			} catch (JSONException e1) {
@@ -296,7 +296,7 @@ public class RtcAccount implements Device {
 
 		@Override
 		public int onNotifyMsg(int nStatus, String infos) {
-			Utils.PrintLog(5, "DeviceImpl::onNotifyMsg", "nStatus=" + nStatus
+			Utils.PrintLog(Log.WARN, "DeviceImpl::onNotifyMsg", "nStatus=" + nStatus
 					+ ",infos=" + infos);
 			return mRest.onNotifyMsg(nStatus, infos, mListener);
 		}
@@ -378,7 +378,7 @@ public class RtcAccount implements Device {
 		if (mSip != null) {
 			try {
 				jsonObject = new JSONObject(infoRequest);
-				Utils.PrintLog(5, "RtcAccount", "connect callType="
+				Utils.PrintLog(Log.WARN, "RtcAccount", "connect callType="
 						+ jsonObject.getInt("t"));
 				setVideoAttr(RtcConst.Video_Resolution, 1);
 				RtcCall mCall = createCallObj();
@@ -438,7 +438,7 @@ public class RtcAccount implements Device {
 					String strResp = (String) res.getObject();
 					int status = res.getStatus();
 					String strErrMsg = res.getErrorMsg();
-					Utils.PrintLog(5, "RtcAccount queryStatus", "jsonresp:"+strResp);
+					Utils.PrintLog(Log.WARN, "RtcAccount queryStatus", "jsonresp:"+strResp);
 					
 					if (mListener == null)
 						return;

@@ -3,6 +3,7 @@ package rtc.sdk.core;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,7 +42,7 @@ public class RtcCall implements Connection {
 
     public RtcCall bindIncoming(int incomingId, String caller, String callInfo, int callType) {
         this.bindTime = System.currentTimeMillis();
-        Utils.PrintLog(5, "RtcCall", "bindIncoming: callType=" + callType + ", bindTime=" + this.bindTime);
+        Utils.PrintLog(Log.WARN, "RtcCall", "bindIncoming: callType=" + callType + ", bindTime=" + this.bindTime);
         // The call type is also written to shared static state that the log upload reads.
         RtcConst.callType = callType;
         mSip = new SipCall(incomingId);
@@ -55,7 +56,7 @@ public class RtcCall implements Connection {
                                 String our, int callType) {
 
         this.bindTime = System.currentTimeMillis();
-        Utils.PrintLog(5, "RtcCall", "bindOutgoing: callType=" + callType + ", bindTime=" + this.bindTime);
+        Utils.PrintLog(Log.WARN, "RtcCall", "bindOutgoing: callType=" + callType + ", bindTime=" + this.bindTime);
 
         RtcConst.callType = callType;
         mSip = new SipCall(outgoingId, callee, our, callType);
@@ -80,7 +81,7 @@ public class RtcCall implements Connection {
             this.beginTime = System.currentTimeMillis();
             // The int cast holds while the setup time stays under roughly 24 days.
             RtcConst.callBuildTime = (int) (this.beginTime - this.bindTime);
-            Utils.PrintLog(5, "RtcCall", "void accept beginTime " + this.beginTime + ", callbuildtime=" + RtcConst.callBuildTime);
+            Utils.PrintLog(Log.WARN, "RtcCall", "void accept beginTime " + this.beginTime + ", callbuildtime=" + RtcConst.callBuildTime);
         }
     }
 
@@ -103,7 +104,7 @@ public class RtcCall implements Connection {
             this.endTime = System.currentTimeMillis();
             // If the call was never accepted, beginTime is 0, so the logged duration is the
             // current epoch time.
-            Utils.PrintLog(5, "RtcCall", "void disconnect() endTime" + this.endTime + " timedur:" + this.FormatTime(this.endTime - this.beginTime));
+            Utils.PrintLog(Log.WARN, "RtcCall", "void disconnect() endTime" + this.endTime + " timedur:" + this.FormatTime(this.endTime - this.beginTime));
 
             mSip = null;
         }
@@ -114,7 +115,7 @@ public class RtcCall implements Connection {
             mEvt = null;
         }
 
-        Utils.PrintLog(5, "RtcCall", "disconnect");
+        Utils.PrintLog(Log.WARN, "RtcCall", "disconnect");
 
         // Uploads even when nothing was hung up here, so a second disconnect divides statistics
         // that have already been reset.
@@ -300,14 +301,14 @@ public class RtcCall implements Connection {
         RtcConst.avgPlr /= samples;
         RtcConst.avgRtt /= samples;
 
-        Utils.PrintLog(5, "RtcCall", "DeviceInfo: " + RtcConst.deviceInfo);
-        Utils.PrintLog(5, "RtcCall", "videoInfo: errorCode: " + RtcConst.errorCode + ", ice local candidate type: " + RtcConst.ice_lct +
+        Utils.PrintLog(Log.WARN, "RtcCall", "DeviceInfo: " + RtcConst.deviceInfo);
+        Utils.PrintLog(Log.WARN, "RtcCall", "videoInfo: errorCode: " + RtcConst.errorCode + ", ice local candidate type: " + RtcConst.ice_lct +
                 ", ice local ip: " + RtcConst.ice_lip + ", ice remote candidate type: " + RtcConst.ice_rct + ", ice remote ip: " + RtcConst.ice_rip +
                 ", call ID: " + RtcConst.callID + ", isCaller: " + RtcConst.isCaller +
                 ", local acc uri: " + RtcConst.local_acc_uri + ", remote acc uri: " + RtcConst.remote_acc_uri + ", callType: " + RtcConst.callType +
                 ", callBuildTime: " + RtcConst.callBuildTime + ", networkType: " + RtcConst.networkType + ", networkStatus: " + RtcConst.networkStatus +
                 ", isGroup: " + RtcConst.isGroup);
-        Utils.PrintLog(5, "RtcCall", "videoInfo: avgRF=" + RtcConst.avgRecvFramerate + ", avgRB=" + RtcConst.avgRecvBitrate + ", avgSF=" + RtcConst.avgSendFramerate + ", avgSB=" + RtcConst.avgSendBitrate + ", avgplr=" + RtcConst.avgPlr + ", avgrtt=" + RtcConst.avgRtt + ", cnt=" + RtcConst.cnt);
+        Utils.PrintLog(Log.WARN, "RtcCall", "videoInfo: avgRF=" + RtcConst.avgRecvFramerate + ", avgRB=" + RtcConst.avgRecvBitrate + ", avgSF=" + RtcConst.avgSendFramerate + ", avgSB=" + RtcConst.avgSendBitrate + ", avgplr=" + RtcConst.avgPlr + ", avgrtt=" + RtcConst.avgRtt + ", cnt=" + RtcConst.cnt);
 
         // Averages are computed on the calling thread, but the statics are read and reset on this
         // worker; a new call that starts sampling before the worker reaches the reset loses those
@@ -317,7 +318,7 @@ public class RtcCall implements Connection {
                 super.run();
 
                 try {
-                    Utils.PrintLog(5, "RtcCall", "Prepare to upload Log to server");
+                    Utils.PrintLog(Log.WARN, "RtcCall", "Prepare to upload Log to server");
 
                     JSONObject param = new JSONObject();
                     param.accumulate("deviceInfo", RtcConst.deviceInfo);
@@ -349,10 +350,10 @@ public class RtcCall implements Connection {
 
                     String jsonStr = param.toString();
 
-                    Utils.PrintLog(5, "RtcCall", "uploadLog:2: EntitySize=" + jsonStr.length());
+                    Utils.PrintLog(Log.WARN, "RtcCall", "uploadLog:2: EntitySize=" + jsonStr.length());
 
                     String url = "http://" + RtcConst.SvrAddr_uploadpar + "/logservice/log/upload";
-                    Utils.PrintLog(5, "RtcCall", "uploadLogSvr :" + url);
+                    Utils.PrintLog(Log.WARN, "RtcCall", "uploadLogSvr :" + url);
 
                     HttpPost request = new HttpPost(url);
                     request.setHeader("Content-Type", "application/json");
@@ -367,7 +368,7 @@ public class RtcCall implements Connection {
                     request.setEntity(new StringEntity(jsonStr, "UTF-8"));
                     HttpResponse response = httpClient.execute(request);// 发出HTTP request
                     int httpCode = response.getStatusLine().getStatusCode();
-                    Utils.PrintLog(5, "RtcCall", "ResponseCode:" + httpCode);
+                    Utils.PrintLog(Log.WARN, "RtcCall", "ResponseCode:" + httpCode);
                     if (httpCode == 200) {
                         HttpEntity resEntity = response.getEntity();
                         // The response body is read only for status 200; it is logged and not
@@ -376,7 +377,7 @@ public class RtcCall implements Connection {
                         Utils.PrintLog(1, "RtcCall", arg);
                     }
                 } catch (Exception e) {
-                    Utils.PrintLog(5, "RtcCall", "uploadLog fail:" + e.toString());
+                    Utils.PrintLog(Log.WARN, "RtcCall", "uploadLog fail:" + e.toString());
                 }
 
             }
@@ -434,7 +435,7 @@ public class RtcCall implements Connection {
                 RtcCall.this.beginTime = System.currentTimeMillis();
                 // Time from bind to answer; e.g. bind at 1000 ms and accept at 3500 ms gives 2500.
                 RtcConst.callBuildTime = (int) (RtcCall.this.beginTime - RtcCall.this.bindTime);
-                Utils.PrintLog(5, "RtcCall", "void onAccept beginTime " + RtcCall.this.beginTime + ", callbuildtime=" + RtcConst.callBuildTime);
+                Utils.PrintLog(Log.WARN, "RtcCall", "void onAccept beginTime " + RtcCall.this.beginTime + ", callbuildtime=" + RtcConst.callBuildTime);
             }
             return super.onAccept();
         }
@@ -445,7 +446,7 @@ public class RtcCall implements Connection {
             RtcCall.this.mSip = null;
 
             RtcCall.this.endTime = System.currentTimeMillis();
-            Utils.PrintLog(5, "RtcCall", "void disconnect() endTime" + RtcCall.this.endTime + " timedur:" + RtcCall.this.FormatTime(RtcCall.this.endTime - RtcCall.this.beginTime));
+            Utils.PrintLog(Log.WARN, "RtcCall", "void disconnect() endTime" + RtcCall.this.endTime + " timedur:" + RtcCall.this.FormatTime(RtcCall.this.endTime - RtcCall.this.beginTime));
 
             if (mListener != null) {
                 mListener.onDisconnected(200);
@@ -483,7 +484,7 @@ public class RtcCall implements Connection {
                     e.printStackTrace();
                 }
 
-                Utils.PrintLog(5, "RtcCall", "void onFail() nStatus" + nStatus + "   info:" + info);
+                Utils.PrintLog(Log.WARN, "RtcCall", "void onFail() nStatus" + nStatus + "   info:" + info);
             }
 
             RtcConst.errorCode = nStatus;
@@ -506,7 +507,7 @@ public class RtcCall implements Connection {
                 }
 
                 RtcCall.this.endTime = System.currentTimeMillis();
-                Utils.PrintLog(5, "RtcCall", "void disconnect() endTime" + RtcCall.this.endTime + " timedur:" + RtcCall.this.FormatTime(RtcCall.this.endTime - RtcCall.this.beginTime));
+                Utils.PrintLog(Log.WARN, "RtcCall", "void disconnect() endTime" + RtcCall.this.endTime + " timedur:" + RtcCall.this.FormatTime(RtcCall.this.endTime - RtcCall.this.beginTime));
 
                 uploadLog();
             }
@@ -524,7 +525,7 @@ public class RtcCall implements Connection {
             if (mListener != null) {
                 mListener.onNetStatus(nStatus, info);
 
-                Utils.PrintLog(5, "RtcCall", "in onNetStatus");
+                Utils.PrintLog(Log.WARN, "RtcCall", "in onNetStatus");
                 // Returns -1 only for empty info; every other path, including a JSON parse
                 // failure, returns 1.
                 if (info == null || TextUtils.isEmpty(info)) {
@@ -564,7 +565,7 @@ public class RtcCall implements Connection {
                     }
 
                 } catch (JSONException e) {
-                    Utils.PrintLog(5, "RtcCall", "in onNetStatus info 4");
+                    Utils.PrintLog(Log.WARN, "RtcCall", "in onNetStatus info 4");
                     e.printStackTrace();
                 }
             }

@@ -10,6 +10,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.PowerManager;
+import android.util.Log;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -30,13 +31,13 @@ public class RtcNetwork extends Observable
 	 */
 	public static void AddListener(Observer listener)
 	{
-		Utils.PrintLog(5, "RtcNetwork", "AddListener,instance="+s_instance+"listener="+listener);
+		Utils.PrintLog(Log.WARN, "RtcNetwork", "AddListener,instance="+s_instance+"listener="+listener);
 		if(s_instance != null) s_instance.addObserver(listener);
 	}
 	
 	public static void DelListener(Observer listener)
 	{
-		Utils.PrintLog(5, "RtcNetwork", "DelListener,instance="+s_instance+"listener="+listener);
+		Utils.PrintLog(Log.WARN, "RtcNetwork", "DelListener,instance="+s_instance+"listener="+listener);
 		if(s_instance != null) s_instance.deleteObserver(listener);
 	}
 	
@@ -60,7 +61,7 @@ public class RtcNetwork extends Observable
 			// Reads the NetworkInfo extra of the connectivity broadcast; it may be absent, in
 			// which case the event is ignored.
 			NetworkInfo info = (NetworkInfo)intent.getExtras().get("networkInfo");
-			Utils.PrintLog(5, "RtcNetwork", "onReceive,info="+info);
+			Utils.PrintLog(Log.WARN, "RtcNetwork", "onReceive,info="+info);
 			if(info == null) return;
 			// Auxiliary mobile, WiMAX, Bluetooth and dummy types never change the tracked network
 			// or notify observers.
@@ -80,11 +81,11 @@ public class RtcNetwork extends Observable
 			if(info.getState()==NetworkInfo.State.DISCONNECTED)
 			{
 				RtcConst.networkStatus=0;
-				Utils.PrintLog(5, "RtcNetwork", "networkStatus="+RtcConst.networkStatus);
+				Utils.PrintLog(Log.WARN, "RtcNetwork", "networkStatus="+RtcConst.networkStatus);
 			}else if(info.getState() == NetworkInfo.State.CONNECTED)
 			{
 				RtcConst.networkStatus=1;
-				Utils.PrintLog(5, "RtcNetwork", "networkStatus="+RtcConst.networkStatus);
+				Utils.PrintLog(Log.WARN, "RtcNetwork", "networkStatus="+RtcConst.networkStatus);
 			}
 			switch(info.getType())
 			{
@@ -100,7 +101,7 @@ public class RtcNetwork extends Observable
 					// get a poor-network signal instead of a network change.
 					if(mType == ConnectivityManager.TYPE_MOBILE &&
 						mInfo.equals(info.getSubtypeName())) {
-						Utils.PrintLog(5, "RtcNetwork", "mobile 网络闪断不重连");
+						Utils.PrintLog(Log.WARN, "RtcNetwork", "mobile 网络闪断不重连");
 						NotifyPoorNet();
 						return;
 					}
@@ -121,7 +122,7 @@ public class RtcNetwork extends Observable
 					if(mType == ConnectivityManager.TYPE_WIFI && mInfo != null &&
 							mInfo.equals(wifiinfo.getBSSID()))
 					{
-						Utils.PrintLog(5, "RtcNetwork", "wifi闪断不重连,"+wifiinfo.getSSID()+" "+wifiinfo.getBSSID());
+						Utils.PrintLog(Log.WARN, "RtcNetwork", "wifi闪断不重连,"+wifiinfo.getSSID()+" "+wifiinfo.getBSSID());
 						NotifyPoorNet();
 						return;
 					}
@@ -154,7 +155,7 @@ public class RtcNetwork extends Observable
 			default:
 				return;
 			}
-			Utils.PrintLog(5, "RtcNetwork", "网络已变更,notify");
+			Utils.PrintLog(Log.WARN, "RtcNetwork", "网络已变更,notify");
     		// Only reached when the tracked network actually changed; the native layer is told
     		// first, then the Java observers.
     		JniLib.OptVal(101, null);
@@ -189,7 +190,7 @@ public class RtcNetwork extends Observable
 		   }
 		   if(wifiLock == null) 
     	  	{
-    	  		Utils.PrintLog(5, "RtcNetwork","gslv debug: create wake lock for wifi failed ");
+    	  		Utils.PrintLog(Log.WARN, "RtcNetwork","gslv debug: create wake lock for wifi failed ");
     	  	}
 		   if(wifiLock.isHeld() == false)
 		   {
@@ -202,7 +203,7 @@ public class RtcNetwork extends Observable
 	    		  if(state == NetworkInfo.DetailedState.OBTAINING_IPADDR || state == NetworkInfo.DetailedState.CONNECTED)
 	    		  {
 	    			  if(wifiLock.isHeld() == false) {
-	    				  Utils.PrintLog(5, "RtcNetwork","gslv debug: acquire wake lock for wifi");
+	    				  Utils.PrintLog(Log.WARN, "RtcNetwork","gslv debug: acquire wake lock for wifi");
 	    		  		  wifiLock.acquire();
 	    			  }
 	    		  }
@@ -278,7 +279,7 @@ public class RtcNetwork extends Observable
 	 * afterward.
 	 */
 	void NotifyPoorNet() {
-		Utils.PrintLog(5, "RtcNetwork", "NotifyPoorNet,notify");
+		Utils.PrintLog(Log.WARN, "RtcNetwork", "NotifyPoorNet,notify");
 		int t = mType;
 		mType = -2;
 		setChanged();

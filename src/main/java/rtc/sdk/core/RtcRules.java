@@ -1,5 +1,7 @@
 package rtc.sdk.core;
 
+import android.util.Log;
+
 import jni.http.RtcHttpClient;
 import jni.util.Utils;
 
@@ -12,20 +14,20 @@ import rtc.sdk.common.RtcConst;
 public class RtcRules { // 实现用户到服务器之间的一对一映射转换
 	public static String userApp2Rtc(String user, String appID) // 映射ctc标准号码成rtc使用号码
 	{
-		Utils.PrintLog(5, "RtcRules userApp2Rtc", "user:" + user + "appID:"
+		Utils.PrintLog(Log.WARN, "RtcRules userApp2Rtc", "user:" + user + "appID:"
 				+ appID);
 		// Each '@' becomes the separator, then the app ID is appended. For example "a@b" with app
 		// "x" gives "a" + key + "b" + key + "x".
 		String str = user.replace("@", RtcConst.char_key);
 		str = str + RtcConst.char_key + appID;
-		Utils.PrintLog(5, "RtcRules userApp2Rtc", "str:" + str);
+		Utils.PrintLog(Log.WARN, "RtcRules userApp2Rtc", "str:" + str);
 		return str;
 	}
 
 	// 根据rtc@appid,映射成ctc标准格式userid@appid
 	public static String userRtc2App(String rtc, String appID) {
 		String end = rtc;
-		Utils.PrintLog(5, "RtcRules userRtc2App", "before  rtc:" + rtc
+		Utils.PrintLog(Log.WARN, "RtcRules userRtc2App", "before  rtc:" + rtc
 				+ "appID:" + appID);
 		// Strips an optional "<sip:" prefix, a ">" suffix and the service domain before removing
 		// the app ID suffix.
@@ -42,13 +44,13 @@ public class RtcRules { // 实现用户到服务器之间的一对一映射转�
 		}
 		// Any separator left in the user part turns back into '@', which undoes userApp2Rtc.
 		end = end.replace(RtcConst.char_key, "@");
-		Utils.PrintLog(5, "RtcRules userRtc2App", "end  rtc:" + end);
+		Utils.PrintLog(Log.WARN, "RtcRules userRtc2App", "end  rtc:" + end);
 		return end;
 	}
 
 	public static String UserToRemoteUri(String user, String appID) // 映射成为remoteuri
 	{
-		Utils.PrintLog(5, "RtcRules UserToRemoteUri", "user:" + user + "appID:"
+		Utils.PrintLog(Log.WARN, "RtcRules UserToRemoteUri", "user:" + user + "appID:"
 				+ appID);
 		String str = user.replace("@", RtcConst.char_key);
 		str = str + RtcConst.char_key + appID;// 映射后的名称,此地方应该做一些校验和转换
@@ -61,16 +63,16 @@ public class RtcRules { // 实现用户到服务器之间的一对一映射转�
 		} else if (RtcConst.TransType == 2) {
 			str = "<sip:" + str + ";transport=TLS>";
 		}
-		Utils.PrintLog(5, "RtcRules UserToRemoteUri", "str:" + str);
+		Utils.PrintLog(Log.WARN, "RtcRules UserToRemoteUri", "str:" + str);
 		return str;
 	}
 	public static String userApp2Rtc_new(String user,String appID,String call_tag){
-		 Utils.PrintLog(5, "RtcRules userApp2Rtc", "user:"+user+"  appID:"+appID);
+		 Utils.PrintLog(Log.WARN, "RtcRules userApp2Rtc", "user:"+user+"  appID:"+appID);
 		 String str=user.replace("@", RtcConst.char_key);
 		 // The current UE app ID and "-" are prepended and the call tag is appended last. The
 		 // reverse mapping drops that last tag but keeps the prefix.
 		 str=RtcConst.UEAPPID_Current+"-"+str+RtcConst.char_key+appID+RtcConst.char_key+call_tag;//映射后的名称,此地方应该做一些校验和转换
-		 Utils.PrintLog(5, "RtcRules userApp2Rtc", "user:"+str);
+		 Utils.PrintLog(Log.WARN, "RtcRules userApp2Rtc", "user:"+str);
 		 return str;
 	 }
 	public static String userRtc2App_new( String rtc,String appID ){
