@@ -224,10 +224,10 @@ public class RtcCall implements Connection {
     }
 
     @Override
-    public int setCameraAngle(int camera) {
+    public int setCameraAngle(int angle) {
         if (mSip != null) {
             if (VideoCaptureDeviceInfoAndroid.bHaveCamera) {
-                return mSip.setCameraAngle(camera);
+                return mSip.setCameraAngle(angle);
             }
         }
         return -1;

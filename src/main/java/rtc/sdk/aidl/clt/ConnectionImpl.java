@@ -146,12 +146,12 @@ public class ConnectionImpl implements Connection {
     }
 
     @Override
-    public int fillSend(int callId) {
+    public int fillSend(int flag) {
         return 0;
     }
 
     @Override
-    public int setCameraAngle(int camera_type) {
+    public int setCameraAngle(int angle) {
         return 0;
     }
 
