@@ -202,8 +202,8 @@ public final class PriorityExecutor implements Executor {
     // P.Q.优先级顺序比较器
     Comparator<Runnable> queueComparator = new Comparator<Runnable>() {
         @Override
-        public final int compare(Runnable arg0, Runnable arg1) {
-            return PriorityRunnable.compareByPriority((PriorityRunnable) arg0, (PriorityRunnable) arg1);
+        public final int compare(Runnable left, Runnable right) {
+            return PriorityRunnable.compareByPriority((PriorityRunnable) left, (PriorityRunnable) right);
         }
     };
 

@@ -11,13 +11,13 @@ import javax.net.ssl.SSLSession;
 final class HostVerifier implements HostnameVerifier {
     final String host;
 
-    HostVerifier(String str) {
-        this.host = str;
+    HostVerifier(String host) {
+        this.host = host;
     }
 
     // The certificate is always checked against the expected host, whatever name was connected to.
     @Override
-    public final boolean verify(String str, SSLSession sSLSession) {
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(this.host, sSLSession);
+    public final boolean verify(String hostname, SSLSession session) {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(this.host, session);
     }
 }
