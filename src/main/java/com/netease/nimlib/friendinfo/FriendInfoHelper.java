@@ -45,13 +45,13 @@ public final class FriendInfoHelper {
         // The flag is 1 when setting and 0 when clearing. With no cached relation a new one is
         // built with this flag and the other flag at 0. Otherwise the cached object is changed in
         // place before saving.
-        int deleteFlag = isSet ? 1 : 0;
+        int blackFlag = isSet ? 1 : 0;
         FriendRelation cacheRelation = RelationCache.getRelation(account);
         if (cacheRelation == null) {
-            relation = new FriendRelation(account, 0, deleteFlag, 0L, 0L);
+            relation = new FriendRelation(account, 0, blackFlag, 0L, 0L);
         } else {
             relation = cacheRelation;
-            relation.setBlackFlag(deleteFlag);
+            relation.setBlackFlag(blackFlag);
         }
         List<FriendRelation> data = new ArrayList<>(1);
         data.add(relation);
@@ -63,13 +63,13 @@ public final class FriendInfoHelper {
     public static void setMuted(String account, boolean isSet) {
         FriendRelation relation;
         // The flag goes in the constructor slot that setBlacklist leaves at 0.
-        int deleteFlag = isSet ? 1 : 0;
+        int muteFlag = isSet ? 1 : 0;
         FriendRelation cacheRelation = RelationCache.getRelation(account);
         if (cacheRelation == null) {
-            relation = new FriendRelation(account, deleteFlag, 0, 0L, 0L);
+            relation = new FriendRelation(account, muteFlag, 0, 0L, 0L);
         } else {
             relation = cacheRelation;
-            relation.setMuteFlag(deleteFlag);
+            relation.setMuteFlag(muteFlag);
         }
         List<FriendRelation> data = new ArrayList<>(1);
         data.add(relation);

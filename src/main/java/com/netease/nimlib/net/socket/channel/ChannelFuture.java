@@ -130,8 +130,8 @@ public final class ChannelFuture {
     static final class ChannelFutureResult {
         String name;
 
-        ChannelFutureResult(String str) {
-            this.name = str;
+        ChannelFutureResult(String name) {
+            this.name = name;
         }
 
         @Override

@@ -18,13 +18,13 @@ import java.nio.channels.SelectionKey;
  */
 public final class NioChannel implements Channel {
     ChannelConnector connector;
-    private NioSocket buffer;
+    private NioSocket socket;
     private ChannelFuture closeFuture;
     private volatile SelectionKey selectionKey;
 
     public NioChannel(SelectorExecutor executor) {
         this.connector = new ChannelConnector(this, executor);
-        this.buffer = new NioSocket(this);
+        this.socket = new NioSocket(this);
         this.closeFuture = new ChannelFuture(this);
     }
 
@@ -39,14 +39,14 @@ public final class NioChannel implements Channel {
     }
 
     @Override
-    public final void open(SparseArray<Object> sparseArray) throws Exception {
-        this.buffer.configure(sparseArray);
+    public final void open(SparseArray<Object> options) throws Exception {
+        this.socket.configure(options);
         // Allows one retry only; a second CancelledKeyException propagates, and connect reports it
         // as a failure.
         boolean retried = false;
         while (true) {
             try {
-                this.selectionKey = this.buffer.register(this.connector.getExecutor().getSelector(), this);
+                this.selectionKey = this.socket.register(this.connector.getExecutor().getSelector(), this);
                 return;
             } catch (CancelledKeyException e) {
                 // Retry once after letting the selector drop cancelled keys.
@@ -65,7 +65,7 @@ public final class NioChannel implements Channel {
 
     @Override
     public final NioSocket getBuffer() {
-        return this.buffer;
+        return this.socket;
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class NioChannel implements Channel {
 
     @Override
     public final boolean isOpen() {
-        return this.buffer.isOpen();
+        return this.socket.isOpen();
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class NioChannel implements Channel {
     public final void close() {
         // While writes are pending nothing is closed here; a flush is queued instead, which closes
         // through the pipeline.
-        if (this.buffer.hasPendingWrite()) {
+        if (this.socket.hasPendingWrite()) {
             this.connector.getExecutor().execute(new Runnable() {
                 @Override
                 public final void run() {
@@ -102,14 +102,14 @@ public final class NioChannel implements Channel {
         } else if (!this.closeFuture.isDone()) {
             // Disconnect is signalled only when this close took the socket from connected to not
             // connected.
-            boolean wasConnected = this.buffer.isConnected();
+            boolean wasConnected = this.socket.isConnected();
             try {
-                this.buffer.close();
+                this.socket.close();
                 this.closeFuture.setSuccess();
             } catch (Throwable th) {
                 this.closeFuture.setFailure(th);
             } finally {
-                if (wasConnected && !this.buffer.isConnected()) {
+                if (wasConnected && !this.socket.isConnected()) {
                     ChannelUtils.runInLoop(this.connector.getExecutor(), new Runnable() {
                         @Override
                         public final void run() {
@@ -136,7 +136,7 @@ public final class NioChannel implements Channel {
             boolean reachedEnd = false;
             try {
                 ByteBuffer byteBuffer = ByteBuffer.allocate(1024);
-                int count = this.buffer.read(byteBuffer);
+                int count = this.socket.read(byteBuffer);
                 // Zero bytes means nothing to read now; a negative count means end of stream.
                 if (count <= 0) {
                     reachedEnd = count < 0;
@@ -150,7 +150,7 @@ public final class NioChannel implements Channel {
                 }
                 this.connector.flushPending();
                 // End of stream on a socket still open closes it through the pipeline.
-                if (reachedEnd && this.buffer.isOpen()) {
+                if (reachedEnd && this.socket.isOpen()) {
                     this.connector.connectFuture();
                 }
             } catch (Throwable th) {
@@ -158,7 +158,7 @@ public final class NioChannel implements Channel {
                 this.connector.fireExceptionCaught(th);
                 // readComplete is still delivered before the exception; the channel is closed for
                 // I/O errors or after end of stream.
-                if (this.buffer.isOpen() && (reachedEnd || th instanceof IOException)) {
+                if (this.socket.isOpen() && (reachedEnd || th instanceof IOException)) {
                     this.connector.connectFuture();
                 }
             }
