@@ -84,7 +84,7 @@ public final class FriendInfoHelper {
     }
 
     public static void fetchUserInfos(List<String> accounts) {
-        fetchUserInfosWithListener(accounts, (ResultCallback) null);
+        fetchUserInfosWithListener(accounts, null);
     }
 
     public static void fetchUserInfosWithListener(List<String> accounts, ResultCallback listener) {

@@ -25,14 +25,12 @@ public final class HttpManager {
      * created.
      */
     public static synchronized HttpManager getInstance() {
-        HttpManager httpManager;
         synchronized (HttpManager.class) {
             if (instance == null) {
                 instance = new HttpManager();
             }
-            httpManager = instance;
+            return instance;
         }
-        return httpManager;
     }
 
     /**

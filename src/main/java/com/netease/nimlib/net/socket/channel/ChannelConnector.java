@@ -59,9 +59,8 @@ public final class ChannelConnector {
             SelectionKey selectionKey = this.channel.getSelectionKey();
             if (selectionKey.isValid()) {
                 int interestOps = selectionKey.interestOps();
-                // 1 is OP_READ
-                if ((interestOps & 1) == 0) {
-                    selectionKey.interestOps(interestOps | 1);
+                if ((interestOps & SelectionKey.OP_READ) == 0) {
+                    selectionKey.interestOps(interestOps | SelectionKey.OP_READ);
                 }
             }
         } catch (final Exception e) {

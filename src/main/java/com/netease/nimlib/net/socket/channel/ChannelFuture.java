@@ -101,7 +101,7 @@ public final class ChannelFuture {
     }
 
     public final boolean isDone() {
-        return (this.result == null && this.cause == null) ? false : true;
+        return this.result != null || this.cause != null;
     }
 
     public final boolean isSuccess() {
