@@ -77,7 +77,7 @@ public class RTCVideoInActivity extends Activity implements RtcCallManager.CallL
     private int playCount;
 
     private boolean receiverUnregistered = false;
-    private boolean speakerEnabled = false;
+    private boolean frontCamera = false;
 
     private int savedAudioMode;
     private int savedVolume;
@@ -127,18 +127,17 @@ public class RTCVideoInActivity extends Activity implements RtcCallManager.CallL
         });
 
         // Call type comes from extra "t" and defaults to audio plus video.
-        int calltype = getIntent().getIntExtra("t", RtcConst.CallType_A_V);
-        callType = calltype;
+        callType = getIntent().getIntExtra("t", RtcConst.CallType_A_V);
 
         callInfo = getIntent().getStringExtra("callInfo");
         // callInfo must hold at least two ';'-separated fields, the id and then a gender code; a
         // missing extra or fewer fields throws here. A third field, if present, is the photo URL.
-        String[] ss = callInfo.split(";");
-        callerId = ss[0];
-        genderCode = ss[1];
+        String[] callInfoFields = callInfo.split(";");
+        callerId = callInfoFields[0];
+        genderCode = callInfoFields[1];
 
-        if (ss.length >= 3)
-            photoUrl = ss[2];
+        if (callInfoFields.length >= 3)
+            photoUrl = callInfoFields[2];
 
         Log.v(TAG, "接听方监听，开始这事相应的布局。");
         
@@ -152,7 +151,7 @@ public class RTCVideoInActivity extends Activity implements RtcCallManager.CallL
         }
 
         userNameView = (TextView) findViewById(R.id.user);
-        userNameView.setText(ss[0]);
+        userNameView.setText(callInfoFields[0]);
 
         avatarView = (XCRoundImageView) findViewById(R.id.avator_XCRound);
         if (isDefaultAvatar) {
@@ -181,8 +180,8 @@ public class RTCVideoInActivity extends Activity implements RtcCallManager.CallL
         }
         // 模糊背景图片
         Bitmap bitmap = BitmapConverter.getInstance().toBitmap(findViewById(R.id.bg_linearLayout).getBackground());
-        Bitmap new_bitmap = BitmapBlur.blur(getBaseContext(), bitmap, (int) bgBlurRadius);
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(new_bitmap);
+        Bitmap blurredBitmap = BitmapBlur.blur(getBaseContext(), bitmap, (int) bgBlurRadius);
+        BitmapDrawable bitmapDrawable = new BitmapDrawable(blurredBitmap);
         findViewById(R.id.bg_linearLayout).setBackground(bitmapDrawable);
 
 
@@ -224,10 +223,10 @@ public class RTCVideoInActivity extends Activity implements RtcCallManager.CallL
         switchCameraLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // speakerEnabled is used here as the camera toggle: the current value picks the
-                // camera and is then flipped, so the first tap passes false and selects camera 1.
-                setCameraFacing(speakerEnabled);
-                speakerEnabled = !speakerEnabled;
+                // The current frontCamera value picks the camera and is then flipped, so the first
+                // tap passes false and selects camera 1.
+                setCameraFacing(frontCamera);
+                frontCamera = !frontCamera;
             }
         });
     }
@@ -263,11 +262,11 @@ public class RTCVideoInActivity extends Activity implements RtcCallManager.CallL
             int width = dm.widthPixels;
             // The cast assumes remotevideo_view sits directly in a FrameLayout; a different parent
             // type in the layout throws ClassCastException here.
-            FrameLayout.LayoutParams layparams_remotevideoLayout = (FrameLayout.LayoutParams) remoteVideoLayout.getLayoutParams();
+            FrameLayout.LayoutParams remoteLayoutParams = (FrameLayout.LayoutParams) remoteVideoLayout.getLayoutParams();
             // The remote video area is sized to a 3:4 portrait frame from the screen width, e.g. a
             // 1080 px wide screen gives a height of 1440 px.
-            layparams_remotevideoLayout.height = width * 4 / 3;
-            remoteVideoLayout.setLayoutParams(layparams_remotevideoLayout);
+            remoteLayoutParams.height = width * 4 / 3;
+            remoteVideoLayout.setLayoutParams(remoteLayoutParams);
             remoteVideoLayout.addView(remoteView);
         }
     }
@@ -326,19 +325,19 @@ public class RTCVideoInActivity extends Activity implements RtcCallManager.CallL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        int audioMode = getStreamTypeForDevice();
-        Log.e(audioLogTag, "Current audio mode sssss : " + audioMode);
-        int current = am.getStreamVolume(audioMode);
+        int streamType = getStreamTypeForDevice();
+        Log.e(audioLogTag, "Current audio mode sssss : " + streamType);
+        int current = am.getStreamVolume(streamType);
         // Volume up and down are consumed after adjusting the stream, so the system does not
         // move it again; back is consumed outright.
         switch(keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP: {
-                am.setStreamVolume(audioMode, current+1, AudioManager.FLAG_SHOW_UI);
+                am.setStreamVolume(streamType, current+1, AudioManager.FLAG_SHOW_UI);
                 Log.e(audioLogTag, "Current audio volume up sssss");
                 return true;
             }
             case KeyEvent.KEYCODE_VOLUME_DOWN: {
-                am.setStreamVolume(audioMode, current-1, AudioManager.FLAG_SHOW_UI);
+                am.setStreamVolume(streamType, current-1, AudioManager.FLAG_SHOW_UI);
                 Log.e(audioLogTag, "Current audio volume up sssss");
                 return true;
             }
@@ -354,7 +353,7 @@ public class RTCVideoInActivity extends Activity implements RtcCallManager.CallL
     private String audioLogTag = "CallingInActivity";
 
     int getStreamTypeForDevice() {
-        int audioMode = AudioManager.STREAM_VOICE_CALL;
+        int streamType = AudioManager.STREAM_VOICE_CALL;
 
         if (((Build.BRAND.equalsIgnoreCase("archos") && Build.DEVICE.equalsIgnoreCase("g7a")) ||
                 (Build.BRAND.equalsIgnoreCase("Huawei") && Build.DEVICE.equalsIgnoreCase("hwC8813Q")) ||
@@ -369,9 +368,9 @@ public class RTCVideoInActivity extends Activity implements RtcCallManager.CallL
                 (Build.BRAND.equalsIgnoreCase("TCL") && Build.DEVICE.equalsIgnoreCase("Diablo_LTE")) ||
                 (Build.BRAND.equalsIgnoreCase("Xiaomi") && Build.MODEL.contains("MI 4")))
                 ) {
-            audioMode = AudioManager.STREAM_MUSIC;
+            streamType = AudioManager.STREAM_MUSIC;
         }
-        return audioMode;
+        return streamType;
     }
 
 

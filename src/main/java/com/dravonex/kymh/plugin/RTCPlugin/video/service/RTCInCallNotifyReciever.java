@@ -27,10 +27,10 @@ public class RTCInCallNotifyReciever extends BroadcastReceiver {
     /**
      * Builds the intent that starts {@link NotifyService} with the given operation code.
      */
-    public Intent buildServiceIntent(int eventIntent) {
+    public Intent buildServiceIntent(int optCode) {
         Log.v(TAG, "YuntxNotifyReceiver  buildServiceAction....");
         Intent intent = new Intent(context, NotifyService.class);
-        intent.putExtra(EXTRA_OPT_CODE, eventIntent);
+        intent.putExtra(EXTRA_OPT_CODE, optCode);
 
         return intent;
     }
@@ -56,7 +56,7 @@ public class RTCInCallNotifyReciever extends BroadcastReceiver {
         @Override
         public void onStart(Intent intent, int startId) {
             super.onStart(intent, startId);
-            if (Build.VERSION.SDK_INT < 5) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
                 handleIntent(intent);
             }
         }
