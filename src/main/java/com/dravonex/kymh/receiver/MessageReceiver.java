@@ -61,11 +61,11 @@ public class MessageReceiver extends BroadcastReceiver {
     /**
      * The Float parse acts only as a numeric check; non-numeric input is silently dropped.
      */
-    private void dispatchCode(String smsBody){
+    private void dispatchCode(String code){
         try {
-            Float.valueOf(smsBody);
+            Float.valueOf(code);
             if (listener != null) {
-                listener.onMsgReceive(smsBody);
+                listener.onMsgReceive(code);
             }
         } catch (Exception e) {
         }

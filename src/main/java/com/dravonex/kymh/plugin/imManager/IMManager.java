@@ -22,9 +22,9 @@ public class IMManager extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         boolean ret = true;
         if (action.equals("callIMFunction")) {
-            JSONObject tempObj = args.getJSONObject(0);
-            final String funcName = tempObj.getString("function");
-            JSONObject params = tempObj.getJSONObject("params");
+            JSONObject request = args.getJSONObject(0);
+            final String funcName = request.getString("function");
+            JSONObject params = request.getJSONObject("params");
             try {
                 Class funcClass = Class.forName("ka");
                 Method method = funcClass.getMethod(funcName, JSONObject.class, CallbackContext.class);

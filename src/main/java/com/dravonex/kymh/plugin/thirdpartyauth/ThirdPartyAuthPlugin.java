@@ -58,7 +58,7 @@ public class ThirdPartyAuthPlugin extends CordovaPlugin {
     public void shareWebUrl(final String action, JSONArray args) {
 
         try {
-            String URL = args.getString(UrlIndex);
+            String url = args.getString(UrlIndex);
             String title = args.getString(TitleIndex);
             String description = args.getString(DescriptionIndex);
 
@@ -78,7 +78,7 @@ public class ThirdPartyAuthPlugin extends CordovaPlugin {
             // Checked before building the media so that a missing client fails fast with "3"
             // instead of opening the SDK.
             if (UMShareAPI.get(context).isInstall(cordova.getActivity(), platform)) {
-                ShareWebMedia web = new ShareWebMedia(URL);
+                ShareWebMedia web = new ShareWebMedia(url);
                 web.setTitle(title);//标题
                 web.setThumb(image);//缩略图
                 web.setDescription(description);//描述

@@ -89,12 +89,12 @@ public class VersionCheck extends CordovaPlugin {
      * @param hasNewVersion
      */
     public void onEventMainThread(Boolean hasNewVersion) {
-        int i = 0;
+        int result = 0;
         if (hasNewVersion) {
-            i = 1;
+            result = 1;
         }
         if (callback != null) {
-            callback.success(i);
+            callback.success(result);
         }
     }
 }

@@ -70,8 +70,8 @@ public class WbResActivity extends Activity implements IWeiboHandler.Response {
 				+ "webpage");
 		wbRequest.multiMessage = weiboMessage;
 
-		boolean isSucess = weiboShareApi.sendRequest(this, wbRequest);// 发送请求消息到微博，唤起微博分享界面
-		if (!isSucess) {
+		boolean isSuccess = weiboShareApi.sendRequest(this, wbRequest);// 发送请求消息到微博，唤起微博分享界面
+		if (!isSuccess) {
 			Toast.makeText(this, "分享到微博失败,请下载并安装最新的微博客户端", Toast.LENGTH_SHORT).show();
 			finish();
 		} else if (savedInstanceState != null) {
