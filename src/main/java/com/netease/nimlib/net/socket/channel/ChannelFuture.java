@@ -101,7 +101,7 @@ public final class ChannelFuture {
     }
 
     public final boolean isDone() {
-        return (this.result == null && this.cause == null) ? false : true;
+        return this.result != null || this.cause != null;
     }
 
     public final boolean isSuccess() {
@@ -130,8 +130,8 @@ public final class ChannelFuture {
     static final class ChannelFutureResult {
         String name;
 
-        ChannelFutureResult(String str) {
-            this.name = str;
+        ChannelFutureResult(String name) {
+            this.name = name;
         }
 
         @Override
