@@ -108,7 +108,7 @@ public class SplashScreen extends CordovaPlugin {
         if (adCountdownDialog != null) {
             adCountdownDialog.cancelCountdown();
         }
-        new SplashScreen$8(this).run();
+        new CloseAdCountdown(this).run();
         if (splashDialog != null && splashDialog.isShowing()) {
             splashDialog.dismiss();
         }
@@ -149,7 +149,7 @@ public class SplashScreen extends CordovaPlugin {
                 splashDialog.setCancelable(false);
                 splashDialog.show();
                 if (adImage != null) {
-                    new SplashScreen$7(SplashScreen.this).run();
+                    new ShowAdCountdown(SplashScreen.this).run();
                 } else if (hideAfterDelay) {
                     autoHideHandler.postDelayed(autoHide, delay);
                 }

@@ -10,20 +10,20 @@ import org.json.JSONObject;
  * A tap on the ad: records the click, hands the ad's detail to the page, closes the ad and hides
  * the splash.
  */
-class SplashScreen$7$2
+class AdTapListener
   implements CountdownDialog.onTouchOutside
 {
-  final SplashScreen$7 this$1;
+  final ShowAdCountdown showAdCountdown;
 
-  SplashScreen$7$2(SplashScreen$7 paramSplashScreen$7)
+  AdTapListener(ShowAdCountdown showAdCountdown)
   {
-    this.this$1 = paramSplashScreen$7;
+    this.showAdCountdown = showAdCountdown;
   }
 
   public void onTouch()
   {
-    SplashScreen splash = this.this$1.this$0;
-    new SplashScreen$9(splash).start();
+    SplashScreen splash = this.showAdCountdown.splash;
+    new AdClickRecordThread(splash).start();
     try
     {
       JSONObject detail = new JSONObject();

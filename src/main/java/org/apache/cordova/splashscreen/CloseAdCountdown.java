@@ -2,26 +2,26 @@ package org.apache.cordova.splashscreen;
 
 import org.apache.cordova.LOG;
 
-class SplashScreen$8
+class CloseAdCountdown
   implements Runnable
 {
-  final SplashScreen this$0;
+  final SplashScreen splash;
   
-  SplashScreen$8(SplashScreen paramSplashScreen)
+  CloseAdCountdown(SplashScreen splash)
   {
-    this.this$0 = paramSplashScreen;
+    this.splash = splash;
   }
   
   public void run()
   {
     LOG.d("SplashScreen", "close countdown dialog in splash");
     // Does nothing when the dialog is absent or already hidden, so repeated calls are harmless.
-    if ((this.this$0.adCountdownDialog != null) && (this.this$0.adCountdownDialog.isShowing()))
+    if ((this.splash.adCountdownDialog != null) && (this.splash.adCountdownDialog.isShowing()))
     {
-      this.this$0.adCountdownDialog.cancel();
-      this.this$0.adCountdownDialog.skipAd = null;
+      this.splash.adCountdownDialog.cancel();
+      this.splash.adCountdownDialog.skipAd = null;
       // Clearing the field lets the next show request build a fresh dialog.
-      this.this$0.adCountdownDialog = null;
+      this.splash.adCountdownDialog = null;
     }
   }
 }

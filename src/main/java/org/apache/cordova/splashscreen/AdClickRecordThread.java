@@ -2,14 +2,14 @@ package org.apache.cordova.splashscreen;
 
 import org.apache.cordova.splashscreen.ad.AdUtils;
 
-class SplashScreen$9
+class AdClickRecordThread
   extends Thread
 {
-  final SplashScreen this$0;
+  final SplashScreen splash;
   
-  SplashScreen$9(SplashScreen paramSplashScreen)
+  AdClickRecordThread(SplashScreen splash)
   {
-    this.this$0 = paramSplashScreen;
+    this.splash = splash;
   }
   
   /**
@@ -17,6 +17,6 @@ class SplashScreen$9
    */
   public void run()
   {
-    AdUtils.recordOperationMonitor(this.this$0.cordova.getActivity(), "startupPage", "clickStartupAd");
+    AdUtils.recordOperationMonitor(this.splash.cordova.getActivity(), "startupPage", "clickStartupAd");
   }
 }
