@@ -504,74 +504,74 @@ public class RTCVideoInActivity extends Activity implements RtcHelper.CallStateL
 	 * The static accessors below let the helper listeners, runnables and handlers reach private
 	 * state. Each setter returns the value it stored.
 	 */
-	public static int setRetryCount(RTCVideoInActivity arg0, int arg1) {
-	    arg0.retryCount = arg1;
-	    return arg1;
+	public static int setRetryCount(RTCVideoInActivity activity, int retryCount) {
+	    activity.retryCount = retryCount;
+	    return retryCount;
 	  }
 
-	  public static Handler getStateHandler(RTCVideoInActivity arg0) {
-	    return arg0.stateHandler;
+	  public static Handler getStateHandler(RTCVideoInActivity activity) {
+	    return activity.stateHandler;
 	  }
 	  
-	  public static Chronometer setDurationTimer(RTCVideoInActivity arg0,
-	      Chronometer arg1) {
-	    arg0.durationTimer = arg1;
-	    return arg1;
+	  public static Chronometer setDurationTimer(RTCVideoInActivity activity,
+	      Chronometer durationTimer) {
+	    activity.durationTimer = durationTimer;
+	    return durationTimer;
 	  }
 
-	  public static TextView setStatusView(RTCVideoInActivity arg0, TextView arg1) {
-	    arg0.statusView = arg1;
-	    return arg1;
+	  public static TextView setStatusView(RTCVideoInActivity activity, TextView statusView) {
+	    activity.statusView = statusView;
+	    return statusView;
 	  }
 	  
-	  public static String setRemoteId(RTCVideoInActivity arg0, String arg1)
+	  public static String setRemoteId(RTCVideoInActivity activity, String remoteId)
 	  {
-	    arg0.remoteId = arg1;
-	    return arg1;
+	    activity.remoteId = remoteId;
+	    return remoteId;
 	   }
 	  
-	  public static void startRingtoneStatic(RTCVideoInActivity arg0,
-		      int arg1, boolean arg2) {
-			  arg0.startRingtone(arg1, arg2);
+	  public static void startRingtoneStatic(RTCVideoInActivity activity,
+		      int sound, boolean vibrate) {
+			  activity.startRingtone(sound, vibrate);
 		  }
 
-		  public static void switchCameraStatic(RTCVideoInActivity arg0,
-		      boolean arg1) {
-			  arg0.switchCamera(arg1);
+		  public static void switchCameraStatic(RTCVideoInActivity activity,
+		      boolean isUsingFrontCamera) {
+			  activity.switchCamera(isUsingFrontCamera);
 		  } 
 		  
-		  public static String setLocalId(RTCVideoInActivity arg0, String arg1)
+		  public static String setLocalId(RTCVideoInActivity activity, String localId)
 		  {
-		    arg0.localId = arg1;
-		    return arg1;
+		    activity.localId = localId;
+		    return localId;
 		   }
 		  
-		  public static void stopRingtoneStatic(RTCVideoInActivity arg0) {
-			  arg0.stopRingtone();
+		  public static void stopRingtoneStatic(RTCVideoInActivity activity) {
+			  activity.stopRingtone();
 		  }
 
-		  public static boolean setSpeakerOn(RTCVideoInActivity arg0, boolean arg1) {
-		    arg0.speakerOn = arg1;
-		    return arg1;
+		  public static boolean setSpeakerOn(RTCVideoInActivity activity, boolean speakerOn) {
+		    activity.speakerOn = speakerOn;
+		    return speakerOn;
 		  }
 
-		  public static Chronometer getDurationTimer(RTCVideoInActivity arg0) {
-		    return arg0.durationTimer;
+		  public static Chronometer getDurationTimer(RTCVideoInActivity activity) {
+		    return activity.durationTimer;
 		  }
-		  public static void setSpeakerEnabledStatic(RTCVideoInActivity arg0,
-				      boolean arg1) {
-					  arg0.setSpeakerEnabled(arg1);
+		  public static void setSpeakerEnabledStatic(RTCVideoInActivity activity,
+				      boolean enabled) {
+					  activity.setSpeakerEnabled(enabled);
 				  }
-		  public static TextView getStatusView(RTCVideoInActivity arg0) {
-			    return arg0.statusView;
+		  public static TextView getStatusView(RTCVideoInActivity activity) {
+			    return activity.statusView;
 			  }
 
-			  public static LinearLayout getSwitchCameraView(RTCVideoInActivity arg0) {
-			    return arg0.switchCameraView;
+			  public static LinearLayout getSwitchCameraView(RTCVideoInActivity activity) {
+			    return activity.switchCameraView;
 			  }
 			  
-			  public static AudioManager getAudioManager(RTCVideoInActivity arg0) {
-			    return arg0.audioManager;
+			  public static AudioManager getAudioManager(RTCVideoInActivity activity) {
+			    return activity.audioManager;
 			  }
 			  
 			  public static XCRoundImageView getAvatarView() {
@@ -582,36 +582,36 @@ public class RTCVideoInActivity extends Activity implements RtcHelper.CallStateL
 				    return RTCVideoInActivity.defaultAvatarRes;
 				  }
 			  
-			  public static void initViewsStatic(RTCVideoInActivity arg0) {
-				  arg0.initViews();
+			  public static void initViewsStatic(RTCVideoInActivity activity) {
+				  activity.initViews();
 			  }
 			  
-			  public static void initVideoViewsStatic(RTCVideoInActivity arg0) {
-				  arg0.initVideoViews();
+			  public static void initVideoViewsStatic(RTCVideoInActivity activity) {
+				  activity.initVideoViews();
 			  }
 			  
-			  public static SurfaceView getRemoteVideoView(RTCVideoInActivity arg0) {
-				  return arg0.remoteVideoView;
+			  public static SurfaceView getRemoteVideoView(RTCVideoInActivity activity) {
+				  return activity.remoteVideoView;
 			  }
 			  
-			  public static boolean isSpeakerOn(RTCVideoInActivity arg0) {
-				  return arg0.speakerOn;
+			  public static boolean isSpeakerOn(RTCVideoInActivity activity) {
+				  return activity.speakerOn;
 			  }
 
 			/**
 			 * This returns the count from before the increment. For example, a count of 2 returns
 			 * 2 and leaves 3.
 			 */
-			public static int nextRetryCount(RTCVideoInActivity arg0) {
-				return arg0.retryCount++;
+			public static int nextRetryCount(RTCVideoInActivity activity) {
+				return activity.retryCount++;
 			}
 			
-			public static int getRetryCount(RTCVideoInActivity arg0) {
-				return arg0.retryCount;
+			public static int getRetryCount(RTCVideoInActivity activity) {
+				return activity.retryCount;
 			}
 			
-			public static MediaPlayer getRingtonePlayer(RTCVideoInActivity arg0) {
-				return arg0.ringtonePlayer;
+			public static MediaPlayer getRingtonePlayer(RTCVideoInActivity activity) {
+				return activity.ringtonePlayer;
 			}
 
 
