@@ -771,10 +771,10 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 		endCall();
 	}
 	/**
-	 * Returns the stream used for volume keys. Listed brand and device pairs get 3, all others get
-	 * MODE_NORMAL.
+	 * Returns the stream used for volume keys. Listed brand and device pairs get STREAM_MUSIC,
+	 * all others STREAM_VOICE_CALL.
 	 */
-	int getDeviceAudioMode() {
+	int getAudioStreamType() {
 		return Build.BRAND.equalsIgnoreCase("archos") && Build.DEVICE.equalsIgnoreCase("g7a")
 				|| Build.BRAND.equalsIgnoreCase("Huawei") && Build.DEVICE.equalsIgnoreCase("hwC8813Q")
 				|| Build.BRAND.equalsIgnoreCase("Huawei") && Build.DEVICE.equalsIgnoreCase("hwc8813")
@@ -788,7 +788,7 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 				|| Build.BRAND.equalsIgnoreCase("Huawei") && Build.DEVICE.equalsIgnoreCase("hwB199")
 				|| Build.BRAND.equalsIgnoreCase("TCL") && Build.DEVICE.equalsIgnoreCase("Diablo_LTE")
 				|| Build.BRAND.equalsIgnoreCase("Xiaomi") && Build.MODEL.contains("MI 4")
-				? 0x00000003 : AudioManager.MODE_NORMAL;
+				? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL;
 	}
 
 	/**
@@ -798,11 +798,11 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 
-		int audioMode = getDeviceAudioMode();
+		int streamType = getAudioStreamType();
 
-		LOG.e(logTag, "Current audio mode sssss : " + audioMode);
+		LOG.e(logTag, "Current audio mode sssss : " + streamType);
 
-		int volume  = am.getStreamVolume(audioMode);
+		int volume  = am.getStreamVolume(streamType);
 
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
@@ -810,13 +810,13 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				volume++;
-				am.setStreamVolume(audioMode, volume, AudioManager.FLAG_SHOW_UI);
+				am.setStreamVolume(streamType, volume, AudioManager.FLAG_SHOW_UI);
 				LOG.e(logTag, "Current audio volume up sssss");
 				return true;
 
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				volume--;
-				am.setStreamVolume(audioMode, volume, AudioManager.FLAG_SHOW_UI);
+				am.setStreamVolume(streamType, volume, AudioManager.FLAG_SHOW_UI);
 				LOG.e(logTag, "Current audio volume up sssss");
 				return true;
 
