@@ -830,9 +830,9 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 	 * Passing true selects camera 0 and false selects camera 1. Nothing happens when there is no
 	 * call connection.
 	 */
-	private void setCameraFacing(boolean bSpeakerOn) {
+	private void setCameraFacing(boolean front) {
 		if (RtcHelper.getInstance().getCallConnection() != null) {
-			RtcHelper.getInstance().getCallConnection().setCamera(bSpeakerOn ? 0 : 1);
+			RtcHelper.getInstance().getCallConnection().setCamera(front ? 0 : 1);
 		}		
 	}
 
