@@ -43,7 +43,7 @@ public class TyRtc extends CordovaPlugin {
 
     private CallbackContext loginCallbackContext;
 
-    private String loginArg0;
+    private String loginUserId;
 
     /**
      * These callbacks are static so that sendReceiveMessage and lauchVideo can reach them outside
@@ -77,7 +77,7 @@ public class TyRtc extends CordovaPlugin {
     private void loginRtc() {
         // The user context is set before initialize and restartLogin so that the login can report
         // to the current callback.
-        RtcHelper.getInstance().setUserContext(loginArg0, loginCallbackContext);
+        RtcHelper.getInstance().setUserContext(loginUserId, loginCallbackContext);
         RtcHelper.getInstance().initialize(cordovaActivity);
         RtcHelper.getInstance().restartLogin();
     }
@@ -106,7 +106,7 @@ public class TyRtc extends CordovaPlugin {
             loginCallbackContext = callbackContext;
             // The arguments are saved so that login can resume after the asynchronous permission
             // prompt.
-            loginArg0 = args.getString(0);
+            loginUserId = args.getString(0);
             // When permissions are missing, the login continues later in
             // onRequestPermissionResult.
             if (checkPermission(TAKE_LOGIN_SEC)) {
