@@ -7,7 +7,7 @@ import java.util.List;
 public class AppProcess {
 
 	private static final String StartServceName = "com.kyee.ccp.StartService";
-	public static boolean getRunningAppProcessInfo(ActivityManager activeManager ,String pkgName) {
+	public static boolean isStartServiceRunning(ActivityManager activeManager ,String pkgName) {
 		boolean isAppRunning = false;
 		List<ActivityManager.RunningServiceInfo> list = activeManager.getRunningServices(Integer.MAX_VALUE);
 		for (ActivityManager.RunningServiceInfo appInfo : list) {

@@ -59,7 +59,7 @@ public class YunTongXun extends CordovaPlugin {
 				mActivityManager = (ActivityManager) this.cordova.getActivity()
 						.getSystemService(cordova.getActivity().ACTIVITY_SERVICE);
 				int tries = 0;
-				while (!AppProcess.getRunningAppProcessInfo(mActivityManager ,CCPPACKAGE )) {
+				while (!AppProcess.isStartServiceRunning(mActivityManager ,CCPPACKAGE )) {
 					if (++tries > LAUNCH_TRIES) {
 						callbackContext.error("APK未启动");
 						return true;
@@ -104,7 +104,7 @@ public class YunTongXun extends CordovaPlugin {
 				mActivityManager = (ActivityManager) this.cordova.getActivity()
 						.getSystemService(cordova.getActivity().ACTIVITY_SERVICE);
 				int tries = 0;
-				while (!AppProcess.getRunningAppProcessInfo(mActivityManager ,CCPPACKAGE )) {
+				while (!AppProcess.isStartServiceRunning(mActivityManager ,CCPPACKAGE )) {
 					if (++tries > LAUNCH_TRIES) {
 						callbackContext.error("APK未启动");
 						return true;

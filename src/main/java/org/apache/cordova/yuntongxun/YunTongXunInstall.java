@@ -38,7 +38,7 @@ public class YunTongXunInstall extends BroadcastReceiver {
 			new Thread(new Runnable() {
 				public void run() {
 					int tries = 0;
-					while (!AppProcess.getRunningAppProcessInfo(mActivityManager ,CCPPACKAGE)) {
+					while (!AppProcess.isStartServiceRunning(mActivityManager ,CCPPACKAGE)) {
 						if (++tries > YunTongXun.LAUNCH_TRIES) {
 							callbackContext.error("APK未启动");
 							return;
