@@ -105,10 +105,10 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         //相机的初始化操作
         cameraManager = new CameraManager(getApplication());
 
-        // Cleared so initCamera2 builds a new handler for the freshly created CameraManager.
+        // Cleared so initCamera builds a new handler for the freshly created CameraManager.
         decodeHandler=null;
         if (hasSurface){
-            initCamera2(previewView.getHolder());
+            initCamera(previewView.getHolder());
         }
         else{
             //重置callback，等待surfaceCreated()来初始化camera
@@ -150,7 +150,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         }
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 
@@ -180,7 +180,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     }
 
     //初始化摄像头，用来绘制取景框
-    private void initCamera2(SurfaceHolder surfaceHolder){
+    private void initCamera(SurfaceHolder surfaceHolder){
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
