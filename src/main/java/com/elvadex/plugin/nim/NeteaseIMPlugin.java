@@ -80,10 +80,10 @@ public class NeteaseIMPlugin extends CordovaPlugin {
             JSONObject params = json.optJSONObject("params");
             // An empty function name completes no callback.
             if (!function.isEmpty()) {
-                Class demo = Class.forName("com.elvadex.plugin.nim.IMKitController");
+                Class controllerClass = Class.forName("com.elvadex.plugin.nim.IMKitController");
                 // Only public methods with exactly (JSONObject, CallbackContext) parameters can be
                 // reached.
-                Method func = demo.getMethod(function, JSONObject.class, CallbackContext.class);
+                Method func = controllerClass.getMethod(function, JSONObject.class, CallbackContext.class);
                 func.invoke(IMKitController.getInstance(cordova.getActivity()), params, callbackContext);
             }
         } catch (Exception e){
@@ -150,10 +150,10 @@ public class NeteaseIMPlugin extends CordovaPlugin {
      */
     @Override
     public void onPause(boolean multitasking) {
-        String Tag = SessionContext.getCurrentAccount();
+        String pageType = SessionContext.getCurrentAccount();
         // While on the session list or a chat, clearing the chatting account lets notifications
         // show while the app is in the background.
-        if ("SESSION".equals(Tag) || "CHAT".equals(Tag)) {
+        if ("SESSION".equals(pageType) || "CHAT".equals(pageType)) {
             NIMClient.getService(MsgService.class).setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None);
         }
     }
@@ -163,12 +163,12 @@ public class NeteaseIMPlugin extends CordovaPlugin {
      */
     @Override
     public void onResume(boolean multitasking) {
-        String Tag = SessionContext.getCurrentAccount();
-        if ("SESSION".equals(Tag)) {
+        String pageType = SessionContext.getCurrentAccount();
+        if ("SESSION".equals(pageType)) {
             // "all" is passed while on the session list, and the current session id while in a
             // chat, restoring what onPause cleared.
             NIMClient.getService(MsgService.class).setChattingAccount("all", SessionTypeEnum.None);
-        } else if ("CHAT".equals(Tag)) {
+        } else if ("CHAT".equals(pageType)) {
             NIMClient.getService(MsgService.class).setChattingAccount(SessionContext.getCurrentSessionId(), SessionContext.getCurrentSessionType());
         }
     }
