@@ -42,7 +42,7 @@ public class Downpic extends CordovaPlugin {
         if(action.equals("save")) {
             String pic = args.getString(0);
             try {
-                coolMethod(pic, callbackContext);
+                saveAssetImage(pic, callbackContext);
             } catch (IOException e) {
                 // A missing asset is reported to the caller.
                 e.printStackTrace();
@@ -53,18 +53,18 @@ public class Downpic extends CordovaPlugin {
         return result;
     }
 
-    private void coolMethod(String savePath, CallbackContext callbackContext) throws IOException {
-        if (savePath != null && savePath.length() > 0) {
+    private void saveAssetImage(String assetPath, CallbackContext callbackContext) throws IOException {
+        if (assetPath != null && assetPath.length() > 0) {
             // 获取asset下的资源
-            Bitmap image = BitmapFactory.decodeStream(cordova.getActivity().getResources().getAssets().open(savePath));
+            Bitmap image = BitmapFactory.decodeStream(cordova.getActivity().getResources().getAssets().open(assetPath));
             // Without the storage permission the save waits for the request's answer, which
             // onRequestPermissionResult handles with the kept path and callback.
             if (!PermissionHelper.hasPermission(this, PERMISSIONS_STORAGE[1])) {
-                sourcePath = savePath;
+                sourcePath = assetPath;
                 saveCallbackContext = callbackContext;
                 requestPermission();//动态申请存储权限
             } else if (saveImageToGallery(cordova.getActivity(),image)) {
-                callbackContext.success(savePath);
+                callbackContext.success(assetPath);
             } else {
                 callbackContext.error("save failed");
             }
@@ -90,7 +90,7 @@ public class Downpic extends CordovaPlugin {
             }
         }
         try {
-            coolMethod(sourcePath, saveCallbackContext);
+            saveAssetImage(sourcePath, saveCallbackContext);
         } catch (IOException e) {
             e.printStackTrace();
             saveCallbackContext.error(e.getMessage());
