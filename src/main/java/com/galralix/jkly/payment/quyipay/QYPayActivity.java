@@ -28,12 +28,12 @@ public class QYPayActivity extends Activity {
         // The activity finishes immediately with "isNotInstall" when startPay returns 2 or -1. For
         // other codes it stays open and waits for onActivityResult.
         if (ret == PAY_NOT_INSTALLED_CODE || ret == PAY_FAILED_CODE) {
-            Intent ddd = new Intent();
+            Intent result = new Intent();
             String str = "isNotInstall";
-            ddd.putExtra("pay_result", str);
+            result.putExtra("pay_result", str);
             // Result code 0 is used in every case, so the caller must read "pay_result" to tell
             // outcomes apart.
-            setResult(0, ddd);
+            setResult(0, result);
             finish();
         }
     }
@@ -44,9 +44,9 @@ public class QYPayActivity extends Activity {
         if (data != null) {
             Bundle bundle = data.getExtras();
             final String str = bundle.getString("pay_result");
-            Intent ddd = new Intent();
-            ddd.putExtra("pay_result", str);
-            setResult(0, ddd);
+            Intent result = new Intent();
+            result.putExtra("pay_result", str);
+            setResult(0, result);
             finish();
         }
     }

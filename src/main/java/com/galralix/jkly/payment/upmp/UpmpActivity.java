@@ -18,16 +18,16 @@ public class UpmpActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        String startLat = intent.getStringExtra("out_trade_no");
+        String tn = intent.getStringExtra("out_trade_no");
         String modeType = intent.getStringExtra("modeType");
 
-        int ret = UPPayAssistEx.startPay(this, null, null, startLat, modeType);
+        int ret = UPPayAssistEx.startPay(this, null, null, tn, modeType);
         // Codes 2 and -1 are both reported to the caller as "isNotInstall".
         if (ret == PAY_NOT_INSTALLED_CODE || ret == PAY_FAILED_CODE) {
-            Intent ddd = new Intent();
+            Intent result = new Intent();
             String str = "isNotInstall";
-            ddd.putExtra("pay_result", str);
-            setResult(0, ddd);
+            result.putExtra("pay_result", str);
+            setResult(0, result);
             finish();
         }
 
@@ -38,10 +38,10 @@ public class UpmpActivity extends Activity {
         if (data != null) {
             Bundle bundle = data.getExtras();
             final String str = bundle.getString("pay_result");
-            Intent ddd = new Intent();
+            Intent result = new Intent();
 
-            ddd.putExtra("pay_result", str);
-            setResult(0, ddd);
+            result.putExtra("pay_result", str);
+            setResult(0, result);
             finish();
         }
 
