@@ -24,20 +24,20 @@ public class GetPushParams extends CordovaPlugin {
 	@Override
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
-		boolean bool = false;
+		boolean handled = false;
 		if (action.equals("getpushparams")) {
-			JSONObject paramvalue = new JSONObject();
+			JSONObject pushParams = new JSONObject();
 			// When the static is still null, JS receives an empty JSON object rather than an
 			// error.
 			if (KYMH.baiduPushParams != null) {
-				paramvalue = KYMH.baiduPushParams;
+				pushParams = KYMH.baiduPushParams;
 			}
-			LOG.d("KYMH", "get pushparams from js:" + paramvalue);
-			callbackContext.success(paramvalue);
-			bool = true;
+			LOG.d("KYMH", "get pushparams from js:" + pushParams);
+			callbackContext.success(pushParams);
+			handled = true;
 		}
 		// Returning false for any other action lets Cordova report the action as not found.
-		return bool;
+		return handled;
 	}
 
 }

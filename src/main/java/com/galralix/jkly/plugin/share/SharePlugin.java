@@ -41,16 +41,16 @@ public class SharePlugin extends CordovaPlugin {
 		SharePlugin.callbackContext = callbackContext;
 		this.mArgs = args;
 		LOG.d("KYMH", "receive share from js:" + action);
-		boolean bool = false;
+		boolean handled = false;
 		if (ACTION_WBSHARE.equals(action)) {
 			// When permissions are missing, the share runs later from onRequestPermissionResult,
 			// and true is still returned so JS waits for that callback.
 			if (checkPermission(REQ_SHARE_PERMISSION)) {
 				shareToWB();
 			}
-			bool = true;
+			handled = true;
 		}
-		return bool;
+		return handled;
 	}
 
 	private void shareToWB() {
