@@ -358,8 +358,8 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
 
     private void requestNewVersionInfo() {
         // key设为第一个请求url
-        InternetConfig config0 = new InternetConfig();
-        config0.setKey(1);
+        InternetConfig config = new InternetConfig();
+        config.setKey(1);
 
         RequestParams params = new RequestParams();
         params.setApkVersion(VersionUtil.getApkVersion(this));
@@ -368,16 +368,16 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
         LOG.d(MY_TAG, "params send to server:" + params.toString());
 
         if (isUseTestAddress) {
-            FastHttpHander.ajaxGet(versionUpdateUrl, config0, this);
+            FastHttpHander.ajaxGet(versionUpdateUrl, config, this);
         } else {
             if ("0".equals(userSource)) {
-                FastHttpHander.ajaxGet(versionUpdateUrl, params.getParams(), config0, this);
+                FastHttpHander.ajaxGet(versionUpdateUrl, params.getParams(), config, this);
             } else {
                 params.setUserSource(userSource);
                 params.setPhoneSystem("ANDROID");
                 LOG.d(MY_TAG, "MY_PARAMS" + params.getParams());
 
-                FastHttpHander.ajaxGet(personalityVersionUpdateUrl, params.getParams(), config0, this);
+                FastHttpHander.ajaxGet(personalityVersionUpdateUrl, params.getParams(), config, this);
             }
         }
     }
@@ -817,8 +817,8 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
 
     private void requestStartupAdInfo() {
 
-        InternetConfig config0 = new InternetConfig();
-        config0.setKey(2);
+        InternetConfig config = new InternetConfig();
+        config.setKey(2);
 
         String url = getString(R.string.ServerUrl) + getString(R.string.AdInfoUrl);
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -842,7 +842,7 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
         }
         params.put("imgType", imgType + "");
         LOG.d(MY_TAG, "request startupAdInfo: " + url + "; params: " + params);
-        FastHttpHander.ajaxGet(url, params, config0, this);
+        FastHttpHander.ajaxGet(url, params, config, this);
 
     }
 

@@ -43,13 +43,13 @@ public class RTCInCallNotifyReciever extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context context, Intent dstINtent) {
+    public void onReceive(Context context, Intent intent) {
         LOG.v(LOG_TAG, "YuntxNotifyReceiver  onCallArrived....");
         this.context=context;
         Intent service = buildServiceAction(CALL_ARRIVED_OPCODE);
         // Copies every extra of the incoming broadcast into the service intent, so the activity
         // later sees the same extras plus OPT_CODE_EXTRA.
-        service.putExtras(dstINtent);
+        service.putExtras(intent);
         context.startService(service);
     }
 
