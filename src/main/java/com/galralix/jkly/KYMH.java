@@ -504,7 +504,7 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
                 final String downName = getJsNewVersionDownName();
                 String downUrl = data.getJsDownUrl();
 
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     downloadWww(downUrl);
 
                 }else{
@@ -717,10 +717,10 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
     @SuppressLint("InlinedApi")
     private void initLoadingView() {
         if (loadingDialog == null) {
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 loadingDialog = new ProgressDialog(this);
             else {
-                if (Build.VERSION.SDK_INT < 23)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                     loadingDialog = new ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT);
                 else {
                     loadingDialog = new ProgressDialog(this, android.R.style.Theme_Material_Light_Dialog_Alert);

@@ -40,7 +40,7 @@ public class MessagePlugin extends CordovaPlugin implements HomeKeyListener {
     if (PermissionHelper.hasPermission(this, permission)) {
       registerReceiver();
     } else {
-      PermissionHelper.requestPermission(this, 140, permission);
+      PermissionHelper.requestPermission(this, REQ_SMS_PERMISSION, permission);
     }
   }
 

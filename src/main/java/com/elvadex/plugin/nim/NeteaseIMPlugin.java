@@ -101,7 +101,7 @@ public class NeteaseIMPlugin extends CordovaPlugin {
      */
     private boolean checkPermission(int requestCode) {
         // Below API 23 permissions are granted at install, so the check always passes.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> list = new ArrayList<>();
             for (int i = 0; i < permissions.length; i++) {
                 if (!PermissionHelper.hasPermission(this, permissions[i])) {

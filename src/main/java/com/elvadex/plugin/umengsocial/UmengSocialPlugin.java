@@ -78,7 +78,7 @@ public class UmengSocialPlugin extends CordovaPlugin {
 
     private boolean checkPermission(int requestCode){
         // Runtime permissions only exist from API 23; older versions are treated as granted.
-        if (Build.VERSION.SDK_INT>=23){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             List<String> lackPermissions = new ArrayList<String>();
             for (int i=0;i<permissions.length;i++){
                 if (!PermissionHelper.hasPermission(this, permissions[i])) {

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Environment;
+import android.util.Log;
 
 import com.android.pc.ioc.app.Ioc;
 import com.android.pc.ioc.image.ImageCache;
@@ -80,7 +81,7 @@ public class KymhApp extends Application {
 
 	private void initCore() {
 		instance = this;
-		LOG.setLogLevel(7);
+		LOG.setLogLevel(Log.ASSERT);
 		// Pool size is cores times THREADS_PER_CORE, e.g. 8 cores give 40 fixed threads.
 		setExecutor(Executors.newFixedThreadPool(Runtime.getRuntime()
 				.availableProcessors() * THREADS_PER_CORE));

@@ -192,7 +192,7 @@ public class YunTongXun extends CordovaPlugin {
 		boolean got = true;
 		PackageManager packageManager = this.cordova.getActivity().getPackageManager();
 		try {
-			packageManager.getPackageInfo(pkgName, 1);
+			packageManager.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			got = false;
 		}
@@ -208,7 +208,7 @@ public class YunTongXun extends CordovaPlugin {
 					final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(5000);
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream is = conn.getInputStream();// 获取输入流
 						File file = null;
 						if (is != null) {// 判断输入流是否为空
@@ -274,7 +274,7 @@ public class YunTongXun extends CordovaPlugin {
 	final void showDownloadDialog() {
 		progress = 0;
 		interceptFlag = false;
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			downloadDialog = new ProgressDialog(this.cordova.getActivity());
 		} else {
 			downloadDialog = new ProgressDialog(this.cordova.getActivity(), AlertDialog.THEME_HOLO_LIGHT);

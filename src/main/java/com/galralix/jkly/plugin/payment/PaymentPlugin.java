@@ -124,7 +124,7 @@ public class PaymentPlugin extends CordovaPlugin {
     private boolean checkPermission(int plugin_permission) {
         boolean success = false;
         // Below API 23 permissions come from install time, so the check always passes there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> listPermission = new ArrayList<String>();
             for (int i = 0; i < permissions.length; i++) {
                 if (!PermissionHelper.hasPermission(this, permissions[i])) {

@@ -158,8 +158,8 @@ public class PushPlugin extends CordovaPlugin {
 	public static String getMetaData(Context context, String name) {
 		try {
 			PackageManager pm = context.getPackageManager();
-			// 128 is PackageManager.GET_META_DATA; without it metaData would be null.
-			ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), 128);
+			// Without GET_META_DATA, metaData would be null.
+			ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			if (null != ai.metaData) {
 				// A missing key makes get return null and toString throw; the catch below turns
 				// that into a null return.

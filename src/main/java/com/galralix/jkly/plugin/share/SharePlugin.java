@@ -62,7 +62,7 @@ public class SharePlugin extends CordovaPlugin {
 	 * asks for only the missing ones and returns false.
 	 */
 	private boolean checkPermission(int requestCode) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			List<String> requestPermissions = new ArrayList<String>();
 			for (int i = 0; i < permissions.length; i++) {
 				if (!PermissionHelper.hasPermission(this, permissions[i])) {

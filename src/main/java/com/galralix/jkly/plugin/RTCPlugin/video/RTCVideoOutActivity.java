@@ -510,7 +510,7 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 	void reenableKeyguard() {
 		if (!enabled) {
 			try {
-				if (Build.VERSION.SDK_INT < 5) Thread.sleep(1000);
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) Thread.sleep(1000);
 			} catch (InterruptedException e) {
 
 				LOG.e(TAG, "reenableKeyguard:",e);
@@ -526,7 +526,7 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 		super.onStart();
 		// The keyguard is skipped on SDK levels 5 to 7. onStop uses the same range, so every
 		// disable in onStart is matched by a re-enable.
-		if (Build.VERSION.SDK_INT < 5 ||Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR ||Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			disableKeyguard();
 
 		}
@@ -534,7 +534,7 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 	@SuppressWarnings("deprecation")
 	public void onStop() {
 		super.onStop();
-		if (Build.VERSION.SDK_INT < 5||Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR||Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			reenableKeyguard();
 
 		}

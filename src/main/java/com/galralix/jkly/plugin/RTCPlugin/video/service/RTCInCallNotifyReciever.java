@@ -101,7 +101,7 @@ public class RTCInCallNotifyReciever extends BroadcastReceiver {
             super.onStart(intent, startId);
             // SDK_INT is never below 5 on any device that runs this, so onStartCommand is the only
             // path that handles the intent; calling it here too would open the activity twice.
-            if(Build.VERSION.SDK_INT < 5){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR){
                 handleIntent(intent);
             }
         }
