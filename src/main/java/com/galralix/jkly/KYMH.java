@@ -259,8 +259,7 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
 
         }
         if (thirdPartyParams == null) {
-            String[] paramsArray2JS = new String[]{"no data"};
-            thirdPartyParams = paramsArray2JS;
+            thirdPartyParams = new String[]{"no data"};
         }
     }
 
@@ -308,8 +307,7 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
 
     private boolean isFirstLaunch() {
         Object firstLaunch = Handler_SharedPreferences.getValueByName(MY_TAG, "keyFirstLaunchApp", 2);
-        boolean isFirst = !(Boolean) firstLaunch;
-        return isFirst;
+        return !(Boolean) firstLaunch;
     }
 
     private void loadWebUrl(String webUrl) {
@@ -406,8 +404,7 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
     private VersionInfo parseVersionJson(ResponseEntity entity) {
         String verInfo = entity.getContentAsString();
         LOG.d(MY_TAG, "verion info: " + verInfo);
-        VersionInfo versionResp = (VersionInfo) Handler_Json.JsonToBean(VersionInfo.class, verInfo);
-        return versionResp;
+        return (VersionInfo) Handler_Json.JsonToBean(VersionInfo.class, verInfo);
     }
 
     private void dealVersionUpdate() {
@@ -529,8 +526,7 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
     }
 
     private String getJsNewVersionDownName() {
-        String dowmName = operateFolder + File.separator + "assets.zip";
-        return dowmName;
+        return operateFolder + File.separator + "assets.zip";
     }
 
     public int percent = 0;

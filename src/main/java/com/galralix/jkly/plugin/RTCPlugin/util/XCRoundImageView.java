@@ -75,7 +75,6 @@ public class XCRoundImageView extends ImageView {
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(color);
-        bitmap.getWidth();
         canvas.drawRoundRect(rectF, lRound, lRound, paint);
         // SRC_IN keeps bitmap pixels only where the rounded rectangle was drawn, which produces
         // the clipped corners.
