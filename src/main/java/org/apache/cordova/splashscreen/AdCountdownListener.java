@@ -21,11 +21,11 @@ class AdCountdownListener
     this.showAdCountdown.splash.removeSplashScreen();
   }
 
-  public void onTick(long millisLeft)
+  public void onTick(long millisUntilFinished)
   {
     CountdownDialog dialog = this.showAdCountdown.splash.adCountdownDialog;
     if ((dialog != null) && (dialog.skipAd != null)) {
-      dialog.skipAd.setText("跳过 " + millisLeft / 1000L);
+      dialog.skipAd.setText("跳过 " + millisUntilFinished / 1000L);
     }
   }
 }

@@ -150,11 +150,11 @@ public class CountdownDialog extends Dialog {
 
         /**
          * 倒计时间隔回调
-         * @param l
+         * @param millisUntilFinished
          */
         @Override
-        public void onTick(long l) {
-            countdownFinish.onTick(l);
+        public void onTick(long millisUntilFinished) {
+            countdownFinish.onTick(millisUntilFinished);
         }
     }
 
@@ -164,6 +164,6 @@ public class CountdownDialog extends Dialog {
 
     public interface CountdownFinish {
         void onFinish();
-        void onTick(long l);
+        void onTick(long millisUntilFinished);
     }
 }
