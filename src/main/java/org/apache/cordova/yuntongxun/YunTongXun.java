@@ -176,7 +176,7 @@ public class YunTongXun extends CordovaPlugin {
 	}
 
 	// 用于测试程序前台进程是否运行包名
-	private boolean getRunningAppProcessInfo(String pkgName) {
+	private boolean isAppProcessRunning(String pkgName) {
 		boolean isAppRunning = false;
 		List<ActivityManager.RunningAppProcessInfo> list = mActivityManager.getRunningAppProcesses();
 		for (ActivityManager.RunningAppProcessInfo appInfo : list) {
