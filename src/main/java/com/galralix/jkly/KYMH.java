@@ -259,8 +259,7 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
 
         }
         if (thirdPartyParams == null) {
-            String[] paramsArray2JS = new String[]{"no data"};
-            thirdPartyParams = paramsArray2JS;
+            thirdPartyParams = new String[]{"no data"};
         }
     }
 
@@ -308,8 +307,7 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
 
     private boolean isFirstLaunch() {
         Object firstLaunch = Handler_SharedPreferences.getValueByName(MY_TAG, "keyFirstLaunchApp", 2);
-        boolean isFirst = !(Boolean) firstLaunch;
-        return isFirst;
+        return !(Boolean) firstLaunch;
     }
 
     private void loadWebUrl(String webUrl) {
@@ -358,8 +356,8 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
 
     private void requestNewVersionInfo() {
         // key设为第一个请求url
-        InternetConfig config0 = new InternetConfig();
-        config0.setKey(1);
+        InternetConfig config = new InternetConfig();
+        config.setKey(1);
 
         RequestParams params = new RequestParams();
         params.setApkVersion(VersionUtil.getApkVersion(this));
@@ -368,16 +366,16 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
         LOG.d(MY_TAG, "params send to server:" + params.toString());
 
         if (isUseTestAddress) {
-            FastHttpHander.ajaxGet(versionUpdateUrl, config0, this);
+            FastHttpHander.ajaxGet(versionUpdateUrl, config, this);
         } else {
             if ("0".equals(userSource)) {
-                FastHttpHander.ajaxGet(versionUpdateUrl, params.getParams(), config0, this);
+                FastHttpHander.ajaxGet(versionUpdateUrl, params.getParams(), config, this);
             } else {
                 params.setUserSource(userSource);
                 params.setPhoneSystem("ANDROID");
                 LOG.d(MY_TAG, "MY_PARAMS" + params.getParams());
 
-                FastHttpHander.ajaxGet(personalityVersionUpdateUrl, params.getParams(), config0, this);
+                FastHttpHander.ajaxGet(personalityVersionUpdateUrl, params.getParams(), config, this);
             }
         }
     }
@@ -406,8 +404,7 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
     private VersionInfo parseVersionJson(ResponseEntity entity) {
         String verInfo = entity.getContentAsString();
         LOG.d(MY_TAG, "verion info: " + verInfo);
-        VersionInfo versionResp = (VersionInfo) Handler_Json.JsonToBean(VersionInfo.class, verInfo);
-        return versionResp;
+        return (VersionInfo) Handler_Json.JsonToBean(VersionInfo.class, verInfo);
     }
 
     private void dealVersionUpdate() {
@@ -504,7 +501,7 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
                 final String downName = getJsNewVersionDownName();
                 String downUrl = data.getJsDownUrl();
 
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     downloadWww(downUrl);
 
                 }else{
@@ -529,8 +526,7 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
     }
 
     private String getJsNewVersionDownName() {
-        String dowmName = operateFolder + File.separator + "assets.zip";
-        return dowmName;
+        return operateFolder + File.separator + "assets.zip";
     }
 
     public int percent = 0;
@@ -717,10 +713,10 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
     @SuppressLint("InlinedApi")
     private void initLoadingView() {
         if (loadingDialog == null) {
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 loadingDialog = new ProgressDialog(this);
             else {
-                if (Build.VERSION.SDK_INT < 23)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                     loadingDialog = new ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT);
                 else {
                     loadingDialog = new ProgressDialog(this, android.R.style.Theme_Material_Light_Dialog_Alert);
@@ -817,8 +813,8 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
 
     private void requestStartupAdInfo() {
 
-        InternetConfig config0 = new InternetConfig();
-        config0.setKey(2);
+        InternetConfig config = new InternetConfig();
+        config.setKey(2);
 
         String url = getString(R.string.ServerUrl) + getString(R.string.AdInfoUrl);
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -842,7 +838,7 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
         }
         params.put("imgType", imgType + "");
         LOG.d(MY_TAG, "request startupAdInfo: " + url + "; params: " + params);
-        FastHttpHander.ajaxGet(url, params, config0, this);
+        FastHttpHander.ajaxGet(url, params, config, this);
 
     }
 

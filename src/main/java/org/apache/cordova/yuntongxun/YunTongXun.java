@@ -59,7 +59,7 @@ public class YunTongXun extends CordovaPlugin {
 				mActivityManager = (ActivityManager) this.cordova.getActivity()
 						.getSystemService(cordova.getActivity().ACTIVITY_SERVICE);
 				int tries = 0;
-				while (!AppProcess.getRunningAppProcessInfo(mActivityManager ,CCPPACKAGE )) {
+				while (!AppProcess.isStartServiceRunning(mActivityManager ,CCPPACKAGE )) {
 					if (++tries > LAUNCH_TRIES) {
 						callbackContext.error("APK未启动");
 						return true;
@@ -104,7 +104,7 @@ public class YunTongXun extends CordovaPlugin {
 				mActivityManager = (ActivityManager) this.cordova.getActivity()
 						.getSystemService(cordova.getActivity().ACTIVITY_SERVICE);
 				int tries = 0;
-				while (!AppProcess.getRunningAppProcessInfo(mActivityManager ,CCPPACKAGE )) {
+				while (!AppProcess.isStartServiceRunning(mActivityManager ,CCPPACKAGE )) {
 					if (++tries > LAUNCH_TRIES) {
 						callbackContext.error("APK未启动");
 						return true;
@@ -176,7 +176,7 @@ public class YunTongXun extends CordovaPlugin {
 	}
 
 	// 用于测试程序前台进程是否运行包名
-	private boolean getRunningAppProcessInfo(String pkgName) {
+	private boolean isAppProcessRunning(String pkgName) {
 		boolean isAppRunning = false;
 		List<ActivityManager.RunningAppProcessInfo> list = mActivityManager.getRunningAppProcesses();
 		for (ActivityManager.RunningAppProcessInfo appInfo : list) {
@@ -192,7 +192,7 @@ public class YunTongXun extends CordovaPlugin {
 		boolean got = true;
 		PackageManager packageManager = this.cordova.getActivity().getPackageManager();
 		try {
-			packageManager.getPackageInfo(pkgName, 1);
+			packageManager.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			got = false;
 		}
@@ -208,7 +208,7 @@ public class YunTongXun extends CordovaPlugin {
 					final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(5000);
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream is = conn.getInputStream();// 获取输入流
 						File file = null;
 						if (is != null) {// 判断输入流是否为空
@@ -274,7 +274,7 @@ public class YunTongXun extends CordovaPlugin {
 	final void showDownloadDialog() {
 		progress = 0;
 		interceptFlag = false;
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			downloadDialog = new ProgressDialog(this.cordova.getActivity());
 		} else {
 			downloadDialog = new ProgressDialog(this.cordova.getActivity(), AlertDialog.THEME_HOLO_LIGHT);

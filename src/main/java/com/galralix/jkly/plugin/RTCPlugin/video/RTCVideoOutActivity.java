@@ -510,7 +510,7 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 	void reenableKeyguard() {
 		if (!enabled) {
 			try {
-				if (Build.VERSION.SDK_INT < 5) Thread.sleep(1000);
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) Thread.sleep(1000);
 			} catch (InterruptedException e) {
 
 				LOG.e(TAG, "reenableKeyguard:",e);
@@ -526,7 +526,7 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 		super.onStart();
 		// The keyguard is skipped on SDK levels 5 to 7. onStop uses the same range, so every
 		// disable in onStart is matched by a re-enable.
-		if (Build.VERSION.SDK_INT < 5 ||Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR ||Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			disableKeyguard();
 
 		}
@@ -534,7 +534,7 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 	@SuppressWarnings("deprecation")
 	public void onStop() {
 		super.onStop();
-		if (Build.VERSION.SDK_INT < 5||Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR||Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			reenableKeyguard();
 
 		}
@@ -771,10 +771,10 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 		endCall();
 	}
 	/**
-	 * Returns the stream used for volume keys. Listed brand and device pairs get 3, all others get
-	 * MODE_NORMAL.
+	 * Returns the stream used for volume keys. Listed brand and device pairs get STREAM_MUSIC,
+	 * all others STREAM_VOICE_CALL.
 	 */
-	int getDeviceAudioMode() {
+	int getAudioStreamType() {
 		return Build.BRAND.equalsIgnoreCase("archos") && Build.DEVICE.equalsIgnoreCase("g7a")
 				|| Build.BRAND.equalsIgnoreCase("Huawei") && Build.DEVICE.equalsIgnoreCase("hwC8813Q")
 				|| Build.BRAND.equalsIgnoreCase("Huawei") && Build.DEVICE.equalsIgnoreCase("hwc8813")
@@ -788,7 +788,7 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 				|| Build.BRAND.equalsIgnoreCase("Huawei") && Build.DEVICE.equalsIgnoreCase("hwB199")
 				|| Build.BRAND.equalsIgnoreCase("TCL") && Build.DEVICE.equalsIgnoreCase("Diablo_LTE")
 				|| Build.BRAND.equalsIgnoreCase("Xiaomi") && Build.MODEL.contains("MI 4")
-				? 0x00000003 : AudioManager.MODE_NORMAL;
+				? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL;
 	}
 
 	/**
@@ -798,11 +798,11 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 
-		int audioMode = getDeviceAudioMode();
+		int streamType = getAudioStreamType();
 
-		LOG.e(logTag, "Current audio mode sssss : " + audioMode);
+		LOG.e(logTag, "Current audio mode sssss : " + streamType);
 
-		int volume  = am.getStreamVolume(audioMode);
+		int volume  = am.getStreamVolume(streamType);
 
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
@@ -810,13 +810,13 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				volume++;
-				am.setStreamVolume(audioMode, volume, AudioManager.FLAG_SHOW_UI);
+				am.setStreamVolume(streamType, volume, AudioManager.FLAG_SHOW_UI);
 				LOG.e(logTag, "Current audio volume up sssss");
 				return true;
 
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				volume--;
-				am.setStreamVolume(audioMode, volume, AudioManager.FLAG_SHOW_UI);
+				am.setStreamVolume(streamType, volume, AudioManager.FLAG_SHOW_UI);
 				LOG.e(logTag, "Current audio volume up sssss");
 				return true;
 
@@ -830,9 +830,9 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 	 * Passing true selects camera 0 and false selects camera 1. Nothing happens when there is no
 	 * call connection.
 	 */
-	private void setCameraFacing(boolean bSpeakerOn) {
+	private void setCameraFacing(boolean front) {
 		if (RtcHelper.getInstance().getCallConnection() != null) {
-			RtcHelper.getInstance().getCallConnection().setCamera(bSpeakerOn ? 0 : 1);
+			RtcHelper.getInstance().getCallConnection().setCamera(front ? 0 : 1);
 		}		
 	}
 
