@@ -43,11 +43,11 @@ public class AlipayPayment {
         }
     }
     private void startPaymentThread(){
-        new PaymentThread2(this).start();
+        new AlipayPaymentThread(this).start();
     }
 
     /**
-     * Runs on PaymentThread2 because the HTTP request blocks. Every failure path sends ERROR and
+     * Runs on AlipayPaymentThread because the HTTP request blocks. Every failure path sends ERROR and
      * clears paying. On success, paying stays set until AlipayTaskRunnable finishes.
      */
     final void requestPaymentInfo(){

@@ -43,7 +43,7 @@ public class WxPayHelper {
 	}
 
 	/**
-	 * Returns at once. The request and the result callback run on a new PaymentThread.
+	 * Returns at once. The request and the result callback run on a new WxPaymentThread.
 	 */
 	public void startPayment()
     {
@@ -52,7 +52,7 @@ public class WxPayHelper {
 
     // 启动支付线程
     private void startPaymentThread() {
-        PaymentThread pthread = new PaymentThread(this);
+        WxPaymentThread pthread = new WxPaymentThread(this);
         pthread.start();
     }
 

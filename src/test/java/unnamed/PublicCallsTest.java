@@ -162,11 +162,11 @@ public class PublicCallsTest {
     public void fileAndZipUtilsKeepNonLatinText() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         File file = new File(dir, "说明.txt");
-        FileUtil2.writeFile("说明", file.getPath());
-        assertEquals("说明", FileUtil2.readFile(file.getPath()).trim());
+        FileUtil.writeFile("说明", file.getPath());
+        assertEquals("说明", FileUtil.readFile(file.getPath()).trim());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        FileUtil2.writeExternalFile("说明", "/说明.txt");
-        assertEquals("说明", FileUtil2.readExternalFile("/说明.txt").trim());
+        FileUtil.writeExternalFile("说明", "/说明.txt");
+        assertEquals("说明", FileUtil.readExternalFile("/说明.txt").trim());
         File zip = new File(dir, "a.zip");
         ZipUtils.zipFiles(Collections.singletonList(file), zip);
         assertEquals(Arrays.asList("说明.txt"), ZipUtils.getEntryNames(zip));

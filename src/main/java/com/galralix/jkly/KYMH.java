@@ -54,7 +54,7 @@ import unnamed.AppUtil;
 import unnamed.AssetCopier;
 import unnamed.CopyAssetsTask;
 import unnamed.DownloadJsRunnable;
-import unnamed.FileUtil2;
+import unnamed.FileUtil;
 import unnamed.HomeKeyListener;
 import unnamed.NetUtil;
 import unnamed.ObserverService;
@@ -538,7 +538,7 @@ public class KYMH  extends CordovaActivity implements UpdateCallback, HomeKeyLis
     public Handler mHandler = new UpdateHandler(this);
 
     public final void removeWwwOnData() {
-        FileUtil2.deleteFile(new File(operateFolder, "www"));
+        FileUtil.deleteFile(new File(operateFolder, "www"));
     }
 
     public final void check2CopyAssetFiles() {

@@ -22,7 +22,7 @@ import org.apache.cordova.LOG;
 import org.apache.cordova.splashscreen.ad.CountdownDialog;
 import org.json.JSONArray;
 
-import unnamed.ImageUtil2;
+import unnamed.ImageUtil;
 
 /**
  * 启动页插件：显示启动图（或服务器下发的启动广告及其倒计时），按配置的时长自动隐藏，或由 js 的 hide/show 控制。
@@ -166,7 +166,7 @@ public class SplashScreen extends CordovaPlugin {
                 || now > adInfoPref.getLong("endTime", 0)) {
             return null;
         }
-        return ImageUtil2.loadBitmap(cordova.getActivity().getFilesDir() + File.separator + "ad" + File.separator
+        return ImageUtil.loadBitmap(cordova.getActivity().getFilesDir() + File.separator + "ad" + File.separator
                 + adInfoPref.getString("imgName", ""));
     }
 }

@@ -16,8 +16,8 @@ import java.util.Date;
 import org.apache.cordova.LOG;
 import org.json.JSONObject;
 
-import unnamed.FileUtil2;
-import unnamed.ImageUtil2;
+import unnamed.FileUtil;
+import unnamed.ImageUtil;
 
 /**
  * 服务器下发广告信息
@@ -59,7 +59,7 @@ public class AdInfoManager {
      */
     private void saveAdImg(final String imgUrl) {
         if (imgUrl != null && !imgUrl.isEmpty()) {
-            String imgName = FileUtil2.getFileName(imgUrl);
+            String imgName = FileUtil.getFileName(imgUrl);
             File adImgfile = new File(adImgPath + File.separator + imgName);
             // Skips the download when a file of that name already exists, so a changed image needs
             // a new file name.
@@ -81,8 +81,8 @@ public class AdInfoManager {
                     String imgUrl = adInfo.optString("imgUrl", "");
                     URL url = new URL(imgUrl);
                     Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
-                    String imgName = FileUtil2.getFileName(imgUrl);
-                    ImageUtil2.saveBitmap(bitmap, adImgPath, imgName);
+                    String imgName = FileUtil.getFileName(imgUrl);
+                    ImageUtil.saveBitmap(bitmap, adImgPath, imgName);
                     LOG.e(TAG, "startupAdInfo img download success");
                 }
             } catch (Exception e) {
@@ -117,7 +117,7 @@ public class AdInfoManager {
                     editor.putString("detailUrl", detailUrl);
                     editor.putInt("detailUrlType", detailUrlType);
                     editor.putString("detailUrlArgs", detailUrlArgs);
-                    editor.putString("imgName", FileUtil2.getFileName(imgUrl));
+                    editor.putString("imgName", FileUtil.getFileName(imgUrl));
                     editor.putInt("showDur", showDur);
 
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

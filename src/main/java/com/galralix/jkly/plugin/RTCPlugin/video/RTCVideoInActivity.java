@@ -53,7 +53,7 @@ import unnamed.ResourceBitmapThread;
 import unnamed.RemoteBitmapThread;
 import unnamed.AcceptClickListener;
 import unnamed.RefuseClickListener;
-import unnamed.HangupClickListener;
+import unnamed.VideoInHangupClickListener;
 import unnamed.ToggleClickListener;
 
 /**
@@ -209,7 +209,7 @@ public class RTCVideoInActivity extends Activity implements RtcHelper.CallStateL
 		refuseButton.setOnClickListener(new RefuseClickListener(this));
 		
 		hangupButton = (ImageView)findViewById(R.id.instop_imageView);
-		hangupButton.setOnClickListener(new HangupClickListener(this));
+		hangupButton.setOnClickListener(new VideoInHangupClickListener(this));
 
 		switchCameraView = (LinearLayout)findViewById(R.id.switch_imageView);
 		switchCameraView.setOnClickListener(new ToggleClickListener(this));

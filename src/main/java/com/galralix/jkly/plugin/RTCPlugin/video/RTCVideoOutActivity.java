@@ -53,15 +53,15 @@ import unnamed.StackBlur;
 import unnamed.VideoOutHandler;
 import unnamed.VideoOutCompletionListener;
 import unnamed.VideoOutDelayCompletionListener;
-import unnamed.VideoOutChronoTickListener;
-import unnamed.VideoOutChronoTickListenerAlt;
+import unnamed.VideoOutCallingTickListener;
+import unnamed.VideoOutConnectedTickListener;
 import unnamed.RtcConnectionListener;
 import unnamed.ImageHandler;
 import unnamed.RingtoneRunnable;
 import unnamed.ResourceImageLoader;
 import unnamed.UrlImageLoader;
 import unnamed.CancelClickListener;
-import unnamed.HangupClickListener2;
+import unnamed.VideoOutHangupClickListener;
 import unnamed.RedialClickListener;
 import unnamed.HeadsetStateReceiver;
 
@@ -454,7 +454,7 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 		cancelButton.setOnClickListener(new CancelClickListener(this));
 
 		completeButton = (ImageView)findViewById(com.galralix.jkly.R.id.complete_ImageView);
-		completeButton.setOnClickListener(new HangupClickListener2(this));
+		completeButton.setOnClickListener(new VideoOutHangupClickListener(this));
 
 		switchButton = (LinearLayout)findViewById(com.galralix.jkly.R.id.switch_imageView);
 		switchButton.setOnClickListener(new RedialClickListener(this));
@@ -751,7 +751,7 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 			callingChronometer.setVisibility(View.VISIBLE);
 			callingChronometer.setBase(SystemClock.elapsedRealtime());
 			callingChronometer.setFormat("%s");
-			callingChronometer.setOnChronometerTickListener(new VideoOutChronoTickListener(this));
+			callingChronometer.setOnChronometerTickListener(new VideoOutCallingTickListener(this));
 			callingChronometer.start();
 		} else {
 			callingLayout.setVisibility(View.GONE);
@@ -760,7 +760,7 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 			connectedLayout.setVisibility(View.VISIBLE);
 			connectedChronometer.setBase(SystemClock.elapsedRealtime());
 			connectedChronometer.setFormat("%s");
-			connectedChronometer.setOnChronometerTickListener(new VideoOutChronoTickListenerAlt(this));
+			connectedChronometer.setOnChronometerTickListener(new VideoOutConnectedTickListener(this));
 			connectedChronometer.start();
 		}
 

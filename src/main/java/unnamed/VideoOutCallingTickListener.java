@@ -7,10 +7,10 @@ import com.galralix.jkly.plugin.RTCPlugin.video.RTCVideoOutActivity;
 /**
  * Tick listener that ignores every tick and only holds the activity.
  */
-public class VideoOutChronoTickListener implements Chronometer.OnChronometerTickListener {
+public class VideoOutCallingTickListener implements Chronometer.OnChronometerTickListener {
     final RTCVideoOutActivity activity;
 
-    public VideoOutChronoTickListener(RTCVideoOutActivity activity) {
+    public VideoOutCallingTickListener(RTCVideoOutActivity activity) {
         this.activity = activity;
     }
 

@@ -11,7 +11,7 @@ import java.net.URL;
 
 import org.apache.cordova.LOG;
 
-public class ImageUtil2 {
+public class ImageUtil {
 
     private static final String TAG = "ImageUtil";
 

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Runs doWxPayment off the UI thread.
  */
-class PaymentThread extends Thread {
+class WxPaymentThread extends Thread {
     final WxPayHelper owner;
 
-    PaymentThread(WxPayHelper wxPayHelper) {
+    WxPaymentThread(WxPayHelper wxPayHelper) {
         owner = wxPayHelper;
     }
 

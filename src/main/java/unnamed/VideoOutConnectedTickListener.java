@@ -7,10 +7,10 @@ import com.galralix.jkly.plugin.RTCPlugin.video.RTCVideoOutActivity;
 /**
  * Second tick listener that also ignores every tick and only holds the activity.
  */
-public class VideoOutChronoTickListenerAlt implements Chronometer.OnChronometerTickListener {
+public class VideoOutConnectedTickListener implements Chronometer.OnChronometerTickListener {
     final RTCVideoOutActivity activity;
 
-    public VideoOutChronoTickListenerAlt(RTCVideoOutActivity activity) {
+    public VideoOutConnectedTickListener(RTCVideoOutActivity activity) {
         this.activity = activity;
     }
 

@@ -11,10 +11,10 @@ import org.apache.cordova.LOG;
 /**
  * Hangs up the call, stores the final timer text and closes the screen.
  */
-public class HangupClickListener2 implements View.OnClickListener {
+public class VideoOutHangupClickListener implements View.OnClickListener {
     final RTCVideoOutActivity activity;
 
-    public HangupClickListener2(RTCVideoOutActivity activity) {
+    public VideoOutHangupClickListener(RTCVideoOutActivity activity) {
         this.activity = activity;
     }
 

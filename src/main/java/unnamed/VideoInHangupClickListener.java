@@ -10,10 +10,10 @@ import org.apache.cordova.LOG;
  * Hanging up stores the timer text as the local id; the timer exists only after the call was
  * accepted.
  */
-public class HangupClickListener implements View.OnClickListener {
+public class VideoInHangupClickListener implements View.OnClickListener {
     final RTCVideoInActivity activity;
 
-    public HangupClickListener(RTCVideoInActivity activity) {
+    public VideoInHangupClickListener(RTCVideoInActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Runs requestPaymentInfo off the calling thread, because it blocks on network I/O.
  */
-class PaymentThread2 extends Thread {
+class AlipayPaymentThread extends Thread {
     final AlipayPayment owner;
 
-    PaymentThread2(AlipayPayment owner) {
+    AlipayPaymentThread(AlipayPayment owner) {
         this.owner = owner;
     }
 

@@ -16,7 +16,7 @@ import java.io.PrintStream;
 import org.apache.cordova.LOG;
 
 @SuppressLint("SdCardPath")
-public class FileUtil2 {
+public class FileUtil {
 
     private static final String TAG = "FileUtil";
 
