@@ -48,7 +48,6 @@ import unnamed.VideoBuildRunnable;
 import unnamed.InCallStateReceiver;
 import unnamed.RingLoopCompletionListener;
 import unnamed.BitmapUpdateHandler;
-import unnamed.RingStartRunnableVideo;
 import unnamed.ResourceBitmapThread;
 import unnamed.RemoteBitmapThread;
 import unnamed.AcceptClickListener;
@@ -128,13 +127,13 @@ public class RTCVideoInActivity extends Activity implements RtcHelper.CallStateL
 		
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// The media volume and audio mode are saved before the ringtone changes them. stopRingtone
-		// writes these values back, so they must be read before RingStartRunnableVideo runs.
+		// writes these values back, so they must be read before VideoInRingRunnable runs.
 		originalRingVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);//保存原媒体音量
 		originalAudioMode = this.audioManager.getMode();//保存原音频框架模式
 		
 		// Posting to the handler defers the ring start until after onCreate returns. By then
 		// audioManager has already been assigned.
-		mainHandler.post(new RingStartRunnableVideo(this));
+		mainHandler.post(new VideoInRingRunnable(this));
 		
 		Intent intent = this.getIntent();
 		// If no "t" extra is given, the call is treated as audio plus video.
