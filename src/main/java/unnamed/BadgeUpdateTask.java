@@ -25,8 +25,8 @@ final class BadgeUpdateTask implements Runnable {
             badgeCount = 99;
         }
         // check badge is ok
-        if (StringUtils.isBadgeSupported(SessionContext.getAppContext())) {
-            boolean success = StringUtils.setBadgeCount(SessionContext.getAppContext(),badgeCount);
+        if (BadgeUtils.isBadgeSupported(SessionContext.getAppContext())) {
+            boolean success = BadgeUtils.setBadgeCount(SessionContext.getAppContext(),badgeCount);
             LOG.i("Badger", "update badger count " + (success ? "success" : "failed"));
         }
     }

@@ -10,10 +10,10 @@ import org.apache.cordova.LOG;
  * BridgeUtils.sendError.
  */
 class KickClientCallback implements RequestCallback<Void> {
-    final LoginPlugin owner;
+    final LoginHelper owner;
     final OnlineClient client;
 
-    KickClientCallback(LoginPlugin owner, OnlineClient client) {
+    KickClientCallback(LoginHelper owner, OnlineClient client) {
         this.owner = owner;
         this.client = client;
     }
@@ -24,19 +24,19 @@ class KickClientCallback implements RequestCallback<Void> {
     }
 
     public void handleSuccess(Void aVoid) {
-        LOG.i(LoginPlugin.TAG, "踢出其他端成功");
+        LOG.i(LoginHelper.TAG, "踢出其他端成功");
     }
 
     @Override
     public void onFailed(int i) {
-        LOG.i(LoginPlugin.TAG, "踢出其他端失败");
+        LOG.i(LoginHelper.TAG, "踢出其他端失败");
         // The client IP is attached to the report to identify which session could not be kicked.
         BridgeUtils.sendError("LoginHelper.kickOtherOut.onFailed", String.valueOf(i), client.getClientIp());
     }
 
     @Override
     public void onException(Throwable throwable) {
-        LOG.i(LoginPlugin.TAG, "踢出其他端错误");
+        LOG.i(LoginHelper.TAG, "踢出其他端错误");
         BridgeUtils.sendError("LoginHelper.kickOtherOut.onException", throwable.getMessage(), client.getClientIp());
     }
 }

@@ -13,11 +13,11 @@ import org.apache.cordova.LOG;
  * untouched.
  */
 class LoginCallback extends RequestCallbackWrapper<LoginInfo> {
-    final LoginPlugin owner;
+    final LoginHelper owner;
     final String account;
     final CallbackContext callbackContext;
 
-    LoginCallback(LoginPlugin owner, String account, CallbackContext callbackContext) {
+    LoginCallback(LoginHelper owner, String account, CallbackContext callbackContext) {
         this.owner = owner;
         this.account = account;
         this.callbackContext = callbackContext;

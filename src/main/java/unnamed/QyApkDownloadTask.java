@@ -11,9 +11,9 @@ import java.net.URL;
 import org.apache.cordova.LOG;
 
 class QyApkDownloadTask implements Runnable {
-  QyPayPlugin owner;
+  QyPayment owner;
 
-  QyApkDownloadTask(QyPayPlugin owner){
+  QyApkDownloadTask(QyPayment owner){
     this.owner = owner;
   }
 
@@ -61,9 +61,9 @@ class QyApkDownloadTask implements Runnable {
       is.close();
 
     } catch (MalformedURLException e) {
-      LOG.e(QyPayPlugin.TAG, "银联支付插件下载失败", e);
+      LOG.e(QyPayment.TAG, "银联支付插件下载失败", e);
     } catch (IOException e) {
-      LOG.e(QyPayPlugin.TAG, "银联支付插件下载失败", e);
+      LOG.e(QyPayment.TAG, "银联支付插件下载失败", e);
     }
   }
 }

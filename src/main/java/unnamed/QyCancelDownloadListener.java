@@ -3,9 +3,9 @@ package unnamed;
 import android.content.DialogInterface;
 
 class QyCancelDownloadListener implements DialogInterface.OnClickListener {
-  QyPayPlugin owner;
+  QyPayment owner;
 
-  QyCancelDownloadListener(QyPayPlugin owner){ this.owner = owner; }
+  QyCancelDownloadListener(QyPayment owner){ this.owner = owner; }
 
   public void onClick(DialogInterface dialog, int which) {
     dialog.cancel();

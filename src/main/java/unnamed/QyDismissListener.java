@@ -3,9 +3,9 @@ package unnamed;
 import android.content.DialogInterface;
 
 class QyDismissListener implements DialogInterface.OnClickListener {
-  QyPayPlugin owner;
+  QyPayment owner;
 
-  QyDismissListener(QyPayPlugin owner){ this.owner = owner; }
+  QyDismissListener(QyPayment owner){ this.owner = owner; }
 
   public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();

@@ -1,9 +1,9 @@
 package unnamed;
 
 class QyPayRequestThread extends Thread{
-  QyPayPlugin owner;
+  QyPayment owner;
 
-  QyPayRequestThread(QyPayPlugin owner){
+  QyPayRequestThread(QyPayment owner){
     this.owner = owner;
   }
 

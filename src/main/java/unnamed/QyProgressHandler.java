@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 class QyProgressHandler extends Handler{
-  QyPayPlugin owner;
+  QyPayment owner;
 
-  QyProgressHandler(QyPayPlugin owner){
+  QyProgressHandler(QyPayment owner){
     this.owner = owner;
   }
 

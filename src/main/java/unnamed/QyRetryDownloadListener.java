@@ -3,9 +3,9 @@ package unnamed;
 import android.content.DialogInterface;
 
 class QyRetryDownloadListener implements DialogInterface.OnClickListener {
-  QyPayPlugin owner;
+  QyPayment owner;
 
-  QyRetryDownloadListener(QyPayPlugin owner){ this.owner = owner; }
+  QyRetryDownloadListener(QyPayment owner){ this.owner = owner; }
 
   public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();

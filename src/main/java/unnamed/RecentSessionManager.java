@@ -168,7 +168,7 @@ public class RecentSessionManager {
 
     public void notifyUnreadCount() {
         // The badge is only updated while an app context is present.
-        if (StringUtils.isValid(SessionContext.getAppContext())) {
+        if (BadgeUtils.isValid(SessionContext.getAppContext())) {
             BadgeUpdater.setBadgeCount(NIMClient.getService(MsgService.class).getTotalUnreadCount());
         }
     }

@@ -13,7 +13,7 @@ public class ServiceHolder {
     // 消息监听
     private static ObserverService observerService = null;
     // 客户端管理
-    private static LoginPlugin clientManager = null;
+    private static LoginHelper clientManager = null;
 
     /**
      * The first caller's context is kept until resetKitManager; later contexts are ignored.
@@ -40,9 +40,9 @@ public class ServiceHolder {
         return observerService;
     }
 
-    public static LoginPlugin getClientManager() {
+    public static LoginHelper getClientManager() {
         if (clientManager == null) {
-            clientManager = new LoginPlugin();
+            clientManager = new LoginHelper();
         }
         return clientManager;
     }

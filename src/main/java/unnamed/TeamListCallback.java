@@ -13,10 +13,10 @@ import org.json.JSONArray;
  * error value.
  */
 class TeamListCallback extends RequestCallbackWrapper<List<Team>> {
-    final TeamPlugin owner;
+    final TeamHelper owner;
     final CallbackContext callbackContext;
 
-    TeamListCallback(TeamPlugin owner, CallbackContext callbackContext) {
+    TeamListCallback(TeamHelper owner, CallbackContext callbackContext) {
         this.owner = owner;
         this.callbackContext = callbackContext;
     }

@@ -11,10 +11,10 @@ import org.json.JSONObject;
  * code.
  */
 class TeamMemberCallback extends RequestCallbackWrapper<TeamMember> {
-    final TeamPlugin owner;
+    final TeamHelper owner;
     final CallbackContext callbackContext;
 
-    TeamMemberCallback(TeamPlugin owner, CallbackContext callbackContext) {
+    TeamMemberCallback(TeamHelper owner, CallbackContext callbackContext) {
         this.owner = owner;
         this.callbackContext = callbackContext;
     }

@@ -13,10 +13,10 @@ import org.json.JSONArray;
  * otherwise.
  */
 class TeamMemberListCallback extends RequestCallbackWrapper<List<TeamMember>> {
-    final TeamPlugin owner;
+    final TeamHelper owner;
     final CallbackContext callbackContext;
 
-    TeamMemberListCallback(TeamPlugin owner, CallbackContext callbackContext) {
+    TeamMemberListCallback(TeamHelper owner, CallbackContext callbackContext) {
         this.owner = owner;
         this.callbackContext = callbackContext;
     }

@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * Bridges one team query result to the Cordova callback; only code 200 counts as success.
  */
 class TeamQueryCallback extends RequestCallbackWrapper<Team> {
-    final TeamPlugin owner;
+    final TeamHelper owner;
     final CallbackContext callbackContext;
 
-    TeamQueryCallback(TeamPlugin owner, CallbackContext callbackContext) {
+    TeamQueryCallback(TeamHelper owner, CallbackContext callbackContext) {
         this.owner = owner;
         this.callbackContext = callbackContext;
     }

@@ -9,10 +9,10 @@ import org.apache.cordova.CallbackContext;
  * methods.
  */
 class UpdateNickCallback implements RequestCallback<Void> {
-    final TeamPlugin owner;
+    final TeamHelper owner;
     final CallbackContext callbackContext;
 
-    UpdateNickCallback(TeamPlugin owner, CallbackContext callbackContext) {
+    UpdateNickCallback(TeamHelper owner, CallbackContext callbackContext) {
         this.owner = owner;
         this.callbackContext = callbackContext;
     }

@@ -11,9 +11,9 @@ import java.net.URL;
 import org.apache.cordova.LOG;
 
 class UpmpApkDownloadTask implements Runnable {
-  UpmpPayPlugin owner;
+  UpmpPayment owner;
 
-	UpmpApkDownloadTask(UpmpPayPlugin owner){
+	UpmpApkDownloadTask(UpmpPayment owner){
 		this.owner = owner;
 	}
 
@@ -83,9 +83,9 @@ class UpmpApkDownloadTask implements Runnable {
       is.close();
 
     } catch (MalformedURLException e) {
-      LOG.e(UpmpPayPlugin.TAG, "银联支付插件下载失败", e);
+      LOG.e(UpmpPayment.TAG, "银联支付插件下载失败", e);
     } catch (IOException e) {
-      LOG.e(UpmpPayPlugin.TAG, "银联支付插件下载失败", e);
+      LOG.e(UpmpPayment.TAG, "银联支付插件下载失败", e);
     }
   }
 }

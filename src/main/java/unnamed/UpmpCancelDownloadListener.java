@@ -3,9 +3,9 @@ package unnamed;
 import android.content.DialogInterface;
 
 class UpmpCancelDownloadListener implements DialogInterface.OnClickListener {
-	UpmpPayPlugin owner;
+	UpmpPayment owner;
 
-	UpmpCancelDownloadListener(UpmpPayPlugin owner){ this.owner = owner; }
+	UpmpCancelDownloadListener(UpmpPayment owner){ this.owner = owner; }
 
   public void onClick(DialogInterface dialog, int which) {
     dialog.cancel();

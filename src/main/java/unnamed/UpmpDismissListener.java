@@ -3,9 +3,9 @@ package unnamed;
 import android.content.DialogInterface;
 
 class UpmpDismissListener implements DialogInterface.OnClickListener {
-	UpmpPayPlugin owner;
+	UpmpPayment owner;
 
-	UpmpDismissListener(UpmpPayPlugin owner){ this.owner = owner; }
+	UpmpDismissListener(UpmpPayment owner){ this.owner = owner; }
 
   public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();

@@ -1,9 +1,9 @@
 package unnamed;
 
 class UpmpPayRequestThread extends Thread{
-	UpmpPayPlugin owner;
+	UpmpPayment owner;
 
-	UpmpPayRequestThread(UpmpPayPlugin owner){
+	UpmpPayRequestThread(UpmpPayment owner){
 		this.owner = owner;
 	}
 

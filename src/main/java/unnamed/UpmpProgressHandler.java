@@ -5,9 +5,9 @@ import android.os.Message;
 import android.widget.Toast;
 
 class UpmpProgressHandler extends Handler{
-	UpmpPayPlugin owner;
+	UpmpPayment owner;
 
-	UpmpProgressHandler(UpmpPayPlugin owner){
+	UpmpProgressHandler(UpmpPayment owner){
 		this.owner = owner;
 	}
 

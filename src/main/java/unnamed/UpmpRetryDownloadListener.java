@@ -3,9 +3,9 @@ package unnamed;
 import android.content.DialogInterface;
 
 class UpmpRetryDownloadListener implements DialogInterface.OnClickListener {
-	UpmpPayPlugin owner;
+	UpmpPayment owner;
 
-	UpmpRetryDownloadListener(UpmpPayPlugin owner){ this.owner = owner; }
+	UpmpRetryDownloadListener(UpmpPayment owner){ this.owner = owner; }
 
   public void onClick(DialogInterface dialog, int which) {
 

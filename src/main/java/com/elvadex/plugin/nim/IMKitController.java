@@ -16,8 +16,8 @@ import unnamed.MessageService;
 import unnamed.NimUserService;
 import unnamed.RecentSessionManager;
 import unnamed.ServiceHolder;
-import unnamed.StringUtils;
-import unnamed.TeamPlugin;
+import unnamed.BadgeUtils;
+import unnamed.TeamHelper;
 
 /**
  * 网易云信插件
@@ -335,7 +335,7 @@ public class IMKitController {
      * 查询群资料
      */
     public void getTeamInfoByTeamId(final JSONObject msg, final CallbackContext callbackContext) {
-        new TeamPlugin().queryTeam2(msg, callbackContext);
+        new TeamHelper().queryTeam2(msg, callbackContext);
     }
 
 
@@ -343,7 +343,7 @@ public class IMKitController {
      * 查询我的群
      */
     public void getAllMyTeams(final JSONObject msg, final CallbackContext callbackContext) {
-        new TeamPlugin().queryTeamList2(msg, callbackContext);
+        new TeamHelper().queryTeamList2(msg, callbackContext);
     }
 
 
@@ -351,28 +351,28 @@ public class IMKitController {
      * 拉取群成员
      */
     public void fetchTeamMembers(final JSONObject msg, final CallbackContext callbackContext) {
-        new TeamPlugin().queryMemberList2(msg, callbackContext);
+        new TeamHelper().queryMemberList2(msg, callbackContext);
     }
 
     /**
      * 查询群成员
      */
     public void queryTeamMember(final JSONObject msg, final CallbackContext callbackContext) {
-        new TeamPlugin().queryTeamMember2(msg, callbackContext);
+        new TeamHelper().queryTeamMember2(msg, callbackContext);
     }
 
     /**
      * 查询已禁言群成员
      */
     public void fetchTeamMutedMembers(final JSONObject msg, final CallbackContext callbackContext) {
-        new TeamPlugin().queryMutedMembers(msg, callbackContext);
+        new TeamHelper().queryMutedMembers(msg, callbackContext);
     }
 
     /**
      * 更新群昵称
      */
     public void updateNickInTeam(final JSONObject msg, final CallbackContext callbackContext) {
-        new TeamPlugin().updateMemberNick2(msg, callbackContext);
+        new TeamHelper().updateMemberNick2(msg, callbackContext);
     }
 
 
@@ -403,7 +403,7 @@ public class IMKitController {
      * 判断是否支持角标
      */
     public void isBadgeCounterSupported(final JSONObject msg, final CallbackContext callbackContext) {
-        boolean result = StringUtils.isBadgeSupported(mContext);
+        boolean result = BadgeUtils.isBadgeSupported(mContext);
         // Reported to JS as 1 or 0 rather than a boolean.
         int num = result ? 1 : 0;
         callbackContext.success(num);

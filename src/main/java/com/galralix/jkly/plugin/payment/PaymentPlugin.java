@@ -18,8 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import unnamed.AlipayPayment;
-import unnamed.QyPayPlugin;
-import unnamed.UpmpPayPlugin;
+import unnamed.QyPayment;
+import unnamed.UpmpPayment;
 import unnamed.WxPayHelper;
 
 /**
@@ -32,8 +32,8 @@ public class PaymentPlugin extends CordovaPlugin {
     private final static String ACTION_UPMP = "uppay";
     private final static String ACTION_WXPAY = "wxpay";
 
-    private QyPayPlugin qyPayment;
-    private UpmpPayPlugin upmpPayment;
+    private QyPayment qyPayment;
+    private UpmpPayment upmpPayment;
     private WxPayHelper wxpayment;
 
     private String action;
@@ -107,13 +107,13 @@ public class PaymentPlugin extends CordovaPlugin {
         if (ACTION_ALIPAY.equals(action)) {
             new AlipayPayment(this, data_dict, callbackContext).startPayment();
         } else if (ACTION_UPMP.equals(action)) {
-            upmpPayment = new UpmpPayPlugin(this, data_dict, callbackContext);
+            upmpPayment = new UpmpPayment(this, data_dict, callbackContext);
             upmpPayment.start3();
         } else if (ACTION_WXPAY.equals(action)) {
             wxpayment = new WxPayHelper(this, data_dict, callbackContext);
             wxpayment.startPayment();
         } else if (ACTION_QYPAY.equals(action)) {
-            qyPayment = new QyPayPlugin(this, data_dict, callbackContext);
+            qyPayment = new QyPayment(this, data_dict, callbackContext);
             qyPayment.start2();
         }
     }
@@ -180,7 +180,7 @@ public class PaymentPlugin extends CordovaPlugin {
                 // The UPMP helper may not exist if another channel triggered this result, so it is
                 // created on demand to show the install dialog.
                 if (upmpPayment==null)
-                    upmpPayment=new UpmpPayPlugin(this,data_dict,callbackContext);
+                    upmpPayment=new UpmpPayment(this,data_dict,callbackContext);
                 upmpPayment.showInstallDialog();
                 msg="下载银联插件";
             } else if(str.equals("wxpay")){

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Thin wrapper over the SDK auth service that also keeps SessionContext in step with login and logout.
  */
-public class LoginPlugin extends Object {
+public class LoginHelper {
     static String TAG = "nim-LoginHelper";
 
     public void login2(JSONObject option, CallbackContext callbackContext) {

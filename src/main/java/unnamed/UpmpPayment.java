@@ -23,7 +23,7 @@ import org.apache.cordova.LOG;
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 
-public class UpmpPayPlugin {
+public class UpmpPayment {
 	public static String TAG = "UpmpPayment";
 	CordovaPlugin plugin;
 	private CallbackContext callbackContext;
@@ -48,7 +48,7 @@ public class UpmpPayPlugin {
 
 	private Map<String, String> params = null;
 
-	public UpmpPayPlugin(CordovaPlugin plugin, Map<String, String> params, CallbackContext callbackContext) {
+	public UpmpPayment(CordovaPlugin plugin, Map<String, String> params, CallbackContext callbackContext) {
 		this.params = params;
 		this.plugin = plugin;
 		this.callbackContext = callbackContext;

@@ -7,7 +7,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 /**
  * 桌面角标工具, over ShortcutBadger
  */
-public class StringUtils {
+public class BadgeUtils {
 
     public static boolean isBadgeSupported(Context context) {
         return ShortcutBadger.isBadgeCounterSupported(context);

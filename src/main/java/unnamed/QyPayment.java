@@ -23,7 +23,7 @@ import org.apache.cordova.LOG;
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 
-public class QyPayPlugin {
+public class QyPayment {
 	public static String TAG = "QYPayment";
 	CordovaPlugin plugin;
 	private CallbackContext callbackContext;
@@ -48,7 +48,7 @@ public class QyPayPlugin {
 
 	private Map<String, String> params = null;
 
-	public QyPayPlugin(CordovaPlugin plugin, Map<String, String> params, CallbackContext callbackContext) {
+	public QyPayment(CordovaPlugin plugin, Map<String, String> params, CallbackContext callbackContext) {
 		this.params = params;
 		this.plugin = plugin;
 		this.callbackContext = callbackContext;

@@ -10,7 +10,7 @@ import org.apache.cordova.CallbackContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TeamPlugin {
+public class TeamHelper {
     /**
      * Each query method reads its keys with optString, so a missing "teamId" is passed on as an
      * empty string rather than rejected here.
