@@ -85,7 +85,7 @@ public class AudioRecordService implements IAudioRecordCallback {
                     pendingMessage.put("filePath", audioFile.getPath());
                     pendingMessage.put("duration", audioLength);
                     MessageService messageService = new MessageService();
-                    messageService.sendMessage2(pendingMessage, MsgTypeEnum.audio, callback);
+                    messageService.sendMessage(pendingMessage, MsgTypeEnum.audio, callback);
                 } catch (JSONException e) {
                     LOG.e(TAG, "录音结束发送消息", e);
                     BridgeUtils.sendError("AudioRecordService.onRecordSuccess", e.getMessage(), audioFile.getPath());

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class LoginHelper {
     static String TAG = "nim-LoginHelper";
 
-    public void login2(JSONObject option, CallbackContext callbackContext) {
+    public void login(JSONObject option, CallbackContext callbackContext) {
         String appKey = option.optString("appKey");
         String id = option.optString("account");
         String token = option.optString("token");
@@ -29,7 +29,7 @@ public class LoginHelper {
      * Local login state is cleared right after requesting logout, without waiting for the SDK to
      * confirm it.
      */
-    public void logout2() {
+    public void logout() {
         NIMClient.getService(AuthService.class)
                 .logout();
         clearLoginInfo();
@@ -51,7 +51,7 @@ public class LoginHelper {
         callbackContext.success(status.getValue());
     }
 
-    public void kickOtherClient2(OnlineClient client) {
+    public void kickOtherClient(OnlineClient client) {
         NIMClient.getService(AuthService.class)
                 .kickOtherClient(client)
                 .setCallback(new KickClientCallback(this, client));

@@ -94,7 +94,7 @@ public class MessageHistoryService {
      * Like queryMessageList but goes straight to pullMessageHistory, using a local callback object
      * so concurrent calls do not share state.
      */
-    public void pullMessageHistory2(JSONObject model, CallbackContext callbackContext) {
+    public void pullMessageHistory(JSONObject model, CallbackContext callbackContext) {
         int count = model.optInt("limit");
         IMMessage message = null;
         JSONObject msg = model.optJSONObject("msg");

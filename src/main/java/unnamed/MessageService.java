@@ -38,7 +38,7 @@ public class MessageService {
      * Replies to JS right away with the message JSON, then starts the actual send; the final
      * outcome arrives separately through sendMsgDone.
      */
-    public void sendMessage2(JSONObject model, MsgTypeEnum typeEnum, CallbackContext callbackContext) {
+    public void sendMessage(JSONObject model, MsgTypeEnum typeEnum, CallbackContext callbackContext) {
         boolean resend = model.optBoolean("resend");
         MessageHistoryService helper = new MessageHistoryService();
         IMMessage msg;
@@ -102,7 +102,7 @@ public class MessageService {
         }
     }
 
-    public void downloadAttachment2(JSONObject args, Context context, CallbackContext callbackContext) {
+    public void downloadAttachment(JSONObject args, Context context, CallbackContext callbackContext) {
         String uuid = args.optString("id");
 
         MessageHistoryService helper = new MessageHistoryService();
@@ -185,7 +185,7 @@ public class MessageService {
         context.sendBroadcast(scanIntent);
     }
 
-    public void revokeMessage2(JSONObject model, CallbackContext callbackContext) {
+    public void revokeMessage(JSONObject model, CallbackContext callbackContext) {
         String uuid = model.optString("id");
         MessageHistoryService helper = new MessageHistoryService();
         IMMessage message = helper.queryMessage(uuid);

@@ -24,7 +24,7 @@ public class NimUserService {
     /**
      * 获取用户资料
      */
-    public void getUserInfo2(final JSONObject json, final CallbackContext callbackContext) {
+    public void getUserInfo(final JSONObject json, final CallbackContext callbackContext) {
         // A missing account becomes an empty string and is still looked up.
         final String account = json.optString("account");
         NimUserInfo data = NIMClient.getService(UserService.class).getUserInfo(account);
@@ -35,14 +35,14 @@ public class NimUserService {
         } else {
             List<String> ids = new ArrayList<>();
             ids.add(account);
-            fetchUserInfo2(ids, callbackContext);
+            fetchUserInfo(ids, callbackContext);
         }
     }
 
     /**
      * 获取用户列表
      */
-    public void getUserInfoList2(final JSONObject json, final CallbackContext callbackContext) {
+    public void getUserInfoList(final JSONObject json, final CallbackContext callbackContext) {
         // No "accounts" key leaves this null, and the loop below then throws.
         JSONArray accounts = json.optJSONArray("accounts");
 
@@ -62,14 +62,14 @@ public class NimUserService {
             callbackContext.success(j);
         } else {
             //从云信服务器获取数据
-            fetchUserInfo2(ids, callbackContext);
+            fetchUserInfo(ids, callbackContext);
         }
     }
 
     /**
      * 根据 account 从云信服务器获取用户对象 并发回调JS
      */
-    public void fetchUserInfo2(final List<String> accounts, final CallbackContext callbackContext) {
+    public void fetchUserInfo(final List<String> accounts, final CallbackContext callbackContext) {
         // The whole id list is fetched again, whether or not some users were already cached.
         NIMClient.getService(UserService.class).fetchUserInfo(accounts)
                 .setCallback(new UserInfoListCallback(this, callbackContext));

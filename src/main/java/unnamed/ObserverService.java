@@ -77,11 +77,11 @@ public class ObserverService {
         NIMClient.getService(SystemMessageObserver.class).observeReceiveSystemMsg(systemMessageObserver, register);
     }
 
-    public void observeOtherClients2(boolean register) {
+    public void observeOtherClients(boolean register) {
         NIMClient.getService(AuthServiceObserver.class).observeOtherClients(otherClientsObserver, register);
     }
 
-    public void observeOnlineStatus2(boolean register) {
+    public void observeOnlineStatus(boolean register) {
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatusObserver, register);
     }
 
@@ -90,9 +90,9 @@ public class ObserverService {
     }
 
     public void observeAll(boolean register) {
-        observeOtherClients2(register);
+        observeOtherClients(register);
 
-        observeOnlineStatus2(register);
+        observeOnlineStatus(register);
 
         observeLoginSync(register);
 

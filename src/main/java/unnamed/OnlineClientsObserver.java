@@ -45,7 +45,7 @@ class OnlineClientsObserver implements Observer<List<OnlineClient>> {
                 if (loginTime < SessionContext.getLastActiveTime()) {
                     // The kick happens inside the loop, so the kicked client still appears in the
                     // list sent below.
-                    ServiceHolder.getClientManager().kickOtherClient2(temp);
+                    ServiceHolder.getClientManager().kickOtherClient(temp);
                 }
             }
             // The whole list goes to the page in one call, after every entry has been checked.

@@ -9,7 +9,7 @@ import org.apache.cordova.CallbackContext;
 import org.json.JSONArray;
 
 /**
- * Reply for pullMessageHistory2; on 200 it always sends an array, empty if the SDK returned null.
+ * Reply for pullMessageHistory; on 200 it always sends an array, empty if the SDK returned null.
  */
 class PullHistoryListCallback extends RequestCallbackWrapper<List<IMMessage>> {
     final MessageHistoryService helper;

@@ -54,7 +54,7 @@ public class QyPayment {
 		this.callbackContext = callbackContext;
 	}
 
-	public void start2() {
+	public void startPayment() {
 		startPayThread();
 	}
 

@@ -15,27 +15,27 @@ public class TeamHelper {
      * Each query method reads its keys with optString, so a missing "teamId" is passed on as an
      * empty string rather than rejected here.
      */
-    public void queryTeam2(JSONObject model, CallbackContext callbackContext) {
+    public void queryTeam(JSONObject model, CallbackContext callbackContext) {
         String tid = model.optString("teamId");
         NIMClient.getService(TeamService.class)
                 .queryTeam(tid)
                 .setCallback(new TeamQueryCallback(this, callbackContext));
     }
 
-    public void queryTeamList2(JSONObject model, CallbackContext callbackContext) {
+    public void queryTeamList(JSONObject model, CallbackContext callbackContext) {
         NIMClient.getService(TeamService.class)
                 .queryTeamList()
                 .setCallback(new TeamListCallback(this, callbackContext));
     }
 
-    public void queryMemberList2(JSONObject model, CallbackContext callbackContext) {
+    public void queryMemberList(JSONObject model, CallbackContext callbackContext) {
         String tid = model.optString("teamId");
         NIMClient.getService(TeamService.class)
                 .queryMemberList(tid)
                 .setCallback(new TeamMemberListCallback(this, callbackContext));
     }
 
-    public void queryTeamMember2(JSONObject model, CallbackContext callbackContext) {
+    public void queryTeamMember(JSONObject model, CallbackContext callbackContext) {
         String tid = model.optString("teamId"); // 群ID
         String account = model.optString("account"); // 目标acc
         NIMClient.getService(TeamService.class)
@@ -61,7 +61,7 @@ public class TeamHelper {
     /**
      * A missing "nickInTeam" becomes an empty string and is sent as the new nick.
      */
-    public void updateMemberNick2(JSONObject model, CallbackContext callbackContext) {
+    public void updateMemberNick(JSONObject model, CallbackContext callbackContext) {
         String tid = model.optString("teamId");
         String account = model.optString("account");
         String nick = model.optString("nickInTeam");

@@ -54,7 +54,7 @@ public class UpmpPayment {
 		this.callbackContext = callbackContext;
 	}
 
-	public void start3() {
+	public void startPayment() {
 		startPayThread();
 	}
 

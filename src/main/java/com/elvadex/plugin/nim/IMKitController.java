@@ -46,7 +46,7 @@ public class IMKitController {
      * 网易云信登录
      */
     public void loginNIM(final JSONObject msg, final CallbackContext callbackContext) {
-        ServiceHolder.getClientManager().login2(msg, callbackContext);
+        ServiceHolder.getClientManager().login(msg, callbackContext);
     }
 
     /**
@@ -60,7 +60,7 @@ public class IMKitController {
      * 退出登录
      */
     public void logoutNIM(final JSONObject msg, final CallbackContext callbackContext) {
-        ServiceHolder.getClientManager().logout2();
+        ServiceHolder.getClientManager().logout();
         callbackContext.success();
     }
 
@@ -73,49 +73,49 @@ public class IMKitController {
         // Every public method takes (JSONObject, CallbackContext) so NeteaseIMPlugin can invoke it
         // by name through reflection; renaming or changing the signature breaks the JS "function"
         // value.
-        new MessageService().sendMessage2(msg, MsgTypeEnum.text, callbackContext);
+        new MessageService().sendMessage(msg, MsgTypeEnum.text, callbackContext);
     }
 
     /**
      * 发送图片消息
      */
     public void sendImageMessage(final JSONObject msg, final CallbackContext callbackContext) {
-        new MessageService().sendMessage2(msg, MsgTypeEnum.image, callbackContext);
+        new MessageService().sendMessage(msg, MsgTypeEnum.image, callbackContext);
     }
 
     /**
      * 发送语音消息
      */
     public void sendAudioMessage(final JSONObject msg, final CallbackContext callbackContext) {
-        new MessageService().sendMessage2(msg, MsgTypeEnum.audio, callbackContext);
+        new MessageService().sendMessage(msg, MsgTypeEnum.audio, callbackContext);
     }
 
     /**
      * 发送文件消息
      */
     public void sendFileMessage(final JSONObject msg, final CallbackContext callbackContext) {
-        new MessageService().sendMessage2(msg, MsgTypeEnum.file, callbackContext);
+        new MessageService().sendMessage(msg, MsgTypeEnum.file, callbackContext);
     }
 
     /**
      * 发送自定义消息
      */
     public void sendCustomMessage(final JSONObject msg, final CallbackContext callbackContext) {
-        new MessageService().sendMessage2(msg, MsgTypeEnum.custom, callbackContext);
+        new MessageService().sendMessage(msg, MsgTypeEnum.custom, callbackContext);
     }
 
     /**
      * 发送Tip消息
      */
     public void sendTipMessage(final JSONObject msg, final CallbackContext callbackContext) {
-        new MessageService().sendMessage2(msg, MsgTypeEnum.tip, callbackContext);
+        new MessageService().sendMessage(msg, MsgTypeEnum.tip, callbackContext);
     }
 
     /**
      * 撤回消息
      */
     public void revokeMessage(final JSONObject msg, final CallbackContext callbackContext) {
-        new MessageService().revokeMessage2(msg, callbackContext);
+        new MessageService().revokeMessage(msg, callbackContext);
 
     }
 
@@ -137,7 +137,7 @@ public class IMKitController {
      * 下载附件
      */
     public void downloadAttachment(final JSONObject msg, final CallbackContext callbackContext) {
-        new MessageService().downloadAttachment2(msg, mContext, callbackContext);
+        new MessageService().downloadAttachment(msg, mContext, callbackContext);
     }
 
     /**
@@ -174,7 +174,7 @@ public class IMKitController {
      * 拉取消息记录
      */
     public void pullMessageList(final JSONObject msg, final CallbackContext callbackContext) {
-        new MessageHistoryService().pullMessageHistory2(msg, callbackContext);
+        new MessageHistoryService().pullMessageHistory(msg, callbackContext);
     }
 
     /**
@@ -335,7 +335,7 @@ public class IMKitController {
      * 查询群资料
      */
     public void getTeamInfoByTeamId(final JSONObject msg, final CallbackContext callbackContext) {
-        new TeamHelper().queryTeam2(msg, callbackContext);
+        new TeamHelper().queryTeam(msg, callbackContext);
     }
 
 
@@ -343,7 +343,7 @@ public class IMKitController {
      * 查询我的群
      */
     public void getAllMyTeams(final JSONObject msg, final CallbackContext callbackContext) {
-        new TeamHelper().queryTeamList2(msg, callbackContext);
+        new TeamHelper().queryTeamList(msg, callbackContext);
     }
 
 
@@ -351,14 +351,14 @@ public class IMKitController {
      * 拉取群成员
      */
     public void fetchTeamMembers(final JSONObject msg, final CallbackContext callbackContext) {
-        new TeamHelper().queryMemberList2(msg, callbackContext);
+        new TeamHelper().queryMemberList(msg, callbackContext);
     }
 
     /**
      * 查询群成员
      */
     public void queryTeamMember(final JSONObject msg, final CallbackContext callbackContext) {
-        new TeamHelper().queryTeamMember2(msg, callbackContext);
+        new TeamHelper().queryTeamMember(msg, callbackContext);
     }
 
     /**
@@ -372,7 +372,7 @@ public class IMKitController {
      * 更新群昵称
      */
     public void updateNickInTeam(final JSONObject msg, final CallbackContext callbackContext) {
-        new TeamHelper().updateMemberNick2(msg, callbackContext);
+        new TeamHelper().updateMemberNick(msg, callbackContext);
     }
 
 
@@ -382,14 +382,14 @@ public class IMKitController {
      * 获取用户信息
      */
     public void getUser(final JSONObject msg, final CallbackContext callbackContext) {
-        new NimUserService().getUserInfo2(msg, callbackContext);
+        new NimUserService().getUserInfo(msg, callbackContext);
     }
 
     /**
      * 查询一组用户信息
      */
     public void getUsers(final JSONObject msg, final CallbackContext callbackContext) {
-        new NimUserService().getUserInfoList2(msg, callbackContext);
+        new NimUserService().getUserInfoList(msg, callbackContext);
     }
 
     /**

@@ -108,13 +108,13 @@ public class PaymentPlugin extends CordovaPlugin {
             new AlipayPayment(this, data_dict, callbackContext).startPayment();
         } else if (ACTION_UPMP.equals(action)) {
             upmpPayment = new UpmpPayment(this, data_dict, callbackContext);
-            upmpPayment.start3();
+            upmpPayment.startPayment();
         } else if (ACTION_WXPAY.equals(action)) {
             wxpayment = new WxPayHelper(this, data_dict, callbackContext);
             wxpayment.startPayment();
         } else if (ACTION_QYPAY.equals(action)) {
             qyPayment = new QyPayment(this, data_dict, callbackContext);
-            qyPayment.start2();
+            qyPayment.startPayment();
         }
     }
 
