@@ -53,39 +53,39 @@ public final class Base64 {
             byte b1 = binaryData[dataIndex++];
             byte b2 = binaryData[dataIndex++];
             byte b3 = binaryData[dataIndex++];
-            byte l2 = (byte) (b2 & 0xF);
-            byte k2 = (byte) (b1 & 3);
+            byte b2Low4 = (byte) (b2 & 0xF);
+            byte b1Low2 = (byte) (b1 & 3);
             // Right-shifting a negative byte copies the sign bit into the top; the XOR clears
             // those copies so the index stays in 0..63. Example: (byte) 0xFF >> 2 is all ones, and
             // XOR 0xC0 leaves 0x3F, index 63.
-            byte i2 = (b1 & 0x80) == 0 ? (byte) (b1 >> 2) : (byte) (b1 >> 2 ^ 0xC0);
-            byte j2 = (b2 & 0x80) == 0 ? (byte) (b2 >> 4) : (byte) (b2 >> 4 ^ 0xF0);
-            byte k3 = (b3 & 0x80) == 0 ? (byte) (b3 >> 6) : (byte) (b3 >> 6 ^ 0xFC);
-            encodedData[encodedIndex++] = ENCODEMAP[i2];
-            encodedData[encodedIndex++] = ENCODEMAP[j2 | k2 << 4];
-            encodedData[encodedIndex++] = ENCODEMAP[k3 | l2 << 2];
+            byte b1High6 = (b1 & 0x80) == 0 ? (byte) (b1 >> 2) : (byte) (b1 >> 2 ^ 0xC0);
+            byte b2High4 = (b2 & 0x80) == 0 ? (byte) (b2 >> 4) : (byte) (b2 >> 4 ^ 0xF0);
+            byte b3High2 = (b3 & 0x80) == 0 ? (byte) (b3 >> 6) : (byte) (b3 >> 6 ^ 0xFC);
+            encodedData[encodedIndex++] = ENCODEMAP[b1High6];
+            encodedData[encodedIndex++] = ENCODEMAP[b2High4 | b1Low2 << 4];
+            encodedData[encodedIndex++] = ENCODEMAP[b3High2 | b2Low4 << 2];
             encodedData[encodedIndex++] = ENCODEMAP[b3 & 0x3F];
         }
         // One leftover byte gives two characters and "=". Two leftover bytes give three characters
         // and "=".
         if (fewerThan24bits == 8) {
             byte b1 = binaryData[dataIndex];
-            byte k = (byte) (b1 & 3);
-            byte i2 = (b1 & 0x80) == 0 ? (byte) (b1 >> 2) : (byte) (b1 >> 2 ^ 0xC0);
-            encodedData[encodedIndex++] = ENCODEMAP[i2];
-            encodedData[encodedIndex++] = ENCODEMAP[k << 4];
+            byte b1Low2 = (byte) (b1 & 3);
+            byte b1High6 = (b1 & 0x80) == 0 ? (byte) (b1 >> 2) : (byte) (b1 >> 2 ^ 0xC0);
+            encodedData[encodedIndex++] = ENCODEMAP[b1High6];
+            encodedData[encodedIndex++] = ENCODEMAP[b1Low2 << 4];
             encodedData[encodedIndex++] = PAD;
             encodedData[encodedIndex++] = PAD;
         } else if (fewerThan24bits == 16) {
             byte b1 = binaryData[dataIndex];
             byte b2 = binaryData[dataIndex + 1];
-            byte l2 = (byte) (b2 & 0xF);
-            byte k2 = (byte) (b1 & 3);
-            byte i2 = (b1 & 0x80) == 0 ? (byte) (b1 >> 2) : (byte) (b1 >> 2 ^ 0xC0);
-            byte j2 = (b2 & 0x80) == 0 ? (byte) (b2 >> 4) : (byte) (b2 >> 4 ^ 0xF0);
-            encodedData[encodedIndex++] = ENCODEMAP[i2];
-            encodedData[encodedIndex++] = ENCODEMAP[j2 | k2 << 4];
-            encodedData[encodedIndex++] = ENCODEMAP[l2 << 2];
+            byte b2Low4 = (byte) (b2 & 0xF);
+            byte b1Low2 = (byte) (b1 & 3);
+            byte b1High6 = (b1 & 0x80) == 0 ? (byte) (b1 >> 2) : (byte) (b1 >> 2 ^ 0xC0);
+            byte b2High4 = (b2 & 0x80) == 0 ? (byte) (b2 >> 4) : (byte) (b2 >> 4 ^ 0xF0);
+            encodedData[encodedIndex++] = ENCODEMAP[b1High6];
+            encodedData[encodedIndex++] = ENCODEMAP[b2High4 | b1Low2 << 4];
+            encodedData[encodedIndex++] = ENCODEMAP[b2Low4 << 2];
             encodedData[encodedIndex++] = PAD;
         }
         return new String(encodedData);

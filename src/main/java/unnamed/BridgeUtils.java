@@ -72,13 +72,13 @@ public class BridgeUtils {
     // 字节数组转为16进制字符串
     public static String toHex(byte[] buffer) {
         String s = "";
-        String s2 = "";
+        String hex = "";
         for (int i = 0; i < buffer.length; i++) {
             // Masking with 0xFF stops negative bytes from being sign-extended. For example, -1
             // becomes "ff", not "ffffffff".
-            s2 = Integer.toHexString(buffer[i] & 0xFF);
+            hex = Integer.toHexString(buffer[i] & 0xFF);
             // Single digits are padded, so every byte adds exactly two characters.
-            s = s + (s2.length() == 1 ? "0" + s2 : s2);
+            s = s + (hex.length() == 1 ? "0" + hex : hex);
             if (i < buffer.length - 1) {
                 s = new StringBuffer(s).toString();
             }

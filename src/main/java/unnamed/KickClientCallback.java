@@ -28,10 +28,10 @@ class KickClientCallback implements RequestCallback<Void> {
     }
 
     @Override
-    public void onFailed(int i) {
+    public void onFailed(int code) {
         LOG.i(LoginHelper.TAG, "踢出其他端失败");
         // The client IP is attached to the report to identify which session could not be kicked.
-        BridgeUtils.sendError("LoginHelper.kickOtherOut.onFailed", String.valueOf(i), client.getClientIp());
+        BridgeUtils.sendError("LoginHelper.kickOtherOut.onFailed", String.valueOf(code), client.getClientIp());
     }
 
     @Override

@@ -24,15 +24,15 @@ class LoginCallback extends RequestCallbackWrapper<LoginInfo> {
     }
 
     @Override
-    public void onResult(int i, LoginInfo loginInfo, Throwable throwable) {
-        LOG.i("test", "real login, code=" + i);
-        if (i == 200) {
+    public void onResult(int code, LoginInfo loginInfo, Throwable throwable) {
+        LOG.i("test", "real login, code=" + code);
+        if (code == 200) {
             SessionContext.setCurrentUserId(account);
             // Stores the login moment in epoch milliseconds, e.g. 1700000000000.
             SessionContext.setLastActiveTime(new Date().getTime());
-            callbackContext.success(i);
+            callbackContext.success(code);
         } else {
-            callbackContext.error(i);
+            callbackContext.error(code);
         }
     }
 }

@@ -52,14 +52,14 @@ public class NimUserService {
         }
         List<NimUserInfo> data = NIMClient.getService(UserService.class).getUserInfoList(ids);
 
-        JSONArray j = new JSONArray();
+        JSONArray users = new JSONArray();
         // The fallback runs unless every requested user came back from the cache; a partial cache
         // hit fetches the whole list.
         if (data != null && data.size() > 0 && data.size() == ids.size()) {
             for (int i = 0; i < data.size(); i++) {
-                j.put(userToJson(data.get(i)));
+                users.put(userToJson(data.get(i)));
             }
-            callbackContext.success(j);
+            callbackContext.success(users);
         } else {
             //从云信服务器获取数据
             fetchUserInfo(ids, callbackContext);

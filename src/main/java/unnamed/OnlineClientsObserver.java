@@ -33,19 +33,19 @@ class OnlineClientsObserver implements Observer<List<OnlineClient>> {
             JSONArray onlineClientList = new JSONArray();
             int size = clients.size();
             for (int i = 0; i < size; i++) {
-                OnlineClient temp = clients.get(i);
+                OnlineClient client = clients.get(i);
                 JSONObject jsonObject = new JSONObject();
-                long loginTime = temp.getLoginTime();
+                long loginTime = client.getLoginTime();
                 jsonObject.put("loginTime", loginTime);
-                jsonObject.put("os", temp.getOs());
-                jsonObject.put("clientIp", temp.getClientIp());
-                jsonObject.put("clientType", temp.getClientType());
+                jsonObject.put("os", client.getOs());
+                jsonObject.put("clientIp", client.getClientIp());
+                jsonObject.put("clientType", client.getClientType());
                 onlineClientList.put(jsonObject);
                 // 登录时间早于记录时间的在线端将被踢下线
                 if (loginTime < SessionContext.getLastActiveTime()) {
                     // The kick happens inside the loop, so the kicked client still appears in the
                     // list sent below.
-                    ServiceHolder.getClientManager().kickOtherClient(temp);
+                    ServiceHolder.getClientManager().kickOtherClient(client);
                 }
             }
             // The whole list goes to the page in one call, after every entry has been checked.

@@ -34,9 +34,9 @@ class ProgressHandler extends Handler {
             // infinity rather than an exception.
             double percent = (double) progress / (double) max;
             String line = this.dialog.percentFormat.format(percent) ;
-            SpannableString tmp = new SpannableString(line);
-            tmp.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            this.dialog.progressPercentView.setText(tmp);
+            SpannableString percentText = new SpannableString(line);
+            percentText.setSpan(new StyleSpan(Typeface.BOLD), 0, percentText.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            this.dialog.progressPercentView.setText(percentText);
         } else {
             this.dialog.progressPercentView.setText("");
         }

@@ -21,14 +21,14 @@ class PullHistoryListCallback extends RequestCallbackWrapper<List<IMMessage>> {
     }
 
     @Override
-    public void onResult(int i, List<IMMessage> messages, Throwable throwable) {
-        handleHistoryList(i, messages, throwable);
+    public void onResult(int code, List<IMMessage> messages, Throwable throwable) {
+        handleHistoryList(code, messages, throwable);
     }
 
-    public void handleHistoryList(int i, List<IMMessage> messages, Throwable throwable) {
+    public void handleHistoryList(int code, List<IMMessage> messages, Throwable throwable) {
         // An empty result still resolves with success, so JS can tell "no more history" from a
         // failure.
-        if (i == 200) {
+        if (code == 200) {
             JSONArray list = new JSONArray();
             if (messages != null) {
                 for (IMMessage messageSimple : messages) {
@@ -37,7 +37,7 @@ class PullHistoryListCallback extends RequestCallbackWrapper<List<IMMessage>> {
             }
             callbackContext.success(list);
         } else {
-            callbackContext.error(i);
+            callbackContext.error(code);
         }
     }
 }

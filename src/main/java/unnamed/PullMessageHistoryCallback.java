@@ -22,14 +22,14 @@ class PullMessageHistoryCallback extends RequestCallbackWrapper<List<IMMessage>>
     }
 
     @Override
-    public void onResult(int i, List<IMMessage> history, Throwable throwable) {
-        handleHistory(i, history, throwable);
+    public void onResult(int code, List<IMMessage> history, Throwable throwable) {
+        handleHistory(code, history, throwable);
     }
 
-    public void handleHistory(int i, List<IMMessage> history, Throwable throwable) {
+    public void handleHistory(int code, List<IMMessage> history, Throwable throwable) {
         // Unlike the team callbacks, success is sent even with no messages, so the caller always
         // gets an answer on 200.
-        if (i == 200) {
+        if (code == 200) {
             JSONArray list = new JSONArray();
             if (history != null) {
                 for (IMMessage messageSimple : history) {
@@ -38,7 +38,7 @@ class PullMessageHistoryCallback extends RequestCallbackWrapper<List<IMMessage>>
             }
             callbackContext.success(list);
         } else {
-            callbackContext.error(i);
+            callbackContext.error(code);
         }
     }
 }

@@ -19,14 +19,14 @@ class QueryMessagesCallback extends RequestCallbackWrapper<List<IMMessage>> {
     }
 
     @Override
-    public void onResult(int i, List<IMMessage> messages, Throwable throwable) {
-        handleQueryResult(i, messages, throwable);
+    public void onResult(int code, List<IMMessage> messages, Throwable throwable) {
+        handleQueryResult(code, messages, throwable);
     }
 
-    public void handleQueryResult(int i, List<IMMessage> messages, Throwable throwable) {
+    public void handleQueryResult(int code, List<IMMessage> messages, Throwable throwable) {
         // An empty or null local result, not just an error, triggers a remote pull with the same
         // anchor and limit.
-        if (i == 200 && messages != null && messages.size() > 0) {
+        if (code == 200 && messages != null && messages.size() > 0) {
             JSONArray msgArr = new JSONArray();
             for (IMMessage msg : messages) {
                 msgArr.put(MessageUtil.messageToJson(msg));
@@ -34,10 +34,10 @@ class QueryMessagesCallback extends RequestCallbackWrapper<List<IMMessage>> {
             helper.callbackContext.success(msgArr);
         } else {
             helper.pullHistory(helper.message, helper.limit, helper.callbackContext);
-            if (i != 200) {
+            if (code != 200) {
                 // Non-200 codes are also reported, keyed by the anchor's uuid; a null anchor would
                 // throw here.
-                BridgeUtils.sendError("MessageHistoryService.queryMessageCB", String.valueOf(i), helper.message.getUuid());
+                BridgeUtils.sendError("MessageHistoryService.queryMessageCB", String.valueOf(code), helper.message.getUuid());
             }
         }
     }

@@ -16,13 +16,13 @@ class RecentContactCallback extends RequestCallbackWrapper<List<RecentContact>> 
     }
 
     @Override
-    public void onResult(int i, List<RecentContact> recentContacts, Throwable throwable) {
-        handleRecentResult(i, recentContacts, throwable);
+    public void onResult(int code, List<RecentContact> recentContacts, Throwable throwable) {
+        handleRecentResult(code, recentContacts, throwable);
     }
 
-    public void handleRecentResult(int i, List<RecentContact> recentContacts, Throwable throwable) {
+    public void handleRecentResult(int code, List<RecentContact> recentContacts, Throwable throwable) {
         // 200 is the success code. Any other code is passed to the JS error callback as is.
-        if (i == 200) {
+        if (code == 200) {
             JSONArray ary = SessionUtil.recentSessionsToJson(recentContacts);
             // A null conversion sends no reply, so the JS promise stays pending.
             if (ary != null) {
@@ -30,7 +30,7 @@ class RecentContactCallback extends RequestCallbackWrapper<List<RecentContact>> 
                 manager.callbackContext.success(ary);
             }
         } else {
-            manager.callbackContext.error(i);
+            manager.callbackContext.error(code);
         }
     }
 }

@@ -14,7 +14,7 @@ class RingtoneCompletionListener implements MediaPlayer.OnCompletionListener {
 		}
 
 		@Override
-		public void onCompletion(MediaPlayer arg0) {
+		public void onCompletion(MediaPlayer ringPlayer) {
 
 			// The counter is reset by playRingtone and after each completed pair of plays.
 			ringtonePlayer.loopCount++;

@@ -73,12 +73,12 @@ public class RingtonePlayer {
         return ((BitmapDrawable) drawable).getBitmap();  
 	}
 	
-	public void startRinging(int ringtoneResource, boolean paramuse) {
-		playRingtone(ringtoneResource, true, paramuse);
+	public void startRinging(int ringtoneResource, boolean playTwice) {
+		playRingtone(ringtoneResource, true, playTwice);
 	}
 
 		private void playRingtone(int ringtoneResource, boolean vibrate,
-				boolean paramuse) {
+				boolean playTwice) {
 			// Releases any previous player or vibration first, so only one ring is active.
 			stopRinging();
 			loopCount = 0;
@@ -106,7 +106,7 @@ public class RingtonePlayer {
 									.setMode(AudioManager.MODE_RINGTONE);
 						}
 						// 播放两遍后通知监听者，否则循环播放
-						if (paramuse) {
+						if (playTwice) {
 							mediaPlayer.setOnCompletionListener(new RingtoneCompletionListener(
 									this));
 						} else {
@@ -121,12 +121,12 @@ public class RingtonePlayer {
 							}
 	
 							mediaPlayer.prepare();
-						} catch (IllegalStateException localIllegalStateException) {
+						} catch (IllegalStateException e) {
 							LOG.e(TAG,
 									"IllegalStateException:",
-									localIllegalStateException);
-						} catch (IOException localIOException) {
-							LOG.e(TAG, "IOException:", localIOException);
+									e);
+						} catch (IOException e) {
+							LOG.e(TAG, "IOException:", e);
 						}
 						this.audioManager.setMode(AudioManager.MODE_RINGTONE);
 						mediaPlayer.start();

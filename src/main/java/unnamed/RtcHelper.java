@@ -170,7 +170,7 @@ public class RtcHelper
     GroupCallListener groupCallListener = new GroupCallListenerImpl(this);
     ConnectionListener groupConnectionListener = new ConnectionListenerImpl(this);
 
-    public void registerSip(String acc)
+    public void registerSip(String password)
     {
 
         LOG.i(TAG, "disposeSipRegister");
@@ -180,7 +180,7 @@ public class RtcHelper
         }
         // An empty or null password tears down the client entirely. A later registration must
         // reinitialize.
-        if (acc == null || acc.equals("")) {
+        if (password == null || password.equals("")) {
             if (client != null) {
                 client.release();
             }
@@ -194,7 +194,7 @@ public class RtcHelper
         {
             JSONObject jargs = SdkSettings.defaultDeviceSetting();
             jargs.put("acc.appid", appId);
-            jargs.put("acc.pwd", acc);
+            jargs.put("acc.pwd", password);
             jargs.put("acc.user", userId);
             jargs.put("acc.type", RtcConst.UEType_Current);
             jargs.put("srtp.mode", srtpMode);
@@ -279,12 +279,12 @@ public class RtcHelper
      * The value travels under the extra key "arg2". Receivers of this action must read that key.
      * Only this app gets the broadcast.
      */
-    private void returnValueBroadcast(int what, String arg1)
+    private void returnValueBroadcast(int what, String value)
     {
         LOG.i(TAG, "returnValueBroadcast: ");
         Intent intent = new Intent("com.galralix.jkly.get_token");
         intent.putExtra("what", what);
-        intent.putExtra("arg2", arg1);
+        intent.putExtra("arg2", value);
         intent.setPackage(appContext.getPackageName());
         appContext.sendBroadcast(intent);
     }

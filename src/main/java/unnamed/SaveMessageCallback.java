@@ -21,13 +21,13 @@ class SaveMessageCallback extends RequestCallbackWrapper<Void> {
     }
 
     @Override
-    public void onResult(int i, Void aVoid, Throwable throwable) {
-        handleSaveResult(i, aVoid, throwable);
+    public void onResult(int code, Void aVoid, Throwable throwable) {
+        handleSaveResult(code, aVoid, throwable);
     }
 
-    public void handleSaveResult(int i, Void aVoid, Throwable throwable) {
+    public void handleSaveResult(int code, Void aVoid, Throwable throwable) {
         // The message object given at save time is serialized, not a value returned by the SDK.
-        if (i == 200) {
+        if (code == 200) {
             callbackContext.success(MessageUtil.messageToJson(message));
         } else {
             // On failure the same message JSON goes through error, letting JS know which message

@@ -21,13 +21,13 @@ class SaveMessageExCallback extends RequestCallbackWrapper<Void> {
     }
 
     @Override
-    public void onResult(int i, Void aVoid, Throwable throwable) {
-        handleSaveExResult(i, aVoid, throwable);
+    public void onResult(int code, Void aVoid, Throwable throwable) {
+        handleSaveExResult(code, aVoid, throwable);
     }
 
-    public void handleSaveExResult(int i, Void aVoid, Throwable throwable) {
+    public void handleSaveExResult(int code, Void aVoid, Throwable throwable) {
         // The message sent back is the one passed in before saving, serialized again here.
-        if (i == 200) {
+        if (code == 200) {
             callbackContext.success(MessageUtil.messageToJson(message));
         } else {
             // Error carries the message JSON rather than the code, so the code is lost to JS.

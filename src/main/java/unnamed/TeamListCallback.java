@@ -22,20 +22,20 @@ class TeamListCallback extends RequestCallbackWrapper<List<Team>> {
     }
 
     @Override
-    public void onResult(int i, List<Team> teamList, Throwable throwable) {
-        handleTeamList(i, teamList, throwable);
+    public void onResult(int code, List<Team> teamList, Throwable throwable) {
+        handleTeamList(code, teamList, throwable);
     }
 
-    public void handleTeamList(int i, List<Team> teamList, Throwable throwable) {
+    public void handleTeamList(int code, List<Team> teamList, Throwable throwable) {
         // On 200 the list is sent only if the converter returns non-null; otherwise the callback
         // gets no reply.
-        if (i == 200) {
+        if (code == 200) {
             JSONArray teamArr = TeamJson.teamsToJson(teamList);
             if (teamArr != null) {
                 callbackContext.success(teamArr);
             }
         } else {
-            callbackContext.error(i);
+            callbackContext.error(code);
         }
     }
 }

@@ -20,19 +20,19 @@ class TeamMemberCallback extends RequestCallbackWrapper<TeamMember> {
     }
 
     @Override
-    public void onResult(int i, TeamMember member, Throwable throwable) {
-        handleTeamMember(i, member, throwable);
+    public void onResult(int code, TeamMember member, Throwable throwable) {
+        handleTeamMember(code, member, throwable);
     }
 
-    public void handleTeamMember(int i, TeamMember member, Throwable throwable) {
+    public void handleTeamMember(int code, TeamMember member, Throwable throwable) {
         // A 200 result with a null conversion sends no reply, so JS waits indefinitely.
-        if (i == 200) {
+        if (code == 200) {
             JSONObject jsonMember = TeamJson.memberToJson(member);
             if (jsonMember != null) {
                 callbackContext.success(jsonMember);
             }
         } else {
-            callbackContext.error(i);
+            callbackContext.error(code);
         }
     }
 }

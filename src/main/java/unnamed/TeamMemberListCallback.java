@@ -22,20 +22,20 @@ class TeamMemberListCallback extends RequestCallbackWrapper<List<TeamMember>> {
     }
 
     @Override
-    public void onResult(int i, List<TeamMember> members, Throwable throwable) {
-        handleMemberList(i, members, throwable);
+    public void onResult(int code, List<TeamMember> members, Throwable throwable) {
+        handleMemberList(code, members, throwable);
     }
 
-    public void handleMemberList(int i, List<TeamMember> members, Throwable throwable) {
+    public void handleMemberList(int code, List<TeamMember> members, Throwable throwable) {
         // If conversion yields null on a 200 result, neither success nor error is sent and the JS
         // promise stays pending.
-        if (i == 200) {
+        if (code == 200) {
             JSONArray memberArr = TeamJson.membersToJson(members);
             if (memberArr != null) {
                 callbackContext.success(memberArr);
             }
         } else {
-            callbackContext.error(i);
+            callbackContext.error(code);
         }
     }
 }

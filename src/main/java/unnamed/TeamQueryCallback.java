@@ -19,20 +19,20 @@ class TeamQueryCallback extends RequestCallbackWrapper<Team> {
     }
 
     @Override
-    public void onResult(int i, Team t, Throwable throwable) {
-        handleTeam(i, t, throwable);
+    public void onResult(int code, Team t, Throwable throwable) {
+        handleTeam(code, t, throwable);
     }
 
-    public void handleTeam(int i, Team t, Throwable throwable) {
+    public void handleTeam(int code, Team t, Throwable throwable) {
         // A 200 result whose JSON conversion returns null sends nothing at all; any other code is
         // passed to JS as a numeric error.
-        if (i == 200) {
+        if (code == 200) {
             JSONObject team = TeamJson.teamToJson(t);
             if (team != null) {
                 callbackContext.success(team);
             }
         } else {
-            callbackContext.error(i);
+            callbackContext.error(code);
         }
     }
 }

@@ -15,18 +15,18 @@ class TokenReceiver extends BroadcastReceiver {
 
    @Override
    public void onReceive(Context context, Intent intent) {
-      String string = intent.getAction();
+      String action = intent.getAction();
       // Only the get-token action is handled; 1004 is the success code and the token arrives in
       // the "arg2" extra.
-      if (string.equals("com.galralix.jkly.get_token")) {
+      if (action.equals("com.galralix.jkly.get_token")) {
          int what = intent.getIntExtra("what", -1);
          switch(what) {
             case 1004:
                LOG.i("RTCHelper", "onReceive: MSG_GETTOKEN_SUCCESS");
-               String tok = intent.getStringExtra("arg2");
+               String token = intent.getStringExtra("arg2");
                RtcHelper mgr = RtcHelper.getInstance();
                // Registration uses the singleton, not the helper held in manager.
-               mgr.registerSip(tok);
+               mgr.registerSip(token);
                break;
             default:
                break;

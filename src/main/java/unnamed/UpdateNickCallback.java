@@ -27,8 +27,8 @@ class UpdateNickCallback implements RequestCallback<Void> {
     }
 
     @Override
-    public void onFailed(int i) {
-        callbackContext.error(i);
+    public void onFailed(int code) {
+        callbackContext.error(code);
     }
 
     @Override

@@ -23,14 +23,14 @@ class UserInfoListCallback extends RequestCallbackWrapper<List<NimUserInfo>> {
     @Override
     public void onResult(int code, List<NimUserInfo> result, Throwable exception) {
         if (code == 200) {
-            JSONArray j = new JSONArray();
+            JSONArray users = new JSONArray();
             // A null or empty result on success still answers with an empty array, not an error.
             if (result != null && result.size() > 0) {
                 for (int i = 0; i < result.size(); i++) {
-                    j.put(service.userToJson(result.get(i)));
+                    users.put(service.userToJson(result.get(i)));
                 }
             }
-            this.callbackContext.success(j);
+            this.callbackContext.success(users);
         } else {
             this.callbackContext.error(code);
         }

@@ -15,6 +15,6 @@ public class VideoOutCallingTickListener implements Chronometer.OnChronometerTic
     }
 
     @Override
-    public void onChronometerTick(Chronometer cArg) {
+    public void onChronometerTick(Chronometer chronometer) {
     }
 }

@@ -94,10 +94,10 @@ public class ZipUtils {
             OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
 
             BufferedInputStream bufin = new BufferedInputStream(zip.getInputStream(entry));
-            byte[] buf1 = new byte[BUFFER_SIZE];
+            byte[] buf = new byte[BUFFER_SIZE];
             int len;
-            while ((len = bufin.read(buf1)) != -1) {
-                out.write(buf1, 0, len);
+            while ((len = bufin.read(buf)) != -1) {
+                out.write(buf, 0, len);
             }
 
             bufin.close();
@@ -119,10 +119,10 @@ public class ZipUtils {
         Enumeration<?> e = zf.entries();
         while (e.hasMoreElements()) {
 
-            ZipEntry ze2 = (ZipEntry) e.nextElement();
-            String entryName = ze2.getName();
+            ZipEntry entry = (ZipEntry) e.nextElement();
+            String entryName = entry.getName();
             String path = decompressDir + "/" + entryName;
-            if (ze2.isDirectory()) {
+            if (entry.isDirectory()) {
                 LOG.d(TAG, "正在创建解压目录 - " + entryName);
                 File decompressDirFile = fileInDir(decompressDir, path);
                 if (!decompressDirFile.exists()) {
@@ -138,7 +138,7 @@ public class ZipUtils {
                     fileDirFile.mkdirs();
                 }
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outFile));
-                bi = new BufferedInputStream(zf.getInputStream(ze2));
+                bi = new BufferedInputStream(zf.getInputStream(entry));
                 byte[] readContent = new byte[1024];
                 int readCount = bi.read(readContent);
                 while (readCount != -1) {
