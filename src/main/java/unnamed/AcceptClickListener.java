@@ -25,8 +25,7 @@ public class AcceptClickListener implements View.OnClickListener {
         Chronometer timer = (Chronometer) this.activity.findViewById(R.id.chronometer_in);
         RTCVideoInActivity.setDurationTimer(this.activity, timer);
         RTCVideoInActivity.getDurationTimer(this.activity).setBase(SystemClock.elapsedRealtime());
-        // 0 is View.VISIBLE.
-        RTCVideoInActivity.getDurationTimer(this.activity).setVisibility(0);
+        RTCVideoInActivity.getDurationTimer(this.activity).setVisibility(View.VISIBLE);
         RTCVideoInActivity.getDurationTimer(this.activity).start();
         // Accepts with both audio and video.
         RtcHelper.getInstance().acceptCall(RtcConst.CallType_A_V);

@@ -10,8 +10,8 @@ public final class Base64 {
     private static final int FOURBYTE = 4;
     private static final int SIGN = -128;
     private static char PAD = '=';
-    private static final byte[] DECODEMAP = new byte[128];
-    private static final char[] ENCODEMAP = new char[64];
+    private static final byte[] DECODEMAP = new byte[BASELENGTH];
+    private static final char[] ENCODEMAP = new char[LOOKUPLENGTH];
 
     /**
      * Space, carriage return, line feed and tab. decode drops these before it checks the length.
@@ -27,7 +27,7 @@ public final class Base64 {
     private static boolean isData(char octet) {
         // The bound check keeps the DECODEMAP index in range. Characters outside the alphabet map
         // to -1.
-        return octet < 128 && DECODEMAP[octet] != -1;
+        return octet < BASELENGTH && DECODEMAP[octet] != -1;
     }
 
     /**
@@ -39,14 +39,14 @@ public final class Base64 {
         if (binaryData == null) {
             return null;
         }
-        int lengthDataBits = binaryData.length * 8;
+        int lengthDataBits = binaryData.length * EIGHTBIT;
         if (lengthDataBits == 0) {
             return "";
         }
-        int fewerThan24bits = lengthDataBits % 24;
-        int numberTriplets = lengthDataBits / 24;
+        int fewerThan24bits = lengthDataBits % TWENTYFOURBITGROUP;
+        int numberTriplets = lengthDataBits / TWENTYFOURBITGROUP;
         int numberQuartet = fewerThan24bits != 0 ? numberTriplets + 1 : numberTriplets;
-        char[] encodedData = new char[numberQuartet * 4];
+        char[] encodedData = new char[numberQuartet * FOURBYTE];
         int dataIndex = 0;
         int encodedIndex = 0;
         for (int i = 0; i < numberTriplets; ++i) {
@@ -68,7 +68,7 @@ public final class Base64 {
         }
         // One leftover byte gives two characters and "=". Two leftover bytes give three characters
         // and "=".
-        if (fewerThan24bits == 8) {
+        if (fewerThan24bits == EIGHTBIT) {
             byte b1 = binaryData[dataIndex];
             byte b1Low2 = (byte) (b1 & 3);
             byte b1High6 = (b1 & 0x80) == 0 ? (byte) (b1 >> 2) : (byte) (b1 >> 2 ^ 0xC0);
@@ -76,7 +76,7 @@ public final class Base64 {
             encodedData[encodedIndex++] = ENCODEMAP[b1Low2 << 4];
             encodedData[encodedIndex++] = PAD;
             encodedData[encodedIndex++] = PAD;
-        } else if (fewerThan24bits == 16) {
+        } else if (fewerThan24bits == SIXTEENBIT) {
             byte b1 = binaryData[dataIndex];
             byte b2 = binaryData[dataIndex + 1];
             byte b2Low4 = (byte) (b2 & 0xF);
@@ -101,10 +101,10 @@ public final class Base64 {
         }
         char[] base64Data = encoded.toCharArray();
         int len = stripWhiteSpace(base64Data);
-        if (len % 4 != 0) {
+        if (len % FOURBYTE != 0) {
             return null;
         }
-        int numberQuadruple = len / 4;
+        int numberQuadruple = len / FOURBYTE;
         if (numberQuadruple == 0) {
             return new byte[0];
         }
@@ -196,7 +196,7 @@ public final class Base64 {
     }
 
     static {
-        for (int i = 0; i < 128; ++i) {
+        for (int i = 0; i < BASELENGTH; ++i) {
             Base64.DECODEMAP[i] = -1;
         }
         for (int i = 90; i >= 65; --i) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import com.galralix.jkly.plugin.RTCPlugin.video.RTCVideoInActivity;
 
 /**
@@ -20,6 +22,6 @@ class DelayedVideoBuildRunnable implements Runnable {
         if (RtcHelper.getInstance().getCallConnection() != null) {
             RtcHelper.getInstance().getCallConnection().buildVideo(RTCVideoInActivity.getRemoteVideoView(this.receiver.activity));
         }
-        this.receiver.activity.setVideoVisibility(0);
+        this.receiver.activity.setVideoVisibility(View.VISIBLE);
     }
 }

@@ -107,7 +107,7 @@ public class ImageFetcher {
 			view.setImageDrawable(downloadedDrawable);
 			view.setMinimumHeight(imageHeight);
 			// use mulltithread executor
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// On API 11 and above the cached pool runs loads in parallel. Older releases use
 				// AsyncTask's own executor, which can reject work when full.
 				task.executeOnExecutor(executor, imageID);

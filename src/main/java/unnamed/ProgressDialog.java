@@ -37,7 +37,7 @@ public class ProgressDialog extends Dialog {
      * Defaults to STYLE_HORIZONTAL. Only that value makes bindViews create the handler that
      * refreshes the number and percent text.
      */
-    private int style = 1;
+    private int style = STYLE_HORIZONTAL;
     public static final int STYLE_SPINNER = 0;
     public static final int STYLE_HORIZONTAL = 1;
     private Drawable progressDrawable;
@@ -74,7 +74,7 @@ public class ProgressDialog extends Dialog {
         this.initFormats();
         // This has to be decided before the replays below. Each replay calls updateProgress, which
         // does nothing while updateHandler is null.
-        if (this.style == 1) {
+        if (this.style == STYLE_HORIZONTAL) {
             this.updateHandler = new ProgressHandler(this);
         }
 
@@ -326,7 +326,7 @@ public class ProgressDialog extends Dialog {
             TypedArray a = this.context.obtainStyledAttributes(null, R.styleable.AlertDialog, R.attr.alertDialogStyle, 0);
             // Falls back to R.layout.progress_dialog when the styled attribute holds no resource
             // id.
-            View layout = inflater.inflate(a.getResourceId(11, R.layout.progress_dialog), (ViewGroup) null);
+            View layout = inflater.inflate(a.getResourceId(R.styleable.AlertDialog_horizontalProgressLayout, R.layout.progress_dialog), (ViewGroup) null);
             TextView tv = layout.findViewById(R.id.process_title) ;
             tv.setText(this.title);
             // A message wins over a custom content view. When both are set, the content view is
@@ -336,7 +336,7 @@ public class ProgressDialog extends Dialog {
                 tv.setText(this.message);
             } else if (this.contentView != null) {
                 ((LinearLayout) layout.findViewById(R.id.content)).removeAllViews();
-                ((LinearLayout) layout.findViewById(R.id.content)).addView(this.contentView, new ViewGroup.LayoutParams(-2, -2));
+                ((LinearLayout) layout.findViewById(R.id.content)).addView(this.contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
 
             // A button with no text is hidden. A button with text but no listener is shown and
@@ -373,7 +373,7 @@ public class ProgressDialog extends Dialog {
             }
 
             // Width matches the parent and height wraps the content.
-            dialog.addContentView(layout, new ViewGroup.LayoutParams(-1, -2));
+            dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ProgressBar progressBar = (ProgressBar) layout.findViewById(R.id.progress);
             // Blue progress bar styling for the same app package
             if ("com.nrjh.nrjhospital".equals(packageName)){

@@ -48,10 +48,10 @@ class QyApkDownloadTask implements Runnable {
         count += numread;
         owner.progress = (int) (((float) count / length) * 100);
         // 更新进度
-        owner.handler.sendEmptyMessage(1);
+        owner.handler.sendEmptyMessage(QyPayment.MSG_PROGRESS);
         if (numread <= 0) {
           // 下载完成通知安装
-          owner.handler.sendEmptyMessage(2);
+          owner.handler.sendEmptyMessage(QyPayment.MSG_DONE);
           break;
         }
         fos.write(buf, 0, numread);

@@ -13,10 +13,10 @@ class QyProgressHandler extends Handler{
   @Override
   public void handleMessage(Message msg) {
     switch (msg.what) {
-      case 1: // download progress
+      case QyPayment.MSG_PROGRESS: // download progress
         owner.progressDialog.setProgress(owner.progress);
         break;
-      case 2: // download finished
+      case QyPayment.MSG_DONE: // download finished
         owner.progressDialog.dismiss();
         owner.installApk();
         break;

@@ -24,8 +24,7 @@ public class RingLoopCompletionListener implements MediaPlayer.OnCompletionListe
             return;
         }
         AudioManager audioManager = RTCVideoInActivity.getAudioManager(this.activity);
-        // Mode 1 is AudioManager.MODE_RINGTONE.
-        audioManager.setMode(1);
+        audioManager.setMode(AudioManager.MODE_RINGTONE);
         RTCVideoInActivity.getRingtonePlayer(this.activity).start();
     }
 }

@@ -70,10 +70,10 @@ class UpmpApkDownloadTask implements Runnable {
         count += numread;
         owner.progress = (int) (((float) count / length) * 100);
         // 更新进度
-        owner.handler.sendEmptyMessage(1);
+        owner.handler.sendEmptyMessage(UpmpPayment.MSG_PROGRESS);
         if (numread <= 0) {
           // 下载完成通知安装
-          owner.handler.sendEmptyMessage(2);
+          owner.handler.sendEmptyMessage(UpmpPayment.MSG_DONE);
           break;
         }
         fos.write(buf, 0, numread);

@@ -32,8 +32,8 @@ public class UpmpPayment {
 
 	private ProgressDialog loadingDialog;
 
-	private static final int MSG_PROGRESS = 1;
-	private static final int MSG_DONE = 2;
+	static final int MSG_PROGRESS = 1;
+	static final int MSG_DONE = 2;
 
 	ProgressDialog progressDialog;
 
@@ -117,7 +117,7 @@ public class UpmpPayment {
 	final void showDownloadDialog() {
 		progress = 0;
 
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			progressDialog = new ProgressDialog(plugin.cordova.getActivity());
 		else
 			progressDialog = new ProgressDialog(plugin.cordova.getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
@@ -162,7 +162,7 @@ public class UpmpPayment {
 	}
 
 	private void showLoadingDialog() {
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			loadingDialog = new ProgressDialog(plugin.cordova.getActivity());
 		else
 			loadingDialog = new ProgressDialog(plugin.cordova.getActivity(), ProgressDialog.THEME_HOLO_LIGHT);

@@ -14,10 +14,10 @@ class UpmpProgressHandler extends Handler{
   @Override
 	public void handleMessage(Message msg) {
 	  switch (msg.what) {
-	  case 1: // download progress
+	  case UpmpPayment.MSG_PROGRESS: // download progress
 	    owner.progressDialog.setProgress(owner.progress);
 	    break;
-	  case 2: // download finished
+	  case UpmpPayment.MSG_DONE: // download finished
 	    owner.progressDialog.dismiss();
 	    owner.installApk();
 	    break;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import com.galralix.jkly.plugin.RTCPlugin.video.RTCVideoInActivity;
 
 /**
@@ -18,7 +20,6 @@ public class VideoBuildRunnable implements Runnable {
         RTCVideoInActivity.initViewsStatic(this.activity);
         RTCVideoInActivity.initVideoViewsStatic(this.activity);
         RtcHelper.getInstance().getCallConnection().buildVideo(RTCVideoInActivity.getRemoteVideoView(this.activity));
-        // 0 is View.VISIBLE.
-        this.activity.setVideoVisibility(0);
+        this.activity.setVideoVisibility(View.VISIBLE);
     }
 }

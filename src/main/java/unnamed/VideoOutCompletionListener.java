@@ -24,8 +24,7 @@ public class VideoOutCompletionListener implements MediaPlayer.OnCompletionListe
             return;
         }
         AudioManager audioManager = RTCVideoOutActivity.getAudioManager(this.activity);
-        // Mode 1 is AudioManager.MODE_RINGTONE.
-        audioManager.setMode(1);
+        audioManager.setMode(AudioManager.MODE_RINGTONE);
         RTCVideoOutActivity.getRingPlayer(this.activity).start();
     }
 }

@@ -25,7 +25,7 @@ public class VideoOutDelayCompletionListener implements MediaPlayer.OnCompletion
             LOG.e("RTCVideoOutActivity", "initIncallMode:", e);
         }
         AudioManager audioManager = RTCVideoOutActivity.getAudioManager(this.activity);
-        audioManager.setMode(1);
+        audioManager.setMode(AudioManager.MODE_RINGTONE);
         RTCVideoOutActivity.getRingPlayer(this.activity).start();
     }
 }

@@ -183,7 +183,7 @@ public class WxPayHelper {
 
     private void showLoadingDialog() {
         // The Holo theme constant needs API 11 or later. Older devices get the default dialog.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	        progressDialog = new ProgressDialog(plugin.cordova.getActivity());
         } else {
             progressDialog = new ProgressDialog(plugin.cordova.getActivity(), AlertDialog.THEME_HOLO_LIGHT);
