@@ -28,7 +28,7 @@ class GroupCallListenerImpl implements GroupCallListener {
         if (owner.groupConnection == null && owner.callConnection == null)
         {
             owner.groupConnection = conn;
-            // Disconnect of this connection clears groupConnection through ConnectionListenerImpl.
+            // Disconnect of this connection clears groupConnection through GroupConnectionListener.
             owner.groupConnection.setIncomingListener(owner.groupConnectionListener);
 
             Utils.PrintLog(5, "GroupVoiceListener onCreate",

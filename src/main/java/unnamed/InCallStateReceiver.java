@@ -23,7 +23,7 @@ public class InCallStateReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("com.galralix.jkly.incall")) {
             int connectionStatus = intent.getIntExtra("mCListener", -1);
             switch (connectionStatus) {
-                // Codes match CallStateListener: 2 disconnected ends the call, 3 video builds the
+                // Codes match CallConnectionListener: 2 disconnected ends the call, 3 video builds the
                 // views.
                 case 2:
                     RtcHelper.getInstance().hangUp();

@@ -3,13 +3,13 @@ package unnamed;
 import com.galralix.jkly.R;
 
 /**
- * Starts the ringtone through the shared RingtonePlayer; posted from CallStateListener when a
+ * Starts the ringtone through the shared RingtonePlayer; posted from CallConnectionListener when a
  * connection begins.
  */
 class RingStartRunnable implements Runnable {
-    final CallStateListener listener;
+    final CallConnectionListener listener;
 
-    RingStartRunnable(CallStateListener listener) {
+    RingStartRunnable(CallConnectionListener listener) {
         this.listener = listener;
     }
 

@@ -168,7 +168,7 @@ public class RtcHelper
 
     DeviceListener deviceListener = new DeviceStateListener(this);
     GroupCallListener groupCallListener = new GroupCallListenerImpl(this);
-    ConnectionListener groupConnectionListener = new ConnectionListenerImpl(this);
+    ConnectionListener groupConnectionListener = new GroupConnectionListener(this);
 
     public void registerSip(String password)
     {
@@ -350,7 +350,7 @@ public class RtcHelper
         }
     }
 
-    ConnectionListener callConnectionListener = new unnamed.CallStateListener(this);
+    ConnectionListener callConnectionListener = new CallConnectionListener(this);
 
     public void acceptCall(int mode)
     {

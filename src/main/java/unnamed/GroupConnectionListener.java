@@ -6,9 +6,9 @@ import rtc.sdk.iface.ConnectionListener;
  * Listens on the group connection. Clearing the field on disconnect lets new calls be accepted
  * again.
  */
-class ConnectionListenerImpl implements ConnectionListener {
+class GroupConnectionListener implements ConnectionListener {
 	 final RtcHelper owner;
-	 ConnectionListenerImpl(RtcHelper rtcHelper) {
+	 GroupConnectionListener(RtcHelper rtcHelper) {
 		 this.owner = rtcHelper;
 	    }
 	

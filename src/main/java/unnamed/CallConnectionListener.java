@@ -8,10 +8,10 @@ import rtc.sdk.iface.ConnectionListener;
  * Turns connection events into "com.galralix.jkly.incall" broadcasts whose "mCListener" extra codes
  * the state: 0 connecting, 1 connected, 2 disconnected, 3 video.
  */
-class CallStateListener implements ConnectionListener {
+class CallConnectionListener implements ConnectionListener {
    final RtcHelper helper;
 
-   CallStateListener(RtcHelper helper) {
+   CallConnectionListener(RtcHelper helper) {
       this.helper = helper;
    }
 
