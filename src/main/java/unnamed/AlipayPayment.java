@@ -52,8 +52,8 @@ public class AlipayPayment {
      */
     final void requestPaymentInfo(){
         try {
-            String url = this.plugin.cordova.getActivity().getString(R.string.ServerUrl) + "payment/action/PaymentActionC.jspx?op=alipayPayment&loc=c&hospitalID="+ (String)this.params.get("hospitalID")+
-                    "&out_trade_no=" + (String)this.params.get("out_trade_no")+"&payment_type="+(String)this.params.get("payment_type")+"&transType=09&opVersion="+AppVersionUtil.getVersionName(this.plugin.cordova.getActivity());
+            String url = this.plugin.cordova.getActivity().getString(R.string.ServerUrl) + "payment/action/PaymentActionC.jspx?op=alipayPayment&loc=c&hospitalID="+ this.params.get("hospitalID")+
+                    "&out_trade_no=" + this.params.get("out_trade_no")+"&payment_type="+this.params.get("payment_type")+"&transType=09&opVersion="+AppVersionUtil.getVersionName(this.plugin.cordova.getActivity());
             LOG.d(this.LOG_TAG,"支付宝链接：" + url);
             String result =NetworkTool.httpGet(url);
             if ((result == null) || (result.length() == 0)) {
