@@ -124,7 +124,7 @@ public class MessageService {
 
             NIMClient.getService(MsgService.class)
                     .downloadAttachment(message, false)
-                    .setCallback(new ContextCallbackWrapper(this, uuid, context, callbackContext));
+                    .setCallback(new DownloadAttachmentCallback(this, uuid, context, callbackContext));
         }
 
     }

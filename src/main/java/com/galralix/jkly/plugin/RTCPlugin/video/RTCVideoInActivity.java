@@ -53,7 +53,7 @@ import unnamed.RemoteBitmapThread;
 import unnamed.AcceptClickListener;
 import unnamed.RefuseClickListener;
 import unnamed.VideoInHangupClickListener;
-import unnamed.ToggleClickListener;
+import unnamed.SwitchCameraClickListener;
 
 /**
  * 电话接听界面
@@ -211,7 +211,7 @@ public class RTCVideoInActivity extends Activity implements RtcHelper.CallStateL
 		hangupButton.setOnClickListener(new VideoInHangupClickListener(this));
 
 		switchCameraView = (LinearLayout)findViewById(R.id.switch_imageView);
-		switchCameraView.setOnClickListener(new ToggleClickListener(this));
+		switchCameraView.setOnClickListener(new SwitchCameraClickListener(this));
  
 	}
 

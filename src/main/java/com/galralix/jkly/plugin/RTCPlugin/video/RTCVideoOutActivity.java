@@ -62,7 +62,7 @@ import unnamed.ResourceImageLoader;
 import unnamed.UrlImageLoader;
 import unnamed.CancelClickListener;
 import unnamed.VideoOutHangupClickListener;
-import unnamed.RedialClickListener;
+import unnamed.SpeakerClickListener;
 import unnamed.HeadsetStateReceiver;
 
 public class RTCVideoOutActivity extends Activity implements RingtonePlayer.RingtoneCallback {
@@ -457,7 +457,7 @@ public class RTCVideoOutActivity extends Activity implements RingtonePlayer.Ring
 		completeButton.setOnClickListener(new VideoOutHangupClickListener(this));
 
 		switchButton = (LinearLayout)findViewById(com.galralix.jkly.R.id.switch_imageView);
-		switchButton.setOnClickListener(new RedialClickListener(this));
+		switchButton.setOnClickListener(new SpeakerClickListener(this));
 	}
 	
 	private void initViews() {

@@ -7,10 +7,10 @@ import com.galralix.jkly.plugin.RTCPlugin.video.RTCVideoOutActivity;
 /**
  * Disables the switch button while the speaker is set, then re-enables it.
  */
-public class RedialClickListener implements View.OnClickListener {
+public class SpeakerClickListener implements View.OnClickListener {
     final RTCVideoOutActivity activity;
 
-    public RedialClickListener(RTCVideoOutActivity activity) {
+    public SpeakerClickListener(RTCVideoOutActivity activity) {
         this.activity = activity;
     }
 

@@ -7,12 +7,12 @@ import com.galralix.jkly.plugin.RTCPlugin.video.RTCVideoInActivity;
 /**
  * The switch button is disabled while the camera switches, blocking repeated taps.
  */
-public class ToggleClickListener implements View.OnClickListener {
+public class SwitchCameraClickListener implements View.OnClickListener {
     final RTCVideoInActivity activity;
     // The call starts on the front camera (0); each tap switches to the other one.
     private boolean frontCamera = true;
 
-    public ToggleClickListener(RTCVideoInActivity activity) {
+    public SwitchCameraClickListener(RTCVideoInActivity activity) {
         this.activity = activity;
     }
 

@@ -10,17 +10,17 @@ import org.apache.cordova.CallbackContext;
  * Runs saveAttachment only after the SDK reports success; any other code goes straight to the
  * Cordova error callback.
  */
-class ContextCallbackWrapper extends RequestCallbackWrapper<Void> {
+class DownloadAttachmentCallback extends RequestCallbackWrapper<Void> {
 
     final MessageService plugin;
-    final String action;
+    final String uuid;
     final Context context;
     final CallbackContext callbackContext;
 
-    ContextCallbackWrapper(MessageService plugin, String action,
+    DownloadAttachmentCallback(MessageService plugin, String uuid,
                            Context context, CallbackContext callbackContext) {
         this.plugin = plugin;
-        this.action = action;
+        this.uuid = uuid;
         this.context = context;
         this.callbackContext = callbackContext;
     }
@@ -30,7 +30,7 @@ class ContextCallbackWrapper extends RequestCallbackWrapper<Void> {
         // 200 is the SDK's success code; every other value, including a thrown exception, is
         // treated as failure.
         if (code == 200) {
-            plugin.saveAttachment(action, context, callbackContext);
+            plugin.saveAttachment(uuid, context, callbackContext);
         } else {
             callbackContext.error(code);
         }
