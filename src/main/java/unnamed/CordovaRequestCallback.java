@@ -9,11 +9,11 @@ import org.apache.cordova.CallbackContext;
  */
 class CordovaRequestCallback implements RequestCallback<Void> {
 
-    final MessageService plugin;
+    final MessageService service;
     final CallbackContext callbackContext;
 
-    CordovaRequestCallback(MessageService plugin, CallbackContext callbackContext) {
-        this.plugin = plugin;
+    CordovaRequestCallback(MessageService service, CallbackContext callbackContext) {
+        this.service = service;
         this.callbackContext = callbackContext;
     }
 

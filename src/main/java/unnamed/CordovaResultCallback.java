@@ -10,12 +10,12 @@ import org.apache.cordova.CallbackContext;
 class CordovaResultCallback extends RequestCallbackWrapper<Void> {
 
 
-    final MessageService plugin;
+    final MessageService service;
 
     final CallbackContext callbackContext;
 
-    CordovaResultCallback(MessageService plugin, CallbackContext callbackContext) {
-        this.plugin = plugin;
+    CordovaResultCallback(MessageService service, CallbackContext callbackContext) {
+        this.service = service;
         this.callbackContext = callbackContext;
     }
 

@@ -12,14 +12,14 @@ import org.apache.cordova.CallbackContext;
  */
 class DownloadAttachmentCallback extends RequestCallbackWrapper<Void> {
 
-    final MessageService plugin;
+    final MessageService service;
     final String uuid;
     final Context context;
     final CallbackContext callbackContext;
 
-    DownloadAttachmentCallback(MessageService plugin, String uuid,
+    DownloadAttachmentCallback(MessageService service, String uuid,
                            Context context, CallbackContext callbackContext) {
-        this.plugin = plugin;
+        this.service = service;
         this.uuid = uuid;
         this.context = context;
         this.callbackContext = callbackContext;
@@ -30,7 +30,7 @@ class DownloadAttachmentCallback extends RequestCallbackWrapper<Void> {
         // 200 is the SDK's success code; every other value, including a thrown exception, is
         // treated as failure.
         if (code == 200) {
-            plugin.saveAttachment(uuid, context, callbackContext);
+            service.saveAttachment(uuid, context, callbackContext);
         } else {
             callbackContext.error(code);
         }

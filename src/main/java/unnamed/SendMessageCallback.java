@@ -13,11 +13,11 @@ import org.json.JSONObject;
  */
 class SendMessageCallback implements RequestCallback<Void> {
 
-    final MessageService plugin;
+    final MessageService service;
     final IMMessage message;
 
-    SendMessageCallback(MessageService plugin, IMMessage message) {
-        this.plugin = plugin;
+    SendMessageCallback(MessageService service, IMMessage message) {
+        this.service = service;
         this.message = message;
     }
 
@@ -43,7 +43,7 @@ class SendMessageCallback implements RequestCallback<Void> {
             BridgeUtils.callJsObject(msgJSON, "sendMsgDone");
         } catch (JSONException ex) {
             // A JSON put failure reaches the bridge error instead of the failure object.
-            LOG.e(plugin.tag, "发送消息失败" + message.getUuid(), ex);
+            LOG.e(service.tag, "发送消息失败" + message.getUuid(), ex);
             BridgeUtils.sendError("MessageService.doSendMessage.onFailed", ex.getMessage(), message.getUuid());
         }
     }
