@@ -11,9 +11,9 @@ import java.net.URL;
 import org.apache.cordova.LOG;
 
 class QyApkDownloadTask implements Runnable {
-  QyPayPlugin owner;
+  QyPayment owner;
 
-  QyApkDownloadTask(QyPayPlugin owner){
+  QyApkDownloadTask(QyPayment owner){
     this.owner = owner;
   }
 
@@ -48,10 +48,10 @@ class QyApkDownloadTask implements Runnable {
         count += numread;
         owner.progress = (int) (((float) count / length) * 100);
         // 更新进度
-        owner.handler.sendEmptyMessage(1);
+        owner.handler.sendEmptyMessage(QyPayment.MSG_PROGRESS);
         if (numread <= 0) {
           // 下载完成通知安装
-          owner.handler.sendEmptyMessage(2);
+          owner.handler.sendEmptyMessage(QyPayment.MSG_DONE);
           break;
         }
         fos.write(buf, 0, numread);
@@ -61,9 +61,9 @@ class QyApkDownloadTask implements Runnable {
       is.close();
 
     } catch (MalformedURLException e) {
-      LOG.e(QyPayPlugin.TAG, "银联支付插件下载失败", e);
+      LOG.e(QyPayment.TAG, "银联支付插件下载失败", e);
     } catch (IOException e) {
-      LOG.e(QyPayPlugin.TAG, "银联支付插件下载失败", e);
+      LOG.e(QyPayment.TAG, "银联支付插件下载失败", e);
     }
   }
 }

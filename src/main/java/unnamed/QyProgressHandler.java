@@ -4,19 +4,19 @@ import android.os.Handler;
 import android.os.Message;
 
 class QyProgressHandler extends Handler{
-  QyPayPlugin owner;
+  QyPayment owner;
 
-  QyProgressHandler(QyPayPlugin owner){
+  QyProgressHandler(QyPayment owner){
     this.owner = owner;
   }
 
   @Override
   public void handleMessage(Message msg) {
     switch (msg.what) {
-      case 1: // download progress
+      case QyPayment.MSG_PROGRESS: // download progress
         owner.progressDialog.setProgress(owner.progress);
         break;
-      case 2: // download finished
+      case QyPayment.MSG_DONE: // download finished
         owner.progressDialog.dismiss();
         owner.installApk();
         break;

@@ -13,29 +13,29 @@ import org.json.JSONArray;
  * error value.
  */
 class TeamListCallback extends RequestCallbackWrapper<List<Team>> {
-    final TeamPlugin owner;
+    final TeamHelper owner;
     final CallbackContext callbackContext;
 
-    TeamListCallback(TeamPlugin owner, CallbackContext callbackContext) {
+    TeamListCallback(TeamHelper owner, CallbackContext callbackContext) {
         this.owner = owner;
         this.callbackContext = callbackContext;
     }
 
     @Override
-    public void onResult(int i, List<Team> teamList, Throwable throwable) {
-        handleTeamList(i, teamList, throwable);
+    public void onResult(int code, List<Team> teamList, Throwable throwable) {
+        handleTeamList(code, teamList, throwable);
     }
 
-    public void handleTeamList(int i, List<Team> teamList, Throwable throwable) {
+    public void handleTeamList(int code, List<Team> teamList, Throwable throwable) {
         // On 200 the list is sent only if the converter returns non-null; otherwise the callback
         // gets no reply.
-        if (i == 200) {
+        if (code == 200) {
             JSONArray teamArr = TeamJson.teamsToJson(teamList);
             if (teamArr != null) {
                 callbackContext.success(teamArr);
             }
         } else {
-            callbackContext.error(i);
+            callbackContext.error(code);
         }
     }
 }

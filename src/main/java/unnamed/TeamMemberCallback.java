@@ -11,28 +11,28 @@ import org.json.JSONObject;
  * code.
  */
 class TeamMemberCallback extends RequestCallbackWrapper<TeamMember> {
-    final TeamPlugin owner;
+    final TeamHelper owner;
     final CallbackContext callbackContext;
 
-    TeamMemberCallback(TeamPlugin owner, CallbackContext callbackContext) {
+    TeamMemberCallback(TeamHelper owner, CallbackContext callbackContext) {
         this.owner = owner;
         this.callbackContext = callbackContext;
     }
 
     @Override
-    public void onResult(int i, TeamMember member, Throwable throwable) {
-        handleTeamMember(i, member, throwable);
+    public void onResult(int code, TeamMember member, Throwable throwable) {
+        handleTeamMember(code, member, throwable);
     }
 
-    public void handleTeamMember(int i, TeamMember member, Throwable throwable) {
+    public void handleTeamMember(int code, TeamMember member, Throwable throwable) {
         // A 200 result with a null conversion sends no reply, so JS waits indefinitely.
-        if (i == 200) {
+        if (code == 200) {
             JSONObject jsonMember = TeamJson.memberToJson(member);
             if (jsonMember != null) {
                 callbackContext.success(jsonMember);
             }
         } else {
-            callbackContext.error(i);
+            callbackContext.error(code);
         }
     }
 }

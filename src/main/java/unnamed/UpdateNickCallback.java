@@ -9,10 +9,10 @@ import org.apache.cordova.CallbackContext;
  * methods.
  */
 class UpdateNickCallback implements RequestCallback<Void> {
-    final TeamPlugin owner;
+    final TeamHelper owner;
     final CallbackContext callbackContext;
 
-    UpdateNickCallback(TeamPlugin owner, CallbackContext callbackContext) {
+    UpdateNickCallback(TeamHelper owner, CallbackContext callbackContext) {
         this.owner = owner;
         this.callbackContext = callbackContext;
     }
@@ -27,8 +27,8 @@ class UpdateNickCallback implements RequestCallback<Void> {
     }
 
     @Override
-    public void onFailed(int i) {
-        callbackContext.error(i);
+    public void onFailed(int code) {
+        callbackContext.error(code);
     }
 
     @Override

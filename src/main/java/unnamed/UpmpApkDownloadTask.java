@@ -11,9 +11,9 @@ import java.net.URL;
 import org.apache.cordova.LOG;
 
 class UpmpApkDownloadTask implements Runnable {
-  UpmpPayPlugin owner;
+  UpmpPayment owner;
 
-	UpmpApkDownloadTask(UpmpPayPlugin owner){
+	UpmpApkDownloadTask(UpmpPayment owner){
 		this.owner = owner;
 	}
 
@@ -70,10 +70,10 @@ class UpmpApkDownloadTask implements Runnable {
         count += numread;
         owner.progress = (int) (((float) count / length) * 100);
         // 更新进度
-        owner.handler.sendEmptyMessage(1);
+        owner.handler.sendEmptyMessage(UpmpPayment.MSG_PROGRESS);
         if (numread <= 0) {
           // 下载完成通知安装
-          owner.handler.sendEmptyMessage(2);
+          owner.handler.sendEmptyMessage(UpmpPayment.MSG_DONE);
           break;
         }
         fos.write(buf, 0, numread);
@@ -83,9 +83,9 @@ class UpmpApkDownloadTask implements Runnable {
       is.close();
 
     } catch (MalformedURLException e) {
-      LOG.e(UpmpPayPlugin.TAG, "银联支付插件下载失败", e);
+      LOG.e(UpmpPayment.TAG, "银联支付插件下载失败", e);
     } catch (IOException e) {
-      LOG.e(UpmpPayPlugin.TAG, "银联支付插件下载失败", e);
+      LOG.e(UpmpPayment.TAG, "银联支付插件下载失败", e);
     }
   }
 }

@@ -5,19 +5,19 @@ import android.os.Message;
 import android.widget.Toast;
 
 class UpmpProgressHandler extends Handler{
-	UpmpPayPlugin owner;
+	UpmpPayment owner;
 
-	UpmpProgressHandler(UpmpPayPlugin owner){
+	UpmpProgressHandler(UpmpPayment owner){
 		this.owner = owner;
 	}
 
   @Override
 	public void handleMessage(Message msg) {
 	  switch (msg.what) {
-	  case 1: // download progress
+	  case UpmpPayment.MSG_PROGRESS: // download progress
 	    owner.progressDialog.setProgress(owner.progress);
 	    break;
-	  case 2: // download finished
+	  case UpmpPayment.MSG_DONE: // download finished
 	    owner.progressDialog.dismiss();
 	    owner.installApk();
 	    break;

@@ -43,7 +43,7 @@ public class WxPayHelper {
 	}
 
 	/**
-	 * Returns at once. The request and the result callback run on a new PaymentThread.
+	 * Returns at once. The request and the result callback run on a new WxPaymentThread.
 	 */
 	public void startPayment()
     {
@@ -52,7 +52,7 @@ public class WxPayHelper {
 
     // 启动支付线程
     private void startPaymentThread() {
-        PaymentThread pthread = new PaymentThread(this);
+        WxPaymentThread pthread = new WxPaymentThread(this);
         pthread.start();
     }
 
@@ -183,7 +183,7 @@ public class WxPayHelper {
 
     private void showLoadingDialog() {
         // The Holo theme constant needs API 11 or later. Older devices get the default dialog.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	        progressDialog = new ProgressDialog(plugin.cordova.getActivity());
         } else {
             progressDialog = new ProgressDialog(plugin.cordova.getActivity(), AlertDialog.THEME_HOLO_LIGHT);

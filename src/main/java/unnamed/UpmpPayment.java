@@ -23,7 +23,7 @@ import org.apache.cordova.LOG;
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 
-public class UpmpPayPlugin {
+public class UpmpPayment {
 	public static String TAG = "UpmpPayment";
 	CordovaPlugin plugin;
 	private CallbackContext callbackContext;
@@ -32,8 +32,8 @@ public class UpmpPayPlugin {
 
 	private ProgressDialog loadingDialog;
 
-	private static final int MSG_PROGRESS = 1;
-	private static final int MSG_DONE = 2;
+	static final int MSG_PROGRESS = 1;
+	static final int MSG_DONE = 2;
 
 	ProgressDialog progressDialog;
 
@@ -48,13 +48,13 @@ public class UpmpPayPlugin {
 
 	private Map<String, String> params = null;
 
-	public UpmpPayPlugin(CordovaPlugin plugin, Map<String, String> params, CallbackContext callbackContext) {
+	public UpmpPayment(CordovaPlugin plugin, Map<String, String> params, CallbackContext callbackContext) {
 		this.params = params;
 		this.plugin = plugin;
 		this.callbackContext = callbackContext;
 	}
 
-	public void start3() {
+	public void startPayment() {
 		startPayThread();
 	}
 
@@ -117,7 +117,7 @@ public class UpmpPayPlugin {
 	final void showDownloadDialog() {
 		progress = 0;
 
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			progressDialog = new ProgressDialog(plugin.cordova.getActivity());
 		else
 			progressDialog = new ProgressDialog(plugin.cordova.getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
@@ -162,7 +162,7 @@ public class UpmpPayPlugin {
 	}
 
 	private void showLoadingDialog() {
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			loadingDialog = new ProgressDialog(plugin.cordova.getActivity());
 		else
 			loadingDialog = new ProgressDialog(plugin.cordova.getActivity(), ProgressDialog.THEME_HOLO_LIGHT);

@@ -23,7 +23,7 @@ import org.apache.cordova.LOG;
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 
-public class QyPayPlugin {
+public class QyPayment {
 	public static String TAG = "QYPayment";
 	CordovaPlugin plugin;
 	private CallbackContext callbackContext;
@@ -32,8 +32,8 @@ public class QyPayPlugin {
 
 	private ProgressDialog loadingDialog;
 
-	private static final int MSG_PROGRESS = 1;
-	private static final int MSG_DONE = 2;
+	static final int MSG_PROGRESS = 1;
+	static final int MSG_DONE = 2;
 
 	ProgressDialog progressDialog;
 
@@ -48,13 +48,13 @@ public class QyPayPlugin {
 
 	private Map<String, String> params = null;
 
-	public QyPayPlugin(CordovaPlugin plugin, Map<String, String> params, CallbackContext callbackContext) {
+	public QyPayment(CordovaPlugin plugin, Map<String, String> params, CallbackContext callbackContext) {
 		this.params = params;
 		this.plugin = plugin;
 		this.callbackContext = callbackContext;
 	}
 
-	public void start2() {
+	public void startPayment() {
 		startPayThread();
 	}
 
@@ -120,7 +120,7 @@ public class QyPayPlugin {
 	final void showDownloadDialog() {
 		progress = 0;
 
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			progressDialog = new ProgressDialog(plugin.cordova.getActivity());
 		else
 			progressDialog = new ProgressDialog(plugin.cordova.getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
@@ -165,7 +165,7 @@ public class QyPayPlugin {
 	}
 
 	private void showLoadingDialog() {
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			loadingDialog = new ProgressDialog(plugin.cordova.getActivity());
 		else
 			loadingDialog = new ProgressDialog(plugin.cordova.getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
